@@ -1,0 +1,10 @@
+package com.zenvetia.license.sdk.pp;
+
+/**
+ * The licence server's answer: an error text in message (empty on success) and the account's data.
+ */
+public class PlusCardNumberResponse {
+
+    public String message;
+    public InfoDetail data;
+}

@@ -48,7 +48,7 @@ for scope in main test; do
 done
 
 # the maker's modules whose R classes the code reads by full name; their resources live in src/main/res
-extra_packages+=(com.zenvetia.ppsalesforcesupport com.zenvetia.license.sdk com.zenvetia.tipsmanager
+extra_packages+=(android.support.v4 com.zenvetia.ppsalesforcesupport com.zenvetia.license.sdk com.zenvetia.tipsmanager
   com.zenvetia.fileexplorer com.zenvetia.imageprocess)
 opt_args=()
 [ -d "$basedir/src/main/assets" ] && opt_args+=(-A "$basedir/src/main/assets")

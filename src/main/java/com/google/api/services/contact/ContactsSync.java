@@ -78,6 +78,12 @@ public class ContactsSync {
 	 * follow.
 	 */
 	public static final int MAX_RESULT = 1000;
+
+	/**
+	 * Base URL of the contacts and groups feeds; a setting, pointed elsewhere (a stand-in
+	 * server) where Google's can't be reached.
+	 */
+	public static String FEEDS_URL = "https://www.google.com/m8/feeds";
 	
 	/**
 	 * Reads every contact into sync records holding the self link, etag, edited time and card
@@ -87,7 +93,7 @@ public class ContactsSync {
 			ContactsService netService) throws ServiceException, IOException {
 
 		URL feedUrl = new URL(
-				"https://www.google.com/m8/feeds/contacts/default/full");
+				FEEDS_URL + "/contacts/default/full");
 		Query myQuery = new Query(feedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 
@@ -142,7 +148,7 @@ public class ContactsSync {
 			ContactsService netService, DateTime updateMin)
 			throws ServiceException, IOException {
 		URL feedUrl = new URL(
-				"https://www.google.com/m8/feeds/contacts/default/full");
+				FEEDS_URL + "/contacts/default/full");
 		Query myQuery = new Query(feedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 		myQuery.setUpdatedMin(updateMin);
@@ -208,7 +214,7 @@ public class ContactsSync {
 		if (ppContactEntry.mContactEntry != null) {
 			ppContactEntry.mIsEmpty = false;
 			URL postUrl = new URL(
-					"https://www.google.com/m8/feeds/contacts/default/full");
+					FEEDS_URL + "/contacts/default/full");
 			ppContactEntry.mContactEntry = netService.insert(postUrl, ppContactEntry.mContactEntry);
 
 			if (ppContactEntry.mContactEntry != null) {
@@ -2224,7 +2230,7 @@ public class ContactsSync {
 	 */
 	public static ArrayList<ContactGroupEntry> queryGroups(
 			ContactsService netService) throws ServiceException, IOException {
-		URL feedUrl = new URL("https://www.google.com/m8/feeds/groups/default/full");
+		URL feedUrl = new URL(FEEDS_URL + "/groups/default/full");
 		Query myQuery = new Query(feedUrl);
 		// Groups are paged 100 at a time, using the same 1-based start index and short-page stop
 		// rule as the contact queries.
@@ -2258,7 +2264,7 @@ public class ContactsSync {
 			netService.getAuthTokenFactory().getAuthToken();
 		}
 		
-		URL feedUrl = new URL("https://www.google.com/m8/feeds/groups/default/full");
+		URL feedUrl = new URL(FEEDS_URL + "/groups/default/full");
 		Query myQuery = new Query(feedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 		// Results are requested in ascending order and paged by MAX_RESULT.
@@ -2288,7 +2294,7 @@ public class ContactsSync {
 			ContactsService netService) throws ServiceException, IOException {
 		ContactGroupEntry group = new ContactGroupEntry();
 		group.setTitle(new PlainTextConstruct(title));
-		URL postUrl = new URL("https://www.google.com/m8/feeds/groups/default/full");
+		URL postUrl = new URL(FEEDS_URL + "/groups/default/full");
 
 		return netService.insert(postUrl, group);
 	}
@@ -2301,7 +2307,7 @@ public class ContactsSync {
 		String groupIdFix = groupId;
 		// groupId must be the bare group id because it is appended to the groups feed URL.
 		// updateContactGroup and deleteContactGroup take a full URL instead.
-		URL feedUrl = new URL("https://www.google.com/m8/feeds/groups/default/full/" + groupIdFix);
+		URL feedUrl = new URL(FEEDS_URL + "/groups/default/full/" + groupIdFix);
 		return netService.getEntry(feedUrl, ContactGroupEntry.class);
 	}
 
@@ -2370,7 +2376,7 @@ public class ContactsSync {
 			}
 		}
 
-		List<Category> cs = aContactEntry.getCategories();
+		List<Category> cs = new ArrayList<Category>(aContactEntry.getCategories());
 		Iterator csit = cs.iterator();
 		while (csit.hasNext()) {
 			Category c = (Category) csit.next();
@@ -2413,7 +2419,7 @@ public class ContactsSync {
 		Log.i("CardSync", "aContactEntry toString()="
 				+ aContactEntry.toString());
 
-		List<Extension> eList = aContactEntry.getExtensions();
+		List<Extension> eList = new ArrayList<Extension>(aContactEntry.getExtensions());
 		Iterator eit = eList.iterator();
 		while (eit.hasNext()) {
 			Extension e = (Extension) eit.next();
@@ -2494,7 +2500,7 @@ public class ContactsSync {
 		HashMap<String, ContactSyncInfo> list = new HashMap<String, ContactSyncInfo>();
 
 		URL feedUrl = new URL(
-				"https://www.google.com/m8/feeds/contacts/default/full");
+				FEEDS_URL + "/contacts/default/full");
 		Query myQuery = new Query(feedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 

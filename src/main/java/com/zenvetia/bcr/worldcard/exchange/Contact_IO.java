@@ -204,7 +204,7 @@ public class Contact_IO {
 						}
 					}
 				} else {
-					ArrayList<String> rawIDArray = DBManager.mMapping
+					String[] rawIDArray = DBManager.mMapping
 							.queryRawId(strProcardID, accountName, context);
 					// The first mapped raw contact that still exists and is not marked deleted is
 					// reused. Mappings checked before it that no longer resolve are removed.

@@ -2031,7 +2031,7 @@ public class CardModelManager {
      * Picks the country-name array for a kernel ID. 0 and 1 share the traditional Chinese array,
      * and IDs without their own array, including 3, 25 and 26, use the US one.
      */
-    private static ArrayList<String> getAllCountryNameTable(Context context, int defLang) {
+    public static ArrayList<String> getAllCountryNameTable(Context context, int defLang) {
         ArrayList<String> countryArray = new ArrayList<String>();
 
         switch (defLang) {
@@ -2089,7 +2089,7 @@ public class CardModelManager {
 
     }
 
-    private static ArrayList<String> getAllCountryCodeTable(Context context) {
+    public static ArrayList<String> getAllCountryCodeTable(Context context) {
 
         ArrayList<String> countryCodeArray = new ArrayList<String>();
         Collections.addAll(countryCodeArray, context.getResources().getStringArray(R.array.ADDRESS_COUNTRY_CODE_TABLE));

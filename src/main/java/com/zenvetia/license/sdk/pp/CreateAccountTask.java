@@ -41,7 +41,7 @@ public class CreateAccountTask extends AsyncTask<String, Void, Void> {
         // Retrofit rejects a base URL without a trailing "/". The trailing slash also keeps "SAM/"
         // in resolved paths.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://license-server.example/SAM/")
+                .baseUrl(Consts.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -41,7 +41,7 @@ public class PlusNumberTask  extends AsyncTask<String, Void, Void> {
         body.salesforceAccount = args[3];
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://license-server.example/SAM/")
+                .baseUrl(Consts.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -40,7 +40,7 @@ public class SubscriptionCreateTask extends AsyncTask<String, Void, Void>{
         body.subscriptionToken = args[3];
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://license-server.example/SAM/")
+                .baseUrl(Consts.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -42,7 +42,7 @@ public class SubscriptionInfoTask extends AsyncTask<String, Void, Void> {
 
         // Each run builds a new Retrofit instance, and the base URL must keep its trailing slash.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://license-server.example/SAM/")
+                .baseUrl(Consts.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -124,6 +124,7 @@ public class CardHolderFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_cardholder, container, false);
 
         // 連接名片 List 的 RecyclerView .......................................................
+        mRefreshCardList = v.findViewById(R.id.refreshLayout_CardList);
         mRecyclerViewCardList = v.findViewById(R.id.recyclerView_CardList);
 
         // 使用 LinearLayoutManager 作為 RecyclerView 的 Layout Manager .........................

@@ -31,6 +31,7 @@ public class RightDrawerAdapter extends RecyclerView.Adapter<RightDrawerAdapter.
         this.mItems.add(new SectionItem(context.getString(R.string.Com_More_Functions)));
         this.mItems.add(new EntryItem(context.getString(R.string.Com_Feedback), ""));
         this.mItems.add(new EntryItem(context.getString(R.string.Com_Settings), ""));
+        this.mItems.add(new EntryItem(context.getString(R.string.Data_Import), ""));
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
@@ -27,11 +29,16 @@ import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
 import com.zenvetia.bcr.worldcard.activities.WebActivity;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
+import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.ppbasicsupport.PPLog;
+
+import java.util.ArrayList;
 
 /**
  * This is the settings screen. Each list-type preference opens a single-choice dialog fragment
@@ -195,6 +202,53 @@ public class SettingFragment extends PreferenceFragment {
                 mExportLangPreference
                         .setOnPreferenceClickListener(new ExportLangOnPreferenceClickListener());
             }
+        }
+
+        // Recognition languages of the front and back sides. They are stored as kernel ids (ints)
+        // through AppPreferenceManager, so the lists themselves persist nothing.
+        for (final boolean isBackSide : new boolean[]{false, true}) {
+            ListPreference recognizeLangPreference = (ListPreference) findPreference(
+                    isBackSide ? "back_recognize_language_key" : "recognize_language_key");
+            if (recognizeLangPreference != null) {
+                ArrayList<Byte> kernelIDs = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(getActivity());
+                String[] labels = new String[kernelIDs.size()];
+                String[] values = new String[kernelIDs.size()];
+                for (int i = 0; i < kernelIDs.size(); i++) {
+                    labels[i] = getString(CardModelManager.getResIDFromKernelID(kernelIDs.get(i)));
+                    values[i] = String.valueOf(kernelIDs.get(i));
+                }
+                recognizeLangPreference.setEntries(labels);
+                recognizeLangPreference.setEntryValues(values);
+                recognizeLangPreference.setValue(String.valueOf(
+                        AppPreferenceManager.getRecognizeLanguage(getActivity(), isBackSide)));
+                recognizeLangPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        return AppPreferenceManager.setRecognizeLanguage(getActivity(), isBackSide,
+                                Integer.parseInt((String) newValue));
+                    }
+                });
+            }
+        }
+
+        // Card data folder: the card images and exchange files are kept under it.
+        EditTextPreference cardDataPathPreference = (EditTextPreference) findPreference("card_data_path_key");
+        if (cardDataPathPreference != null) {
+            cardDataPathPreference.setText(AppPreferenceManager.getCardDataPathValue(getActivity()));
+            cardDataPathPreference.setSummary(cardDataPathPreference.getText());
+            cardDataPathPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    if (!StringUtil.isValid((String) newValue)) {
+                        return false;
+                    }
+                    AppPreferenceManager.setCardDataPathValue(getActivity(), (String) newValue);
+                    FileManager.initDir(getActivity());
+                    FileManager.createDirs(getActivity());
+                    preference.setSummary((String) newValue);
+                    return true;
+                }
+            });
         }
 
         // Phone Format

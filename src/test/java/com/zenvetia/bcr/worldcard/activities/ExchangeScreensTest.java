@@ -1,0 +1,295 @@
+package com.zenvetia.bcr.worldcard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zenvetia.bcr.worldcard.exchange.VCard_IO;
+import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
+import com.zenvetia.bcr.worldcard.interfaces.importPage.ImportCategoryFragment;
+import com.zenvetia.bcr.worldcard.interfaces.importPage.ImportSelectorFragment;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.bcr.worldcard.salesforce.R;
+import com.zenvetia.cloudstorage.CloudStorageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Share, export, import: the screens driven as a user would, each file read back. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeScreensTest {
+    private static final String VCARD = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\n"
+            + "ORG:Globex;Research\r\nTEL;TYPE=CELL:+1 555 0142\r\nEMAIL;TYPE=INTERNET,WORK:jane@globex.example\r\n"
+            + "END:VCARD\r\n";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ArrayList<String> ids = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        AppPreferenceManager.setCardDataPathValue(context, context.getFilesDir().getAbsolutePath());
+        FileManager.initDir(context);
+        FileManager.createDirs(context);
+        DatabaseBase.openDatabase(context);
+        ids.add(saveCard("CARD00000A", "John", "Smith", "john@acme.example"));
+        ids.add(saveCard("CARD00000B", "Anna", "Berg", "anna@nordic.example"));
+    }
+
+    @After
+    public void tearDown() {
+        DatabaseBase.closeDatabase();
+    }
+
+    private String saveCard(String id, String first, String last, String mail) {
+        CardModel card = new CardModel();
+        card.mID = id;
+        GroupModel group = new GroupModel();
+        group.mID = 201;
+        card.mGroups.add(group);
+        CardFieldModel name = new CardFieldModel();
+        name.mType = 1;
+        name.mValueType = 4;
+        name.mData[1] = first;
+        name.mData[3] = last;
+        card.mNormalizedFields.get(0).add(name);
+        CardFieldModel email = new CardFieldModel();
+        email.mType = 7;
+        email.mSubtype = 701;
+        email.mValueType = 1;
+        email.mValue = mail;
+        card.mNormalizedFields.get(2).add(email);
+        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
+        return id;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Fragment fragment(FragmentActivity activity, int containerId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    // taps a row of the fragment's list, laid out as on a phone screen
+    private static void tapRow(Fragment fragment, int position) {
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView_FieldList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void tapStorage(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.listView);
+        list.performItemClick(null, position, position);
+    }
+
+    // the file behind a FileProvider link of the app's files folder
+    private byte[] read(Uri uri) throws IOException {
+        assertEquals(context.getString(R.string.bcr_file_authorities), uri.getAuthority());
+        assertEquals("files", uri.getPathSegments().get(0));
+        return Files.readAllBytes(new File(context.getFilesDir(), uri.getPath().substring("/files".length())).toPath());
+    }
+
+    // a queried card also holds empty fields of each kind
+    private static String valueOf(CardModel card, int ordinal, int subtype) {
+        for (CardFieldModel field : card.mNormalizedFields.get(ordinal)) {
+            if (field.mSubtype == subtype && field.mValue != null && !field.mValue.isEmpty()) {
+                return field.mValue;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareWritesEachFormatAndHandsItOn() throws IOException {
+        new File(FileManager.IMAGES_PATH).mkdirs();
+        Files.write(new File(ImageManager.getCardImagePath(ids.get(0), true)).toPath(), new byte[] {1, 2, 3});
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(context, ShareActivity.class).putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids))
+                .setup().get();
+        int[] formats = {R.id.frameLayout_ShareWCXF, R.id.frameLayout_ShareExcel, R.id.frameLayout_ShareCSVOutlook,
+                R.id.frameLayout_ShareCSVGmail, R.id.frameLayout_ShareVCF, R.id.frameLayout_ShareImage, R.id.frameLayout_ShareText};
+        String[] types = {"application/wcxf", "application/xlsx", "application/csv", "application/csv", "application/vcf",
+                "image/jpeg", "text/plain"};
+
+        for (int i = 0; i < formats.length; i++) {
+            activity.findViewById(formats[i]).performClick();
+            activity.findViewById(R.id.frameLayout_ActionButton).performClick();
+            waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(types[i], send.getType());
+            if (i == formats.length - 1) {
+                String text = send.getStringExtra(Intent.EXTRA_TEXT);
+                assertTrue(text, text.contains("John Smith") && text.contains("anna@nordic.example"));
+            } else if (i == 5) {
+                assertEquals(Intent.ACTION_SEND, send.getAction());
+                assertEquals(3, read(send.getParcelableExtra(Intent.EXTRA_STREAM)).length);
+            } else {
+                List<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                assertEquals(i == 4 ? 2 : 1, uris.size());
+                // the Gmail CSV is UTF-16 with a byte order mark
+                String file = new String(read(uris.get(0)), i == 3 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
+                // the XLSX is a zip package
+                assertTrue(file, i == 1 ? file.startsWith("PK") : file.contains(i == 4 ? "John" : "Smith"));
+            }
+        }
+    }
+
+    @Test
+    public void exportToThePhoneAndToTheCloudStandIn() {
+        for (File file : new File(FileManager.WCXF_PATH).listFiles()) {
+            file.delete();
+        }
+        ExportActivity local = Robolectric.buildActivity(ExportActivity.class,
+                new Intent(context, ExportActivity.class).putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids))
+                .setup().get();
+        tapStorage(local, 1);
+        fragment(local, R.id.frameLayout_ExportFragment);
+        local.findViewById(R.id.frameLayout_ShareWCXF).performClick();
+        local.findViewById(R.id.frameLayout_ActionButton).performClick();
+        waitUntil(local::isFinishing);
+        File[] exported = new File(FileManager.WCXF_PATH).listFiles();
+        assertEquals(1, exported.length);
+        assertEquals(2, WCXF_IO.getWCXFRecordNumber(exported[0].getPath()));
+
+        ExportActivity cloud = Robolectric.buildActivity(ExportActivity.class,
+                new Intent(context, ExportActivity.class).putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids))
+                .setup().get();
+        tapStorage(cloud, 2);
+        fragment(cloud, R.id.frameLayout_ExportFragment);
+        cloud.findViewById(R.id.frameLayout_ShareVCF).performClick();
+        cloud.findViewById(R.id.frameLayout_ActionButton).performClick();
+        waitUntil(cloud::isFinishing);
+        assertEquals("Export finished.", ShadowToast.getTextOfLatestToast());
+        File drive = new File(context.getFilesDir(), "cloudstorage/2/WorldCard/data_exchange");
+        List<String> names = new ArrayList<>();
+        for (File file : drive.listFiles()) {
+            names.add(VCard_IO.readVCard(context, file.getPath()).get(0).mNormalizedFields.get(0).get(0).mData[3]);
+        }
+        names.sort(null);
+        assertEquals(Arrays.asList("Berg", "Smith"), names);
+        // the local copies made for the upload are gone
+        assertEquals(0, new File(FileManager.V_CARD_PATH).listFiles().length);
+    }
+
+    private ImportActivity openImport(int storage) {
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        tapStorage(activity, storage);
+        waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportSelectorFragment);
+        return activity;
+    }
+
+    // picks the category row and imports, waits for the screen to close or the refusal
+    private static void importInto(ImportActivity activity, int category) {
+        waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportCategoryFragment);
+        Fragment categories = fragment(activity, R.id.frameLayout_ImportFragment);
+        tapRow(categories, category);
+        categories.getView().findViewById(R.id.frameLayout_ActionButton).performClick();
+    }
+
+    @Test
+    public void importFilesOfThePhoneIntoAChosenCategory() throws IOException {
+        ArrayList<String> john = new ArrayList<>(ids.subList(0, 1));
+        assertTrue(WCXF_IO.exportWCXF(context, john, false, null, FileManager.WCXF_PATH + "john.wcxf"));
+        assertTrue(DBManager.mCard.deleteCompletedCard(ids.get(0)));
+        Files.write(new File(FileManager.V_CARD_PATH + "jane.vcf").toPath(), VCARD.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(FileManager.WCXF_PATH + "not_wcxf.wcxf").toPath(), VCARD.getBytes(StandardCharsets.UTF_8));
+
+        // rows: section, john.wcxf, not_wcxf.wcxf, section, jane.vcf
+        ImportActivity activity = openImport(1);
+        tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 2);
+        importInto(activity, 0);
+        waitUntil(() -> "Import failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Card.querySimpleCardList(context, 201, false).size());
+
+        activity = openImport(1);
+        tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 1);
+        importInto(activity, 0);
+        waitUntil(activity::isFinishing);
+        CardModel card = DBManager.mCard.queryCompletedCard(context, ids.get(0));
+        assertEquals("Smith", card.mNormalizedFields.get(0).get(0).mData[3]);
+        assertEquals("john@acme.example", valueOf(card, 2, 701));
+        assertEquals(2, Card.querySimpleCardList(context, 201, false).size());
+
+        ImportActivity vcf = openImport(1);
+        tapRow(fragment(vcf, R.id.frameLayout_ImportFragment), 4);
+        importInto(vcf, 1);
+        waitUntil(vcf::isFinishing);
+        List<CardModel> uploaded = Card.querySimpleCardList(context, 200, false);
+        assertEquals(1, uploaded.size());
+        CardModel jane = DBManager.mCard.queryCompletedCard(context, uploaded.get(0).mID);
+        assertEquals("Jane", jane.mNormalizedFields.get(0).get(0).mData[1]);
+        assertEquals("+1 555 0142", valueOf(jane, 1, 602));
+        assertEquals("Globex", jane.mNormalizedFields.get(3).get(0).mData[1]);
+    }
+
+    @Test
+    public void importFromTheCloudStandIn() throws IOException {
+        assertTrue(CloudStorageManager.getInstance().login(context, 3));
+        File drive = new File(context.getFilesDir(), "cloudstorage/3/WorldCard/data_exchange");
+        drive.mkdirs();
+        assertTrue(WCXF_IO.exportWCXF(context, ids, false, null, new File(drive, "both.wcxf").getPath()));
+        try (FileOutputStream out = new FileOutputStream(new File(drive, "jane.vcf"))) {
+            out.write(VCARD.getBytes(StandardCharsets.UTF_8));
+        }
+
+        // rows: section, both.wcxf, section, jane.vcf
+        ImportActivity activity = openImport(3);
+        assertEquals("both.wcxf", ImportActivity.mCloudWCXFList.get(0).mName);
+        assertEquals("jane.vcf", ImportActivity.mCloudVCFList.get(0).mName);
+        tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 3);
+        importInto(activity, 0);
+        waitUntil(activity::isFinishing);
+
+        assertEquals(3, Card.querySimpleCardList(context, 201, false).size());
+        assertFalse(new File(FileManager.TEMP_PATH + "cloud_download.vcf").exists());
+        assertTrue(new File(drive, "jane.vcf").exists());
+    }
+}

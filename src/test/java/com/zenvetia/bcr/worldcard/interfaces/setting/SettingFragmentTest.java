@@ -1,0 +1,224 @@
+package com.zenvetia.bcr.worldcard.interfaces.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.webkit.WebView;
+
+import com.zenvetia.bcr.worldcard.StartApp;
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.activities.PrivacyPolicyActivity;
+import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
+import com.zenvetia.bcr.worldcard.activities.SettingActivity;
+import com.zenvetia.bcr.worldcard.activities.WebActivity;
+import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.bcr.worldcard.salesforce.R;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The settings screen: each choice is stored where the app reads it; help, privacy and promotion. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void close() {
+        DatabaseBase.closeDatabase();
+    }
+
+    private static SettingActivity openSettings() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        StartApp.idle();
+        return settings;
+    }
+
+    /** Taps the row of the preference with this title, as the user would. */
+    private static void tap(SettingActivity settings, int titleID) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.frameLayout_SettingFragment);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        String title = settings.getString(titleID);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Preference && title.contentEquals(((Preference) item).getTitle())) {
+                list.performItemClick(null, i, i);
+                StartApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** Picks a row of the single-choice dialog the last tap opened. */
+    private static void choose(int position) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+        StartApp.idle();
+    }
+
+    private static List<String> sections(CardHolderAdapter adapter) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof CardHolderAdapter.SectionItem) {
+                texts.add(((CardHolderAdapter.SectionItem) adapter.getItem(i)).mText);
+            }
+        }
+        return texts;
+    }
+
+    private void saveCard(String id, String first, String last, String company) {
+        CardModel card = new CardModel();
+        card.mID = id;
+        GroupModel group = new GroupModel();
+        group.mID = 200;
+        card.mGroups.add(group);
+        CardFieldModel name = new CardFieldModel();
+        name.mType = 1;
+        name.mValueType = 4;
+        name.mData[1] = first;
+        name.mData[3] = last;
+        card.mNormalizedFields.get(0).add(name);
+        CardFieldModel org = new CardFieldModel();
+        org.mType = 100;
+        org.mValueType = 4;
+        org.mData[1] = company;
+        card.mNormalizedFields.get(3).add(org);
+        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
+    }
+
+    @Test
+    public void sortFieldChosenInSettingsReSortsTheMainList() {
+        AppPreferenceManager.setSortField(context, 0);
+        AppPreferenceManager.setIndexMode(context, 5);
+        saveCard("card000001", "Carol", "Adams", "Zeta Corp");
+        saveCard("card000002", "Bob", "Clark", "Alpha Ltd");
+        StartApp.signIn(StartApp.launch(), StartApp.USER);
+        assertEquals(List.of("B", "C"), sections(MainActivity.mUploadedGroupCardAdapter));
+
+        SettingActivity settings = openSettings();
+        tap(settings, R.string.Menu_sort_field_title);
+        choose(1);  // company
+        StartApp.waitUntil(() -> !MainActivity.mIsReloading);
+
+        assertEquals(1, AppPreferenceManager.getSortField(context));
+        assertEquals(List.of("A", "Z"), sections(MainActivity.mUploadedGroupCardAdapter));
+    }
+
+    @Test
+    public void eachSettingIsStoredWhereTheAppReadsIt() {
+        SettingActivity settings = openSettings();
+
+        tap(settings, R.string.Menu_contact_west_name_order_title);
+        choose(1);
+        assertEquals(1, AppPreferenceManager.getInstance().getWesternNameOrder(context));
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertTrue(update.getBooleanExtra("setting_update", false));
+
+        // The international build (VersionManager app version 0) leaves index mode and the
+        // Chinese export language out of the list; their dialogs are the ones a regional build shows.
+        new SettingFragment.IndexFragment().show(settings.getFragmentManager(), "index_mode");
+        StartApp.idle();
+        choose(3);  // hanpin
+        assertEquals(0, AppPreferenceManager.getIndexMode(context, 0));
+        new SettingFragment.ExportLangFragment().show(settings.getFragmentManager(), "export_lang");
+        StartApp.idle();
+        choose(2);  // Big5
+        assertEquals(2, AppPreferenceManager.getInstance().getExportLang(context));
+
+        tap(settings, R.string.Label_RecognitionLanguage);
+        choose(0);
+        tap(settings, R.string.Label_BackRecognitionLanguage);
+        choose(1);
+        List<Byte> languages = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(context);
+        assertEquals((int) languages.get(0), AppPreferenceManager.getRecognizeLanguage(context, false));
+        assertEquals((int) languages.get(1), AppPreferenceManager.getRecognizeLanguage(context, true));
+
+        tap(settings, R.string.Label_ImageProcessTwist);
+        tap(settings, R.string.Label_CameraFlash);
+        tap(settings, R.string.Data_SaveToContacts);
+        assertFalse(AppPreferenceManager.getImageProcessTwistValue(context));
+        assertTrue(AppPreferenceManager.getImageProcessLightValue(context));
+        assertTrue(AppPreferenceManager.getCameraFlashValue(context));
+        assertFalse(AppPreferenceManager.getInstance().getExportToContact(context));
+
+        String folder = context.getFilesDir().getAbsolutePath() + "/cards";
+        tap(settings, R.string.Label_CardDataPath);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.frameLayout_SettingFragment);
+        ((EditTextPreference) fragment.findPreference("card_data_path_key")).getEditText().setText(folder);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.idle();
+        assertEquals(folder, AppPreferenceManager.getCardDataPathValue(context));
+        assertTrue(FileManager.IMAGES_PATH, FileManager.IMAGES_PATH.startsWith(folder + "/"));
+    }
+
+    @Test
+    public void helpAndPrivacyPolicyOpenInWebScreens() throws Exception {
+        SettingActivity settings = openSettings();
+
+        tap(settings, R.string.Label_Help);
+        Intent help = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(WebActivity.HELP_TYPE, help.getIntExtra(WebActivity.USE_TYPE, 0));
+        Activity web = StartApp.start(help);
+        WebView helpView = (WebView) ((FrameLayout) web.findViewById(R.id.web_container)).getChildAt(0);
+        assertTrue(shadowOf(helpView).getLastLoadedUrl().endsWith(".htm"));
+
+        tap(settings, R.string.Label_PrivacyPolicy);
+        Intent privacy = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+        Activity page = StartApp.start(privacy);
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/Privacy_ENG.htm", url);
+        try (InputStream in = context.getAssets().open("Privacy_ENG.htm")) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Salesforce"));
+        }
+    }
+
+    @Test
+    public void moreAppsOpensThePromotionScreen() {
+        SettingActivity settings = openSettings();
+
+        tap(settings, R.string.Label_MoreApps);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PromotionAdActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("manually_key", false));
+        assertTrue(started.getBooleanExtra("more_app_key", false));
+
+        Activity promotion = StartApp.start(started);
+        Intent store = shadowOf(promotion).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("search?q=pub:"));
+        assertFalse("19700101".equals(AppPreferenceManager.getInstance().getPromotionAdDate(context)));
+    }
+}

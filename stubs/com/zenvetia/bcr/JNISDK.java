@@ -143,8 +143,10 @@ public class JNISDK {
         List<String> cmd = new ArrayList<>();
         cmd.add("tesseract");
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd)
-                .redirectError(ProcessBuilder.Redirect.to(new File("/dev/null"))).start();
+        ProcessBuilder builder = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.to(new File("/dev/null")));
+        // One thread: tesseract's OpenMP threads slow it down many times over on a busy machine.
+        builder.environment().put("OMP_THREAD_LIMIT", "1");
+        Process p = builder.start();
         StringBuilder sb = new StringBuilder("\n");
         try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
             for (String s; (s = in.readLine()) != null; ) sb.append(s).append('\n');

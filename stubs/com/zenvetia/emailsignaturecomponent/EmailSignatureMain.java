@@ -95,9 +95,11 @@ public class EmailSignatureMain extends Activity {
         for (int i = 0; i < rest.size(); i++) {
             String line = rest.get(i);
             if (i == 0) {
-                // "Family\nGiven": a Western name ends with the family name.
+                // The family and the given name as records of their own (the parser reads no
+                // name text from a signature's name record); a Western name ends with the family name.
                 int space = line.lastIndexOf(' ');
-                put(buffer, pos, '\u13bb', space > 0 ? line.substring(space + 1) + "\n" + line.substring(0, space).trim() : line);
+                put(buffer, pos, '\u13d4', space > 0 ? line.substring(space + 1) : line);
+                if (space > 0) put(buffer, pos, '\u13d5', line.substring(0, space).trim());
             } else if (i == 1) put(buffer, pos, '\u13bc', line);
             else if (i == 2) put(buffer, pos, '\u13bd', line);
             else address.add(line);

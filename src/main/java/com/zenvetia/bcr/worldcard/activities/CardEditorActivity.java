@@ -1610,6 +1610,15 @@ public class CardEditorActivity extends FragmentActivity {
                 }
             }
 
+            // Opened from the unverified cards: once saved, the card leaves that group (3).
+            if (mEditMode == CARD_EDIT_MODE.UNVERIFIED) {
+                for (int i = mCard.mGroups.size() - 1; i >= 0; i--) {
+                    if (mCard.mGroups.get(i).mID == 3) {
+                        mCard.mGroups.remove(i);
+                    }
+                }
+            }
+
             PPLog.debugLog("CardEditor", "SaveCardTask mIsNewCard=" + mIsNewCard);
 
             ArrayList<String> cardIDList = new ArrayList<>();

@@ -138,7 +138,7 @@ public class SelectingFragment extends Fragment {
     public void setTitle(int checkedCount) {
         mCheckedCount = checkedCount;
         if (mTextViewTitle != null) {
-            mTextViewTitle.setText(getString(R.string.Label_SelectedCount, checkedCount));
+            mTextViewTitle.setText(mTextViewTitle.getResources().getString(R.string.Label_SelectedCount, checkedCount));
         }
     }
 
@@ -233,7 +233,7 @@ public class SelectingFragment extends Fragment {
         protected void onPreExecute() {
             mProgressDialog = new ProgressDialog(mActivity);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            mProgressDialog.setMessage(getString(R.string.Tip_PleaseWait));
+            mProgressDialog.setMessage(mActivity.getString(R.string.Tip_PleaseWait));
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
         }
@@ -267,7 +267,7 @@ public class SelectingFragment extends Fragment {
             }
             mActivity.mIsEdited = true;
             if (failed > 0) {
-                Toast.makeText(mActivity, getString(R.string.Com_upload_fail, failed + " / " + mCardIDs.size()), Toast.LENGTH_LONG).show();
+                Toast.makeText(mActivity, mActivity.getString(R.string.Com_upload_fail, failed + " / " + mCardIDs.size()), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(mActivity, R.string.Tip_Uploaded, Toast.LENGTH_LONG).show();
             }

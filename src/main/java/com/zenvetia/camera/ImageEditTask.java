@@ -63,7 +63,6 @@ public class ImageEditTask extends AsyncTask<Void, Void, Boolean> {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        options.inMutable = true;
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
         if (bitmap == null) {
             return false;

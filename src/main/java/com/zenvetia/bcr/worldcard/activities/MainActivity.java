@@ -32,6 +32,7 @@ import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.interfaces.Salesforce.SalesforceCardAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderFragment;
+import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.cardviewer.CardViewerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.LeftDrawerFragment;
@@ -139,6 +140,8 @@ public class MainActivity extends FragmentActivity {
         }
 
         setContentView(R.layout.activity_main);
+        // Large screens in landscape show the card viewer beside the list.
+        mIsCardViewerLayoutExist = findViewById(R.id.frameLayout_CardViewerPane) != null;
 
         // The adapters must exist before the tab fragments bind them in onActivityCreated.
         mUploadedGroupCardAdapter = new SalesforceCardAdapter(this);
@@ -315,6 +318,11 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
                 break;
+            case 2001: // the pane's card images, editor and note screens
+            case 9002:
+            case 9003:
+                showCardInPane();
+                break;
             case 1001: // EmailSignatureMain: a new card from the signature's records
                 if (resultCode == RESULT_OK && data != null
                         && data.getCharArrayExtra(ESDefine.Result.INTENT_ID_RECORD_BUFFER) != null) {
@@ -351,7 +359,14 @@ public class MainActivity extends FragmentActivity {
             if (viewType != CardHolderAdapter.TYPE_ENTRY) {
                 return;
             }
-            CardViewerActivity.mCustomSimpleCardList = new LinkedList<>(mTab == 0 ? mUploadedGroupCardList : mUnuploadedGroupCardList);
+            LinkedList<CardModel> list = mTab == 0 ? mUploadedGroupCardList : mUnuploadedGroupCardList;
+            if (mIsCardViewerLayoutExist) {
+                mSelectedGroupCardID = list.get(typePosition).mID;
+                showCardInPane();
+                (mTab == 0 ? mUploadedGroupCardAdapter : mUnuploadedGroupCardAdapter).notifyDataSetChanged();
+                return;
+            }
+            CardViewerActivity.mCustomSimpleCardList = new LinkedList<>(list);
             Intent intent = new Intent(MainActivity.this, CardViewerActivity.class);
             intent.putExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, typePosition);
             intent.putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
@@ -369,6 +384,15 @@ public class MainActivity extends FragmentActivity {
             intent.putExtra("click_position", typePosition);
             startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
             return true;
+        }
+    }
+
+    /** Two panes: the selected card beside the list, or the empty viewer once it is gone. */
+    private void showCardInPane() {
+        if (mIsCardViewerLayoutExist && !isFinishing()) {
+            String cardID = DBManager.mCard.queryCardExist(mSelectedGroupCardID, 1) ? mSelectedGroupCardID : null;
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_CardViewerPane,
+                    CardViewerFragment.newInstance(cardID, CardViewerActivity.QUERY_LIST_TYPE.NORMAL, 0)).commitAllowingStateLoss();
         }
     }
 
@@ -602,7 +626,10 @@ public class MainActivity extends FragmentActivity {
             String[] deletedIDs = intent.getStringArrayExtra("card_deleted");
             if (deletedIDs != null) {
                 List<String> ids = Arrays.asList(deletedIDs);
-                if (ids.contains(mSelectedGroupCardID)) mSelectedGroupCardID = null;
+                if (ids.contains(mSelectedGroupCardID)) {
+                    mSelectedGroupCardID = null;
+                    showCardInPane();
+                }
                 if (ids.contains(mSelectedUploadedGroupCardID)) mSelectedUploadedGroupCardID = null;
                 if (ids.contains(mSelectedUnuploadedGroupCardID)) mSelectedUnuploadedGroupCardID = null;
                 isChanged = true;

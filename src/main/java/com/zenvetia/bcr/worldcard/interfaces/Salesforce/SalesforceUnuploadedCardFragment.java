@@ -435,7 +435,7 @@ public class SalesforceUnuploadedCardFragment extends CardHolderFragment {
 
                     // Recognition languages available for this app version
                     ArrayList<Byte> selectedLanguages = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(mActivity);
-                    int[] selectedLanguageResIDs = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(selectedLanguages);
+                    ArrayList<Integer> selectedLanguageResIDs = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(selectedLanguages);
 
                     // Camera Pref
                     CameraPref mCameraPref = new CameraPref(FileManager.IMAGES_PATH, new String[]{frontImageName, backImageName,
@@ -505,7 +505,7 @@ public class SalesforceUnuploadedCardFragment extends CardHolderFragment {
                 if (MainActivity.CheckSubscriptionStatus(getActivity()) || evaluationStatus > 0) {
                     // If Choose the photos from local file
                     ArrayList<Byte> selectedLanguages = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(mActivity);
-                    int[] selectedLanguageResIDs = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(selectedLanguages);
+                    ArrayList<Integer> selectedLanguageResIDs = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(selectedLanguages);
                     // The (byte) cast keeps only the low 8 bits of the stored language before it
                     // is widened back to int.
                     int recognitionLanguage = (byte) AppPreferenceManager.getRecognizeLanguage(mActivity, false);

@@ -38,6 +38,12 @@ public class CardHolderAdapter extends RecyclerView.Adapter<CardHolderAdapter.Vi
 
     public static final int TYPE_SECTION_END = 2; // for Space, last line, blank, etc
 
+    /** The row types under the names that the Salesforce card fragments use. */
+    public static class RowType {
+        public static final int LIST_ITEM = TYPE_ENTRY;
+        public static final int SECTION_ITEM = TYPE_SECTION;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(View view, int viewType, int position, int typePosition);
 

@@ -4,6 +4,7 @@
  * and the lines are sorted into the record buffer that ParserUtil.parseKernelResult reads: e-mail,
  * web and phone by pattern (phones found by libphonenumber), the rest by position from the top:
  * name, title, company, then address. Nothing read gives -1. The JPEG helpers use Android's Bitmap.
+ * SortTextLines sorts pasted text the same way, for the e-mail signature stand-in.
  */
 package com.zenvetia.bcr;
 
@@ -79,12 +80,26 @@ public class JNISDK {
             String tessLang = !lang[0].equals("eng") && sInstalledLangs.contains("\n" + lang[0] + "\n")
                     ? lang[0] + "+eng" : "eng";
             List<Line> lines = readLines(tesseract(path, "-", "-l", tessLang, "tsv"));
-            return sortLines(lines, recogLang, lang[1], result) > 0 ? rotate : -1;
+            return sortLines(lines, recogLang, lang[1], result, true) > 0 ? rotate : -1;
         } catch (IOException | InterruptedException e) {
             return -1;
         } finally {
             if (file != null) file.delete();
         }
+    }
+
+    /**
+     * Sorts the lines of text (an e-mail signature) as a card's lines into records without
+     * rectangles, the name as family and given name records; returns the record count.
+     */
+    public static int SortTextLines(String text, char[] result) {
+        List<Line> lines = new ArrayList<>();
+        for (String s : text.split("\\r?\\n")) {
+            Line line = new Line();
+            line.text = s.trim();
+            lines.add(line);
+        }
+        return sortLines(lines, (byte) 3, "US", result, false);
     }
 
     /** Rotates the JPEG file clockwise by degrees (90, 180, 270) into dstPath. */
@@ -175,8 +190,8 @@ public class JNISDK {
         return list;
     }
 
-    /** Sorts the lines into records in result; returns the record count. */
-    private static int sortLines(List<Line> lines, byte recogLang, String region, char[] result) {
+    /** Sorts the lines into records in result, with rectangles when boxes; returns the record count. */
+    private static int sortLines(List<Line> lines, byte recogLang, String region, char[] result, boolean boxes) {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         if (recogLang == 3 && util.getSupportedRegions().contains(Locale.getDefault().getCountry())) {
             region = Locale.getDefault().getCountry();
@@ -184,17 +199,18 @@ public class JNISDK {
         int[] pos = {1};
         List<Line> rest = new ArrayList<>();
         for (Line line : lines) {
+            Line box = boxes ? line : null;
             String text = line.text;
             boolean found = false;
             Matcher m = EMAIL.matcher(text);
             while (m.find()) {
-                put(result, pos, line, '\u13c3', m.group());
+                put(result, pos, box, '\u13c3', m.group());
                 found = true;
             }
             text = m.replaceAll(" ");
             m = WEB.matcher(text);
             while (m.find()) {
-                put(result, pos, line, '\u13c5', m.group());
+                put(result, pos, box, '\u13c5', m.group());
                 found = true;
             }
             text = m.replaceAll(" ");
@@ -209,7 +225,7 @@ public class JNISDK {
                     while (at > 0 && !Character.isDigit(number.charAt(at - 1)) && number.charAt(at - 1) != ')') at--;
                     number = number.substring(0, at) + "#" + ext;
                 }
-                put(result, pos, line, type, number);
+                put(result, pos, box, type, number);
                 from = pm.end();
                 found = true;
             }
@@ -220,9 +236,15 @@ public class JNISDK {
         List<String> address = new ArrayList<>();
         for (int i = 0; i < rest.size(); i++) {
             Line line = rest.get(i);
-            if (i == 0) put(result, pos, line, '\u13bb', name(line.text, recogLang));
-            else if (i == 1) put(result, pos, line, '\u13bc', line.text);
-            else if (i == 2) put(result, pos, line, '\u13bd', line.text);
+            Line box = boxes ? line : null;
+            if (i == 0 && boxes) put(result, pos, line, '\u13bb', name(line.text, recogLang));
+            else if (i == 0) {
+                // Without rectangles (a signature) the parser reads the family and given name records.
+                String[] name = name(line.text, recogLang).split("\n");
+                put(result, pos, null, '\u13d4', name[0]);
+                if (name.length > 1) put(result, pos, null, '\u13d5', name[1]);
+            } else if (i == 1) put(result, pos, box, '\u13bc', line.text);
+            else if (i == 2) put(result, pos, box, '\u13bd', line.text);
             else address.add(line.text);
         }
         if (!address.isEmpty()) {
@@ -233,7 +255,7 @@ public class JNISDK {
                 box.right = Math.max(box.right, line.right);
                 box.bottom = Math.max(box.bottom, line.bottom);
             }
-            put(result, pos, box, '\u13be', String.join(", ", address));
+            put(result, pos, boxes ? box : null, '\u13be', String.join(", ", address));
         }
         return result[0];
     }
@@ -252,14 +274,16 @@ public class JNISDK {
         return text;
     }
 
-    /** Appends one record (rectangle, type, length, data) when it fits, and counts it. */
+    /** Appends one record ([rectangle,] type, length, data) when it fits, and counts it. */
     private static void put(char[] result, int[] pos, Line box, char type, String data) {
         int p = pos[0];
-        if (data.isEmpty() || p + 6 + data.length() > result.length) return;
-        result[p++] = (char) box.left;
-        result[p++] = (char) box.top;
-        result[p++] = (char) box.right;
-        result[p++] = (char) box.bottom;
+        if (data.isEmpty() || p + (box == null ? 2 : 6) + data.length() > result.length) return;
+        if (box != null) {
+            result[p++] = (char) box.left;
+            result[p++] = (char) box.top;
+            result[p++] = (char) box.right;
+            result[p++] = (char) box.bottom;
+        }
         result[p++] = type;
         result[p++] = (char) data.length();
         data.getChars(0, data.length(), result, p);

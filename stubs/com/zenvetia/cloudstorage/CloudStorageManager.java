@@ -22,12 +22,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CloudStorageManager {
-    /** Providers as the import and export screens number them. */
-    public static final int PROVIDER_DROPBOX = 2;
-    public static final int PROVIDER_GOOGLE_DRIVE = 3;
-    /** Its app folder is the drive's root. */
-    public static final int PROVIDER_ONE_DRIVE = 4;
-
     private static final CloudStorageManager sInstance = new CloudStorageManager();
     private static int sServiceProvider = 0;
     private static final long ANSWER_DELAY_MS = 100;
@@ -181,11 +175,7 @@ public class CloudStorageManager {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
                 done += n;
-                try {
-                    listener.onProgress(taskId, done, total);
-                } catch (RuntimeException e) {
-                    // a caller's progress display is no reason to fail the transfer
-                }
+                listener.onProgress(taskId, done, total);
             }
         }
     }

@@ -8,8 +8,6 @@ public class ESDefine {
     public static class Pref {
         /** boolean: the screen is opened for the first time. */
         public static final String INTNET_ID_IS_FIRST_OPEN = "IS_FIRST_OPEN";
-        /** String: the folder of the app's private data. */
-        public static final String INTENT_ID_DATABASE_PATH = "DATABASEPATH";
     }
 
     public static class Result {

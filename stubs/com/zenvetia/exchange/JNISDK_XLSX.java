@@ -28,7 +28,6 @@ public class JNISDK_XLSX {
 
     /** Writes text (platform charset) into the cell at row, col. */
     public static int WriteRecordString(int row, int col, byte[] text) {
-        if (sSheet == null) return -1;
         Row r = sSheet.getRow(row);
         if (r == null) r = sSheet.createRow(row);
         r.createCell(col).setCellValue(new String(text));
@@ -37,7 +36,6 @@ public class JNISDK_XLSX {
 
     /** Gives the columns firstCol..lastCol the text format and a width of about width characters. */
     public static int SettingColumnTextFormat(int firstCol, int lastCol, int width) {
-        if (sSheet == null) return -1;
         CellStyle style = sWorkbook.createCellStyle();
         style.setDataFormat(sWorkbook.createDataFormat().getFormat("@"));
         for (int col = firstCol; col <= lastCol; col++) {
@@ -49,19 +47,11 @@ public class JNISDK_XLSX {
 
     /** Writes the workbook to its file and closes it. */
     public static int CloseFile() {
-        if (sWorkbook == null) return -1;
-        int rtn = 0;
-        try (FileOutputStream out = new FileOutputStream(sFileName)) {
-            sWorkbook.write(out);
+        try (XSSFWorkbook workbook = sWorkbook; FileOutputStream out = new FileOutputStream(sFileName)) {
+            workbook.write(out);
+            return 0;
         } catch (IOException e) {
-            rtn = -1;
+            return -1;
         }
-        try {
-            sWorkbook.close();
-        } catch (IOException ignored) {
-        }
-        sWorkbook = null;
-        sSheet = null;
-        return rtn;
     }
 }

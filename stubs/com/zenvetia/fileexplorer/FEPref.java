@@ -1,7 +1,6 @@
 /*
  * Stand-in for the maker's file explorer module (com.zenvetia.fileexplorer), which can't be had:
- * the picker's options. Only what the plain picker uses is kept: mode, how many files may be
- * picked, the folder and the file extension.
+ * the picker's options. Only what the plain picker uses is kept: mode, folder and file extension.
  */
 package com.zenvetia.fileexplorer;
 
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 public class FEPref implements Serializable {
     /** 0 pick many photos for recognition, 1 pick one image. */
     public int mMode;
-    public int mMaxSelect;
     public String mRootPath;
     public String mExtension;
 
@@ -22,7 +20,6 @@ public class FEPref implements Serializable {
                   int selectedLanguageResID, byte selectedLanguageKernelID, boolean isRecognizeMode,
                   int extractionFlags, boolean p23, boolean enableAutoFinish) {
         mMode = mode;
-        mMaxSelect = maxSelect;
         mRootPath = rootPath;
         mExtension = extension;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's file explorer module (com.zenvetia.fileexplorer), which can't be had:
  * a plain picker that lists the files of FEPref's folder with its extension, lets the user tick
- * them (one in mode 1, up to mMaxSelect otherwise) and returns their paths. It always finishes
+ * them (one in mode 1, any number otherwise) and returns their paths. It always finishes
  * with an Intent carrying "FERESULT" (null paths when cancelled), as the callers read it.
  */
 package com.zenvetia.fileexplorer;
@@ -22,19 +22,17 @@ import java.util.Arrays;
 public class FileExplorerMainActivity extends Activity {
     private final ArrayList<File> mFiles = new ArrayList<>();
     private ListView mListView;
-    private FEPref mPref;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPref = (FEPref) getIntent().getSerializableExtra("FILE_EXPLORER_PREF");
+        FEPref pref = (FEPref) getIntent().getSerializableExtra("FILE_EXPLORER_PREF");
 
-        File[] files = mPref == null || mPref.mRootPath == null ? null : new File(mPref.mRootPath).listFiles();
+        File[] files = new File(pref.mRootPath).listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                if (file.isFile() && (mPref.mExtension == null
-                        || file.getName().toLowerCase().endsWith("." + mPref.mExtension.toLowerCase()))) {
+                if (file.isFile() && file.getName().toLowerCase().endsWith("." + pref.mExtension.toLowerCase())) {
                     mFiles.add(file);
                 }
             }
@@ -47,7 +45,7 @@ public class FileExplorerMainActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         mListView = new ListView(this);
-        boolean single = mPref != null && mPref.mMode == 1;
+        boolean single = pref.mMode == 1;
         mListView.setChoiceMode(single ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
         mListView.setAdapter(new ArrayAdapter<>(this, single ? android.R.layout.simple_list_item_single_choice
                 : android.R.layout.simple_list_item_multiple_choice, names));
@@ -63,9 +61,8 @@ public class FileExplorerMainActivity extends Activity {
     private String[] pickedPaths() {
         ArrayList<String> paths = new ArrayList<>();
         SparseBooleanArray checked = mListView.getCheckedItemPositions();
-        int max = mPref != null && mPref.mMaxSelect > 0 ? mPref.mMaxSelect : Integer.MAX_VALUE;
-        for (int i = 0; i < mFiles.size() && paths.size() < max; i++) {
-            if (checked != null && checked.get(i)) {
+        for (int i = 0; i < mFiles.size(); i++) {
+            if (checked.get(i)) {
                 paths.add(mFiles.get(i).getAbsolutePath());
             }
         }

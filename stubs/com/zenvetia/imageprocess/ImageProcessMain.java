@@ -23,13 +23,7 @@ public class ImageProcessMain extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageProcessPref pref = (ImageProcessPref) getIntent().getSerializableExtra("ImageProcessPref");
-        int code;
-        if (pref == null || pref.mPaths == null || pref.mPaths.size() < 2
-                || !new File(pref.mPaths.get(0)).isFile()) {
-            code = 1;
-        } else {
-            code = copy(pref.mPaths.get(0), pref.mPaths.get(1)) ? 0 : 4;
-        }
+        int code = !new File(pref.mPaths.get(0)).isFile() ? 1 : copy(pref.mPaths.get(0), pref.mPaths.get(1)) ? 0 : 4;
         Intent result = new Intent();
         result.putExtra("JUDGE_CODE_ID", code);
         result.putExtra("IMAGE_PROCESS_TYPE", 0);

@@ -30,7 +30,6 @@ public class TipsWindow {
     private Target mMainTarget;
     private boolean mMainTargetVisible;
     private boolean mButtonDismiss;
-    private FocusRegionType mDrawType = FocusRegionType.CIRCLE;
     private Drawable mAnimationIcon;
     private Dialog mDialog;
 
@@ -58,8 +57,8 @@ public class TipsWindow {
         mButtonDismiss = buttonDismiss;
     }
 
+    /** The plain tip draws no focus shape. */
     public void setDrawType(FocusRegionType type) {
-        mDrawType = type;
     }
 
     public void setTranslateAnimation(Drawable icon, Target from, Target to, int repeatCount, int durationMs) {

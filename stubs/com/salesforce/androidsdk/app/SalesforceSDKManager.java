@@ -36,9 +36,6 @@ public class SalesforceSDKManager {
     }
 
     public static SalesforceSDKManager getInstance() {
-        if (INSTANCE == null) {
-            throw new IllegalStateException("Please call initNative first.");
-        }
         return INSTANCE;
     }
 

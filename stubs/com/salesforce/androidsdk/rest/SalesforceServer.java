@@ -1,10 +1,8 @@
 /*
- * Stand-in for the Salesforce REST server (no SDK class; what RestClient.sendSync talks to), which
- * can't be had: a small in-process replacement that keeps the sObjects (Account, Contact, Lead)
- * in a JSON file in the app's files folder and answers, from its own schema and data, the request
- * kinds the app sends: describeGlobal, describe (fields with picklistValues in Salesforce's JSON
- * layout), the SOQL query "select ... from Object where Field = '...'", create and update.
- * Failures come as Salesforce's error array [{"message", "errorCode", "fields"}].
+ * Stand-in for the Salesforce REST server behind RestClient.sendSync, which can't be had: an
+ * in-process replacement keeping Account, Contact and Lead records in a JSON file in the app's
+ * files folder; it answers describeGlobal, describe, the "select ... where" query, create and
+ * update from its own schema, failures in Salesforce's layout [{"message", "errorCode", "fields"}].
  */
 package com.salesforce.androidsdk.rest;
 
@@ -14,15 +12,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -32,13 +26,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class SalesforceServer {
-    static final String STORE_FILE = "salesforce_server.json";
+    private static final String STORE_FILE = "salesforce_server.json";
 
     private static final Object LOCK = new Object();
     private static final Pattern PATH = Pattern.compile("^/services/data/(v\\d+\\.\\d+)/(.*?)/?$");
     private static final Pattern SOQL = Pattern.compile(
-            "^\\s*select\\s+(.+?)\\s+from\\s+(\\w+)(?:\\s+where\\s+(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)')?\\s*$",
+            "^\\s*select\\s+(.+?)\\s+from\\s+(\\w+)\\s+where\\s+(\\w+)\\s*=\\s*'((?:[^'\\\\]|\\\\.)*)'\\s*$",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern EMAIL = Pattern.compile("[\\w.%+'-]+@[\\w-]+(\\.[\\w-]+)+");
 
     // Picklist values; a leading '*' marks the default value.
     private static final String[] SALUTATION = {"Mr.", "Ms.", "Mrs.", "Dr.", "Prof."};
@@ -122,50 +117,33 @@ final class SalesforceServer {
     }
 
     static RestResponse serve(Context context, RestRequest request) throws IOException {
-        String path = request.path;
-        String query = null;
-        int q = path.indexOf('?');
-        if (q >= 0) {
-            query = path.substring(q + 1);
-            path = path.substring(0, q);
-        }
-        Matcher m = PATH.matcher(path);
-        if (!m.matches()) {
-            return error(404, "NOT_FOUND", "The requested resource does not exist");
-        }
-        String version = m.group(1);
-        String[] parts = m.group(2).split("/");
-        String method = request.method;
+        String[] pathAndQuery = request.path.split("\\?", 2);
+        Matcher m = PATH.matcher(pathAndQuery[0]);
+        String[] parts = m.matches() ? m.group(2).split("/") : new String[] {""};
+        boolean sobjects = "sobjects".equals(parts[0]);
         try {
             synchronized (LOCK) {
-                if (parts.length == 1 && "query".equals(parts[0]) && "GET".equals(method)
-                        && query != null && query.startsWith("q=")) {
-                    return query(context, version, URLDecoder.decode(query.substring(2), "UTF-8"));
+                if ("query".equals(parts[0]) && pathAndQuery.length == 2 && pathAndQuery[1].startsWith("q=")) {
+                    return query(context, m.group(1), URLDecoder.decode(pathAndQuery[1].substring(2), "UTF-8"));
                 }
-                if (!"sobjects".equals(parts[0]) || parts.length > 3) {
-                    return error(404, "NOT_FOUND", "The requested resource does not exist");
-                }
-                if (parts.length == 1 && "GET".equals(method)) {
+                if (sobjects && parts.length == 1) {
                     JSONArray list = new JSONArray();
                     for (JSONObject def : SCHEMA.values()) {
-                        list.put(entry(def, version));
+                        list.put(entry(def));
                     }
                     return new RestResponse(200, obj("encoding", "UTF-8", "maxBatchSize", 200, "sobjects", list).toString());
                 }
-                JSONObject def = parts.length > 1 ? find(parts[1]) : null;
-                if (def == null) {
-                    return error(404, "NOT_FOUND", "The requested resource does not exist");
-                }
-                if (parts.length == 2 && "POST".equals(method)) {
+                JSONObject def = sobjects ? find(parts[1]) : null;
+                if (def != null && parts.length == 2 && "POST".equals(request.method)) {
                     return create(context, def, request.body);
                 }
-                if (parts.length == 3 && "describe".equals(parts[2]) && "GET".equals(method)) {
-                    return new RestResponse(200, entry(def, version).put("fields", def.getJSONArray("fields")).toString());
+                if (def != null && parts.length == 3 && "describe".equals(parts[2])) {
+                    return new RestResponse(200, entry(def).put("fields", def.getJSONArray("fields")).toString());
                 }
-                if (parts.length == 3 && "PATCH".equals(method)) {
+                if (def != null && parts.length == 3 && "PATCH".equals(request.method)) {
                     return update(context, def, parts[2], request.body);
                 }
-                return error(405, "METHOD_NOT_ALLOWED", "HTTP Method '" + method + "' not allowed.");
+                return error(404, "NOT_FOUND", "The requested resource does not exist");
             }
         } catch (JSONException e) {
             return error(400, "JSON_PARSER_ERROR", e.getMessage());
@@ -177,7 +155,7 @@ final class SalesforceServer {
         long n = store.optLong("lastId") + 1;
         String id = def.getString("keyPrefix") + String.format(java.util.Locale.ROOT, "%015d", n);
         JSONObject record = obj("Id", id);
-        RestResponse failed = apply(def, body, record, "createable");
+        RestResponse failed = apply(def, body, record);
         if (failed != null) {
             return failed;
         }
@@ -207,7 +185,7 @@ final class SalesforceServer {
             return error(404, "NOT_FOUND", "The requested resource does not exist");
         }
         JSONObject record = new JSONObject(old.toString());
-        RestResponse failed = apply(def, body, record, "updateable");
+        RestResponse failed = apply(def, body, record);
         if (failed == null) {
             failed = checkRequired(def, record);
         }
@@ -220,25 +198,23 @@ final class SalesforceServer {
     }
 
     /** Copies the body's fields into record; null or "" clears a field, as on Salesforce. */
-    private static RestResponse apply(JSONObject def, JSONObject body, JSONObject record, String access) throws JSONException {
-        if (body == null) {
-            return error(400, "JSON_PARSER_ERROR", "The request body is empty.");
-        }
+    private static RestResponse apply(JSONObject def, JSONObject body, JSONObject record) throws JSONException {
         for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
             String key = keys.next();
             JSONObject f = field(def, key);
             if (f == null) {
                 return error(400, "INVALID_FIELD", "No such column '" + key + "' on sobject of type " + def.getString("name"), key);
             }
-            if (!f.getBoolean(access)) {
-                return error(400, "INVALID_FIELD_FOR_INSERT_UPDATE", "Unable to create/update fields: " + f.getString("name")
-                        + ". Please check the security settings of this field.", f.getString("name"));
-            }
+            String name = f.getString("name");
             Object value = body.get(key);
             if (value == JSONObject.NULL || "".equals(value)) {
-                record.remove(f.getString("name"));
+                record.remove(name);
+            } else if ("email".equals(f.getString("type")) && !EMAIL.matcher(value.toString()).matches()) {
+                // the editor looks for the code in the message to mark the field
+                return error(400, "INVALID_EMAIL_ADDRESS", "INVALID_EMAIL_ADDRESS, " + name + ": invalid email address: "
+                        + value, name);
             } else {
-                record.put(f.getString("name"), value);
+                record.put(name, value);
             }
         }
         return null;
@@ -261,31 +237,26 @@ final class SalesforceServer {
 
     private static RestResponse query(Context context, String version, String soql) throws IOException, JSONException {
         Matcher m = SOQL.matcher(soql);
-        if (!m.matches()) {
+        JSONObject def = m.matches() ? find(m.group(2)) : null;
+        if (def == null) {
             return error(400, "MALFORMED_QUERY", "unexpected token: " + soql);
         }
-        JSONObject def = find(m.group(2));
-        if (def == null) {
-            return error(400, "INVALID_TYPE", "sObject type '" + m.group(2) + "' is not supported.");
-        }
+        // the selected fields, then the where field
         List<String> select = new ArrayList<>();
-        for (String name : m.group(1).split(",")) {
+        for (String name : (m.group(1) + "," + m.group(3)).split(",")) {
             JSONObject f = field(def, name.trim());
             if (f == null) {
                 return error(400, "INVALID_FIELD", "No such column '" + name.trim() + "' on entity '" + def.getString("name") + "'.");
             }
             select.add(f.getString("name"));
         }
-        JSONObject where = m.group(3) == null ? null : field(def, m.group(3));
-        if (m.group(3) != null && where == null) {
-            return error(400, "INVALID_FIELD", "No such column '" + m.group(3) + "' on entity '" + def.getString("name") + "'.");
-        }
-        String value = m.group(4) == null ? null : m.group(4).replaceAll("\\\\(.)", "$1");
+        String where = select.remove(select.size() - 1);
+        String value = m.group(4).replaceAll("\\\\(.)", "$1");
         JSONArray result = new JSONArray();
         JSONObject all = records(load(context), def);
         for (Iterator<String> ids = all.keys(); ids.hasNext(); ) {
             JSONObject record = all.getJSONObject(ids.next());
-            if (where != null && !value.equalsIgnoreCase(record.optString(where.getString("name"), ""))) {
+            if (!value.equalsIgnoreCase(record.optString(where, ""))) {
                 continue;
             }
             JSONObject row = obj("attributes", obj("type", def.getString("name"),
@@ -313,11 +284,9 @@ final class SalesforceServer {
             String value = v.startsWith("*") ? v.substring(1) : v;
             values.put(obj("active", true, "defaultValue", v.startsWith("*"), "label", value, "validFor", JSONObject.NULL, "value", value));
         }
-        return obj("aggregatable", !"textarea".equals(type), "createable", !key, "defaultedOnCreate", key || picklist.length > 0 && picklist[0].startsWith("*"),
-                "filterable", !"textarea".equals(type), "label", label, "length", length, "name", name,
-                "nillable", !key && !flags.contains("R"), "picklistValues", values,
-                "referenceTo", "reference".equals(type) ? new JSONArray().put("Account") : new JSONArray(),
-                "type", type, "updateable", !key);
+        return obj("aggregatable", !"textarea".equals(type), "createable", !key, "label", label, "length", length,
+                "name", name, "nillable", !key && !flags.contains("R"), "picklistValues", values, "type", type,
+                "updateable", !key);
     }
 
     private static JSONObject find(String name) {
@@ -340,16 +309,10 @@ final class SalesforceServer {
     }
 
     /** The describeGlobal entry of an object (also the head of its describe). */
-    private static JSONObject entry(JSONObject def, String version) throws JSONException {
-        String name = def.getString("name");
-        String base = "/services/data/" + version + "/sobjects/" + name;
-        return obj("activateable", false, "createable", true, "custom", false, "customSetting", false,
-                "deletable", true, "deprecatedAndHidden", false, "feedEnabled", true, "hasSubtypes", false,
-                "isSubtype", false, "keyPrefix", def.getString("keyPrefix"), "label", def.getString("label"),
-                "labelPlural", def.getString("labelPlural"), "layoutable", true, "mergeable", true, "mruEnabled", true,
-                "name", name, "queryable", true, "replicateable", true, "retrieveable", true, "searchable", true,
-                "triggerable", true, "undeletable", true, "updateable", true,
-                "urls", obj("describe", base + "/describe", "rowTemplate", base + "/{ID}", "sobject", base));
+    private static JSONObject entry(JSONObject def) throws JSONException {
+        return obj("createable", true, "keyPrefix", def.getString("keyPrefix"), "label", def.getString("label"),
+                "labelPlural", def.getString("labelPlural"), "name", def.getString("name"), "queryable", true,
+                "updateable", true);
     }
 
     private static JSONObject obj(Object... keyValues) {
@@ -391,24 +354,10 @@ final class SalesforceServer {
         if (!file.exists()) {
             return new JSONObject();
         }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     private static void save(Context context, JSONObject store) throws IOException {
-        File file = new File(context.getFilesDir(), STORE_FILE);
-        File temp = new File(file.getPath() + ".tmp");
-        try (OutputStream out = new FileOutputStream(temp)) {
-            out.write(store.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        if (!temp.renameTo(file)) {
-            throw new IOException("Cannot write " + file);
-        }
+        Files.write(new File(context.getFilesDir(), STORE_FILE).toPath(), store.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the licence server (the SAM service that license.sdk.pp.ApiService calls), which
- * can't be had: a small HTTP server on loopback (127.0.0.1, an ephemeral port) that refuses every
+ * can't be had: a small HTTP server on loopback (an ephemeral port) that refuses every
  * call with HTTP 403 and a JSON error message, and keeps the calls it got ("METHOD path body").
  * start() points the tasks' setting (system property "license.server.url") at it.
  */
@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -23,8 +24,8 @@ public class LicenseServer {
     private final HttpServer mServer;
     private final List<String> mCalls = new CopyOnWriteArrayList<String>();
 
-    public LicenseServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private LicenseServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/", this::refuse);
         mServer.start();
     }
@@ -33,15 +34,12 @@ public class LicenseServer {
     public static LicenseServer start() {
         try {
             LicenseServer server = new LicenseServer();
-            System.setProperty("license.server.url", server.getBaseUrl());
+            System.setProperty("license.server.url", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + server.mServer.getAddress().getPort() + "/SAM/");
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/SAM/";
     }
 
     /** The calls received so far, oldest first. */

@@ -47,11 +47,6 @@ public class Camera extends Activity implements SurfaceHolder.Callback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPref = (CameraPref) getIntent().getSerializableExtra("CAMERA_PREF");
-        if (mPref == null || mPref.mFileNames == null || mPref.mFileNames.length == 0) {
-            setResult(RESULT_CANCELED);
-            finish();
-            return;
-        }
         mCardID = mPref.mFileNames.length > 3 ? mPref.mFileNames[3] : null;
 
         FrameLayout layout = new FrameLayout(this);

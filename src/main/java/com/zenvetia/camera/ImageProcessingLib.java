@@ -9,7 +9,7 @@ public class ImageProcessingLib {
 
     /** The bytes of the JPEG file, or null when it is missing, empty or unreadable. */
     public static byte[] getJpegBuffer(String path) {
-        byte[] buffer = path == null ? null : FileUtil.readBytesFromFile(path);
+        byte[] buffer = FileUtil.readBytesFromFile(path);
         return buffer == null || buffer.length == 0 ? null : buffer;
     }
 }

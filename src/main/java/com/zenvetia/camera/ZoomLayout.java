@@ -22,10 +22,6 @@ public class ZoomLayout extends FrameLayout {
     public Matrix mOffsetMatrix = new Matrix();
     public Matrix mDisplayMatrix = new Matrix();
 
-    public ZoomLayout(Context context) {
-        super(context);
-    }
-
     public ZoomLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

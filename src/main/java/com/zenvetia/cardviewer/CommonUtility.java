@@ -3,7 +3,8 @@ package com.zenvetia.cardviewer;
 import android.content.Context;
 import android.util.TypedValue;
 
-import java.io.ByteArrayOutputStream;
+import com.zenvetia.bcr.worldcard.utilities.FileUtil;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,16 +40,6 @@ public class CommonUtility {
 
     /** The whole JPEG file, or null when it can't be read. */
     public static byte[] getJpegBuffer(String path) {
-        try (FileInputStream in = new FileInputStream(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
+        return FileUtil.readBytesFromFile(path);
     }
 }

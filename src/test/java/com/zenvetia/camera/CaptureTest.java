@@ -1,5 +1,6 @@
 package com.zenvetia.camera;
 
+import static com.zenvetia.bcr.worldcard.TestCards.entryIDs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,20 +30,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.StartApp;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
 import com.zenvetia.bcr.worldcard.activities.CardViewerActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
-import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.cardviewer.CardViewerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.floatingactionbutton.FloatingActionButton;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
-import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
-import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.bcr.worldcard.services.BatchRecognizeService;
 import com.zenvetia.emailsignaturecomponent.EmailSignatureMain;
@@ -55,7 +52,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,11 +117,6 @@ public class CaptureTest {
                 new ComponentName(context, BatchRecognizeService.class), service.onBind(new Intent()));
     }
 
-    @After
-    public void close() {
-        DatabaseBase.closeDatabase();
-    }
-
     /** Dark text lines on a light card, as JPEG. */
     private static byte[] cardImage(String... lines) {
         Bitmap bitmap = Bitmap.createBitmap(1200, 700, Bitmap.Config.ARGB_8888);
@@ -140,10 +131,6 @@ public class CaptureTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();
-    }
-
-    private static MainActivity signIn() {
-        return (MainActivity) StartApp.signIn(StartApp.launch(), StartApp.USER);
     }
 
     /** The next started activity of the given class (others started meanwhile are skipped). */
@@ -183,6 +170,12 @@ public class CaptureTest {
         throw new AssertionError("no menu entry " + main.getString(labelID));
     }
 
+    /** The camera, from the main screen's camera button. */
+    private Camera openCamera(MainActivity main) {
+        main.findViewById(R.id.floatingActionButton_Camera).performClick();
+        return follow(Camera.class);
+    }
+
     /** Holds the picture up to the camera and presses the shutter. */
     private static void takePicture(Camera camera, byte[] picture) {
         CardCamera.sPicture = picture;
@@ -206,26 +199,11 @@ public class CaptureTest {
         return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
-    private static void returnResult(Activity caller, Activity called) {
-        assertTrue(called.isFinishing());
-        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-    }
-
     /** Presses a preview button and hands its answer back to the camera. */
     private static void press(Camera camera, ImagePreview preview, int buttonID) {
         preview.findViewById(buttonID).performClick();
         StartApp.waitUntil(preview::isFinishing);
-        returnResult(camera, preview);
-    }
-
-    private static List<String> ids(CardHolderAdapter adapter) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof CardHolderAdapter.EntryItem) {
-                ids.add(((CardHolderAdapter.EntryItem) adapter.getItem(i)).mCardID);
-            }
-        }
-        return ids;
+        StartApp.returnResult(camera, preview);
     }
 
     private static List<String> shown(Activity activity) {
@@ -246,9 +224,8 @@ public class CaptureTest {
 
     @Test
     public void scanOneCardIntoTheEditorAndSaveIt() {
-        MainActivity main = signIn();
-        main.findViewById(R.id.floatingActionButton_Camera).performClick();
-        Camera camera = follow(Camera.class);
+        MainActivity main = StartApp.signIn();
+        Camera camera = openCamera(main);
 
         ImagePreview preview = shoot(camera, cardImage(CARD_JOHN));
         press(camera, preview, R.id.framelayout_done);
@@ -264,8 +241,8 @@ public class CaptureTest {
 
         editor.findViewById(R.id.frameLayout_SaveButton).performClick();
         StartApp.waitUntil(editor::isFinishing);
-        StartApp.waitUntil(() -> ids(MainActivity.mUploadedGroupCardAdapter).contains(cardID)
-                || ids(MainActivity.mUnuploadedGroupCardAdapter).contains(cardID));
+        StartApp.waitUntil(() -> entryIDs(MainActivity.mUploadedGroupCardAdapter).contains(cardID)
+                || entryIDs(MainActivity.mUnuploadedGroupCardAdapter).contains(cardID));
     }
 
     /** Picks an entry of the list dialog shown last (the editor's are support-library dialogs). */
@@ -281,9 +258,8 @@ public class CaptureTest {
 
     @Test
     public void batchScanIsRecognizedInTheBackgroundWithProgressOnTheMainScreen() {
-        MainActivity main = signIn();
-        main.findViewById(R.id.floatingActionButton_Camera).performClick();
-        Camera camera = follow(Camera.class);
+        MainActivity main = StartApp.signIn();
+        Camera camera = openCamera(main);
 
         ImagePreview preview = shoot(camera, cardImage(CARD_JOHN));
         String firstID = preview.getIntent().getStringExtra("CARD_ID");
@@ -298,7 +274,7 @@ public class CaptureTest {
         // the service works through the queue; the main screen shows its progress meanwhile
         View progress = ((ViewGroup) main.findViewById(R.id.refreshLayout_CardList)).getChildAt(0);
         StartApp.waitUntil(() -> progress.getVisibility() == View.VISIBLE);
-        StartApp.waitUntil(() -> ids(MainActivity.mUnuploadedGroupCardAdapter).containsAll(List.of(firstID, secondID))
+        StartApp.waitUntil(() -> entryIDs(MainActivity.mUnuploadedGroupCardAdapter).containsAll(List.of(firstID, secondID))
                 && progress.getVisibility() == View.GONE);
         switchToNotUploaded(main);
         assertShows(main, "Acme Widgets", "Beta Systems");
@@ -309,7 +285,7 @@ public class CaptureTest {
         new File(FileManager.DCIM_PATH).mkdirs();
         Files.write(new File(FileManager.DCIM_PATH, "IMG_0001.jpg").toPath(), cardImage(CARD_JOHN));
         Files.write(new File(FileManager.DCIM_PATH, "IMG_0002.jpg").toPath(), cardImage(CARD_MARY));
-        MainActivity main = signIn();
+        MainActivity main = StartApp.signIn();
 
         addMenu(main, R.string.Data_AddFromPhoto);
         FileExplorerMainActivity explorer = startForResult(main, 9006, FileExplorerMainActivity.class);
@@ -318,22 +294,22 @@ public class CaptureTest {
         files.setItemChecked(0, true);
         files.setItemChecked(1, true);
         explorer.findViewById(android.R.id.button1).performClick();
-        returnResult(main, explorer);
+        StartApp.returnResult(main, explorer);
 
-        StartApp.waitUntil(() -> ids(MainActivity.mUnuploadedGroupCardAdapter).size() == 2);
+        StartApp.waitUntil(() -> entryIDs(MainActivity.mUnuploadedGroupCardAdapter).size() == 2);
         switchToNotUploaded(main);
         assertShows(main, "Acme Widgets", "Beta Systems");
     }
 
     @Test
     public void emailSignatureOpensTheEditorWithItsFields() {
-        MainActivity main = signIn();
+        MainActivity main = StartApp.signIn();
 
         addMenu(main, R.string.Data_AddFromEmailSignature);
         EmailSignatureMain signature = startForResult(main, 1001, EmailSignatureMain.class);
         ((EditText) signature.findViewById(android.R.id.edit)).setText(String.join("\n", CARD_MARY));
         signature.findViewById(android.R.id.button1).performClick();
-        returnResult(main, signature);
+        StartApp.returnResult(main, signature);
 
         CardEditorActivity editor = follow(CardEditorActivity.class);
         StartApp.settle(editor);
@@ -343,9 +319,8 @@ public class CaptureTest {
 
     @Test
     public void backSideIsShotAfterTheFrontAndBothAreRecognized() {
-        MainActivity main = signIn();
-        main.findViewById(R.id.floatingActionButton_Camera).performClick();
-        Camera camera = follow(Camera.class);
+        MainActivity main = StartApp.signIn();
+        Camera camera = openCamera(main);
 
         ImagePreview preview = shoot(camera, cardImage(CARD_JOHN));
         String cardID = preview.getIntent().getStringExtra("CARD_ID");
@@ -366,9 +341,8 @@ public class CaptureTest {
 
     @Test
     public void cameraTakesTheEditorsProfilePhotoAndASideOfTheCard() throws IOException {
-        MainActivity main = signIn();
-        main.findViewById(R.id.floatingActionButton_Camera).performClick();
-        Camera camera = follow(Camera.class);
+        MainActivity main = StartApp.signIn();
+        Camera camera = openCamera(main);
         press(camera, shoot(camera, cardImage(CARD_JOHN)), R.id.framelayout_done);
         CardEditorActivity editor = follow(CardEditorActivity.class);
         StartApp.settle(editor);
@@ -385,7 +359,7 @@ public class CaptureTest {
         assertEquals(3, result.getIntExtra("result_camera_mode", -1));
         assertEquals(ImageManager.getCardImagePath(cardID, false), result.getStringExtra("result_image_path"));
         assertArrayEquals(back, Files.readAllBytes(new File(ImageManager.getCardImagePath(cardID, false)).toPath()));
-        returnResult(editor, sideCamera);
+        StartApp.returnResult(editor, sideCamera);
 
         // profile photo (camera mode 2), then cropped by the image-process screen
         editor.findViewById(R.id.frameLayout_ProfileArea).performClick();
@@ -393,29 +367,19 @@ public class CaptureTest {
         Camera photoCamera = startForResult(editor, 2003, Camera.class);
         takePicture(photoCamera, cardImage("Photo"));
         assertEquals(2, shadowOf(photoCamera).getResultIntent().getIntExtra("result_camera_mode", -1));
-        returnResult(editor, photoCamera);
+        StartApp.returnResult(editor, photoCamera);
         Activity crop = startForResult(editor, 1000, com.zenvetia.imageprocess.ImageProcessMain.class);
-        returnResult(editor, crop);
+        StartApp.returnResult(editor, crop);
         assertTrue(new File(ImageManager.getProfileImagePath(cardID)).isFile());
     }
 
     @Test
     public void savedCardIsRecognizedAgainByTheViewer() throws IOException {
         // a saved card with its front image but nothing read from it yet
-        CardModel card = new CardModel();
-        card.mID = "card000009";
-        card.mGroups.add(group(100));
-        card.mGroups.add(group(200));
-        CardFieldModel name = new CardFieldModel();
-        name.mType = 1;
-        name.mValueType = 4;
-        name.mIsMain = true;
-        name.mData[1] = "John";
-        card.mNormalizedFields.get(0).add(name);
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
+        CardModel card = TestCards.save(TestCards.card("card000009", "John", null, null, 100, 200));
         Files.write(new File(ImageManager.getCardImagePath(card.mID, true)).toPath(), cardImage(CARD_JOHN));
 
-        MainActivity main = signIn();
+        MainActivity main = StartApp.signIn();
         StartApp.settle(main);
         RecyclerView list = main.findViewById(R.id.viewPager_CardHolder).findViewById(R.id.recyclerView_CardList);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.frameLayout_Container).performClick();
@@ -437,11 +401,5 @@ public class CaptureTest {
         CardEditorActivity editor = (CardEditorActivity) StartApp.start(toEditor);
         StartApp.settle(editor);
         assertShows(editor, "John", "Smith", "Sales Manager", "Acme Widgets", "john.smith@acme-widgets.com");
-    }
-
-    private static GroupModel group(int id) {
-        GroupModel group = new GroupModel();
-        group.mID = id;
-        return group;
     }
 }

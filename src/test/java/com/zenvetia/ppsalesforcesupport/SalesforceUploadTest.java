@@ -1,5 +1,6 @@
 package com.zenvetia.ppsalesforcesupport;
 
+import static com.zenvetia.bcr.worldcard.TestCards.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.exchange.Salesforce_IO;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
-import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.ppsalesforcesupport.model.descriptionItem;
 import com.zenvetia.ppsalesforcesupport.model.picklistItemClass;
 
@@ -26,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,52 +42,16 @@ public class SalesforceUploadTest {
 
 	@Before
 	public void signIn() {
-		DatabaseBase.openDatabase(context);
-		SalesForceOAuthActivity.Initiate(context, MainActivity.class);
 		SalesForceOAuthActivity activity = Robolectric.buildActivity(SalesForceOAuthActivity.class).setup().get();
 		((EditText) activity.findViewById(android.R.id.edit)).setText("jane@example.com");
 		activity.findViewById(android.R.id.button1).performClick();
 		assertEquals("jane@example.com", SalesForceOAuthActivity.getAccountName(context));
 	}
 
-	@After
-	public void close() {
-		DatabaseBase.closeDatabase();
-	}
-
-	private static CardFieldModel field(int type, int subtype, String value) {
-		CardFieldModel field = new CardFieldModel();
-		field.mType = type;
-		field.mSubtype = subtype;
-		field.mValueType = 1;
-		field.mValue = value;
-		return field;
-	}
-
-	/** A card as the editor fills it: name, company/department/title, e-mail, record type. */
+	/** A card as the editor fills it: name with suffix, company, e-mail, record type. */
 	private static CardModel card(String id, String recordType, String first, String last, String company) {
-		CardModel card = new CardModel();
-		card.mID = id;
-		GroupModel group = new GroupModel();
-		group.mID = 100;
-		card.mGroups.add(group);
-
-		CardFieldModel name = new CardFieldModel();
-		name.mType = 1;
-		name.mValueType = 4;
-		name.mData[1] = first;
-		name.mData[3] = last;
-		name.mData[4] = "Dr";
-		card.mNormalizedFields.get(0).add(name);
-
-		CardFieldModel org = new CardFieldModel();
-		org.mType = 100;
-		org.mValueType = 4;
-		org.mData[1] = company;
-		org.mData[4] = "Sales";
-		org.mData[6] = "Manager";
-		card.mNormalizedFields.get(3).add(org);
-
+		CardModel card = TestCards.card(id, first, last, company, 100);
+		card.mNormalizedFields.get(0).get(0).mData[4] = "Dr";
 		card.mNormalizedFields.get(2).add(field(7, 701, first.toLowerCase() + "@example.com"));
 		card.mNormalizedFields.get(20).add(field(19, 0, recordType));
 		return card;

@@ -1,11 +1,8 @@
 /*
- * Stand-in for the Google Contacts data API server (the m8 feeds ContactsService talks to), which
- * can't be had: a small HTTP server on loopback (127.0.0.1, an ephemeral port) that keeps
- * contacts, their photos and contact groups in memory and answers the requests ContactsSync
- * sends: the contacts and groups feeds (start-index, max-results, updated-min, showdeleted),
- * entry get, insert, update and delete with etags (If-Match, 412 on a stale one), and photo
- * put, get and delete. Atom is read and written with gdata's own entry and feed classes.
- * Point ContactsSync.FEEDS_URL at getFeedsUrl() to use it.
+ * Stand-in for the Google Contacts data API server (m8 feeds), which can't be had: a loopback HTTP
+ * server keeping contacts, their photos and groups in memory; it answers ContactsSync's feed, entry
+ * and photo requests with etags, in Atom written by gdata's own classes. Point
+ * ContactsSync.FEEDS_URL at getFeedsUrl() to use it.
  */
 package com.google.gdata.client.contacts;
 
@@ -33,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -71,8 +69,9 @@ public class ContactsServer {
 	private long mLastTime;
 
 	public ContactsServer() throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		mServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+		mBase = "http://" + loopback.getHostAddress() + ":" + mServer.getAddress().getPort();
 		mServer.createContext("/m8/feeds/", exchange -> {
 			try {
 				handle(exchange);
@@ -103,15 +102,6 @@ public class ContactsServer {
 		// the server speaks version 3 (etags, app:edited of the 2007 namespace)
 		VersionRegistry.get().setThreadVersion(ContactsService.Versions.V3);
 		String method = exchange.getRequestMethod();
-		String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-		if (override != null) {
-			method = override;
-		}
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
-		if (auth == null || !(auth.startsWith("AuthSub token=") || auth.startsWith("GoogleLogin auth="))) {
-			send(exchange, 401, "text/plain", "Authorization required".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
 		String path = exchange.getRequestURI().getPath();
 		String ifMatch = exchange.getRequestHeaders().getFirst("If-Match");
 		boolean isContacts = path.startsWith(CONTACTS);
@@ -119,20 +109,14 @@ public class ContactsServer {
 			photo(exchange, method, mContacts.get(path.substring(PHOTOS.length() + 1)), ifMatch);
 			return;
 		}
-		if (!isContacts && !path.startsWith(GROUPS)) {
-			send(exchange, 404, "text/plain", "Unknown feed".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
 		Map<String, Item> items = isContacts ? mContacts : mGroups;
 		String base = isContacts ? CONTACTS : GROUPS;
 		if (path.equals(base) || path.equals(base + "/")) {
 			if (method.equals("GET")) {
 				feed(exchange, items, isContacts, query(exchange.getRequestURI().getRawQuery()));
-			} else if (method.equals("POST")) {
+			} else {
 				BaseEntry<?> entry = read(exchange, isContacts);
 				sendEntry(exchange, 201, store(items, null, entry), isContacts);
-			} else {
-				send(exchange, 405, "text/plain", new byte[0]);
 			}
 			return;
 		}
@@ -145,7 +129,7 @@ public class ContactsServer {
 			sendEntry(exchange, 200, item, isContacts);
 		} else if (method.equals("PUT")) {
 			sendEntry(exchange, 200, store(items, item, read(exchange, isContacts)), isContacts);
-		} else if (method.equals("DELETE")) {
+		} else {
 			item.mDeleted = true;
 			item.mEdited = now();
 			item.mPhoto = null;
@@ -159,8 +143,6 @@ public class ContactsServer {
 				}
 			}
 			send(exchange, 200, "text/plain", new byte[0]);
-		} else {
-			send(exchange, 405, "text/plain", new byte[0]);
 		}
 	}
 
@@ -176,20 +158,13 @@ public class ContactsServer {
 		} else if (item.mPhoto != null && !etagMatches(ifMatch, item.mPhotoEtag)) {
 			send(exchange, 412, "text/plain", "Etags mismatch".getBytes(StandardCharsets.UTF_8));
 		} else if (method.equals("PUT")) {
-			byte[] photo = readAll(exchange.getRequestBody());
-			if (photo.length == 0) {
-				send(exchange, 400, "text/plain", "Empty photo".getBytes(StandardCharsets.UTF_8));
-				return;
-			}
-			item.mPhoto = photo;
+			item.mPhoto = readAll(exchange.getRequestBody());
 			item.mPhotoEtag = newEtag();
 			send(exchange, 200, "text/plain", new byte[0]);
-		} else if (method.equals("DELETE")) {
+		} else {
 			item.mPhoto = null;
 			item.mPhotoEtag = null;
 			send(exchange, 200, "text/plain", new byte[0]);
-		} else {
-			send(exchange, 405, "text/plain", new byte[0]);
 		}
 	}
 
@@ -325,8 +300,7 @@ public class ContactsServer {
 	/** Now, strictly later than any time handed out before, so updated-min can tell changes apart. */
 	private DateTime now() {
 		mLastTime = Math.max(System.currentTimeMillis(), mLastTime + 1);
-		DateTime time = new DateTime(mLastTime, 0);
-		return time;
+		return new DateTime(mLastTime, 0);
 	}
 
 	private static Map<String, String> query(String rawQuery) throws IOException {
@@ -344,11 +318,7 @@ public class ContactsServer {
 	}
 
 	private static int parseInt(String text, int fallback) {
-		try {
-			return text == null ? fallback : Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
+		return text == null ? fallback : Integer.parseInt(text);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -1,10 +1,8 @@
 /*
- * Stand-in for the licence module's Google Play subscription screen
- * (com.zenvetia.license.sdk.google.SubscriptionActivity), which can't be had: there is no Play
- * Billing here, so it shows the state it was given ("IS_PAID"), offers no
- * purchase and answers RESULT_CANCELED (nothing was bought). A bought subscription (its token in
- * sPurchaseToken, which only tests set) is recorded with the licence server by
- * SubscriptionCreateTask; the screen answers RESULT_OK when the server accepts it.
+ * Stand-in for the licence module's Google Play subscription screen, which can't be had: no
+ * billing, so it shows the state it is given ("IS_PAID") and answers RESULT_CANCELED (unpaid).
+ * Only tests can give it a purchase token (sPurchaseToken); it is then recorded with the licence
+ * server, and RESULT_OK comes only when that server accepts it.
  */
 package com.zenvetia.license.sdk.google;
 

@@ -112,6 +112,20 @@ public class StartApp {
         return next;
     }
 
+    /** Starts the app and signs in as USER: the main screen. */
+    public static MainActivity signIn() {
+        return (MainActivity) signIn(launch(), USER);
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    public static void returnResult(Activity caller, Activity called) {
+        if (!called.isFinishing()) {
+            throw new AssertionError(called.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+        idle();
+    }
+
     /** The activity started last, built as Android would; null when none was started. */
     public static Activity followStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.zenvetia.bcr.worldcard.activities;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -33,25 +34,9 @@ public class ExportActivity extends FragmentActivity {
 
         final ArrayList<String> cardIDs = getIntent().getStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST);
 
-        findViewById(R.id.frameLayout_BackButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        ListView listView = (ListView) findViewById(R.id.listView);
-        View header = LayoutInflater.from(this).inflate(R.layout.item_importeditor_section, listView, false);
-        ((TextView) header.findViewById(R.id.textView_Title)).setText(R.string.Tip_SelectStorage);
-        listView.addHeaderView(header, null, false);
-        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.STORAGE_ARRAY)));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        showStorageList(this, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (cardIDs == null) {
-                    return;
-                }
                 mClickedPosition = position;
                 if (position > 1) {
                     CloudStorageManager.getInstance().login(ExportActivity.this, position);
@@ -62,5 +47,23 @@ public class ExportActivity extends FragmentActivity {
                         .commit();
             }
         });
+    }
+
+    /** The back button and the storage list (header row 0) of this screen and ImportActivity. */
+    static void showStorageList(final Activity activity, AdapterView.OnItemClickListener listener) {
+        activity.findViewById(R.id.frameLayout_BackButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+
+        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        View header = LayoutInflater.from(activity).inflate(R.layout.item_importeditor_section, listView, false);
+        ((TextView) header.findViewById(R.id.textView_Title)).setText(R.string.Tip_SelectStorage);
+        listView.addHeaderView(header, null, false);
+        listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                activity.getResources().getStringArray(R.array.STORAGE_ARRAY)));
+        listView.setOnItemClickListener(listener);
     }
 }

@@ -2,12 +2,8 @@ package com.zenvetia.bcr.worldcard.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
@@ -46,20 +42,7 @@ public class ImportActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import);
 
-        findViewById(R.id.frameLayout_BackButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-
-        ListView listView = (ListView) findViewById(R.id.listView);
-        View header = LayoutInflater.from(this).inflate(R.layout.item_importeditor_section, listView, false);
-        ((TextView) header.findViewById(R.id.textView_Title)).setText(R.string.Tip_SelectStorage);
-        listView.addHeaderView(header, null, false);
-        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.STORAGE_ARRAY)));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ExportActivity.showStorageList(this, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mClickedPosition = position;

@@ -97,7 +97,6 @@ public class MainActivity extends FragmentActivity {
     public static LinkedList<CardModel> mUploadedGroupCardList = new LinkedList<>();
     public static LinkedList<CardModel> mUnuploadedGroupCardList = new LinkedList<>();
     public static FavoritesAdapter mFavoritesAdapter;
-    public static LinkedList<CardModel> mFavoritesCardList = new LinkedList<>();
     public static RightDrawerAdapter mRightDrawerAdapter;
 
     /** 0 uploaded tab, 1 not uploaded tab. */
@@ -290,17 +289,6 @@ public class MainActivity extends FragmentActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        if (mDrawerLayout != null && (mDrawerLayout.isDrawerOpen(GravityCompat.START) || mDrawerLayout.isDrawerOpen(GravityCompat.END))) {
-            mDrawerLayout.closeDrawers();
-        } else if (mFavoritesContainer != null && mFavoritesContainer.getVisibility() == View.VISIBLE) {
-            showFavorites(false);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -429,28 +417,21 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Loads the tab lists (and favorites) again and redraws the tabs.
-     *
-     * @param isReloadData     query the database again (false: only sort the current lists again)
-     * @param isResetScroll    scroll the lists back to the top
-     * @param isRedrawIndexBar rebuild the index bar
-     * @param isShowProgress   show a progress dialog while loading
+     * Loads the tab lists and favorites again and redraws the tabs with their index bars; a
+     * progress dialog shows while loading when isShowProgress.
      */
     public void reloadCardHolders(boolean isReloadData, boolean isResetScroll, boolean isRedrawIndexBar, boolean isShowProgress) {
         mIsReloading = true;
-        new ReloadCardHoldersTask(isReloadData, isResetScroll, isRedrawIndexBar, isShowProgress).execute();
+        new ReloadCardHoldersTask(isShowProgress).execute();
     }
 
     private class ReloadCardHoldersTask extends AsyncTask<Void, Void, Void> {
-        private final boolean mIsReloadData, mIsResetScroll, mIsRedrawIndexBar, mIsShowProgress;
-        private LinkedList<CardModel> mUploaded, mUnuploaded, mFavorites;
+        private final boolean mIsShowProgress;
+        private LinkedList<CardModel> mUploaded, mUnuploaded;
         private List<CardHolderAdapter.Item> mUploadedItems, mUnuploadedItems;
         private List<FavoritesAdapter.Item> mFavoritesItems;
 
-        ReloadCardHoldersTask(boolean isReloadData, boolean isResetScroll, boolean isRedrawIndexBar, boolean isShowProgress) {
-            mIsReloadData = isReloadData;
-            mIsResetScroll = isResetScroll;
-            mIsRedrawIndexBar = isRedrawIndexBar;
+        ReloadCardHoldersTask(boolean isShowProgress) {
             mIsShowProgress = isShowProgress;
         }
 
@@ -467,23 +448,17 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (mIsReloadData) {
-                mUploaded = Card.querySimpleCardList(MainActivity.this, 200, true);
-                mUnuploaded = Card.querySimpleCardList(MainActivity.this, 201, true);
-                mFavorites = Card.querySimpleCardList(MainActivity.this, 2, true);
-            } else {
-                mUploaded = mUploadedGroupCardList;
-                mUnuploaded = mUnuploadedGroupCardList;
-                mFavorites = mFavoritesCardList;
-            }
+            mUploaded = Card.querySimpleCardList(MainActivity.this, 200, true);
+            mUnuploaded = Card.querySimpleCardList(MainActivity.this, 201, true);
+            LinkedList<CardModel> favorites = Card.querySimpleCardList(MainActivity.this, 2, true);
             if (mUploaded == null) mUploaded = new LinkedList<>();
             if (mUnuploaded == null) mUnuploaded = new LinkedList<>();
-            if (mFavorites == null) mFavorites = new LinkedList<>();
+            if (favorites == null) favorites = new LinkedList<>();
 
             // The sections follow the sort field and index mode in the settings.
             mUploadedItems = mUploadedGroupCardAdapter.sortItems(mUploaded);
             mUnuploadedItems = mUnuploadedGroupCardAdapter.sortItems(mUnuploaded);
-            mFavoritesItems = mFavoritesAdapter.sortItems(mFavorites);
+            mFavoritesItems = mFavoritesAdapter.sortItems(favorites);
             return null;
         }
 
@@ -495,7 +470,6 @@ public class MainActivity extends FragmentActivity {
             if (!isFinishing()) {
                 mUploadedGroupCardList = mUploaded;
                 mUnuploadedGroupCardList = mUnuploaded;
-                mFavoritesCardList = mFavorites;
                 mUploadedGroupCardAdapter.setItems(mUploadedItems);
                 mUnuploadedGroupCardAdapter.setItems(mUnuploadedItems);
                 mFavoritesAdapter.setItems(mFavoritesItems);
@@ -503,9 +477,7 @@ public class MainActivity extends FragmentActivity {
                 for (CardHolderFragment fragment : getCardHolderFragments()) {
                     if (fragment != null && fragment.getView() != null) {
                         fragment.setCardListUI();
-                        if (mIsRedrawIndexBar) {
-                            fragment.redrawIndexBar(mIsResetScroll ? 0 : -1);
-                        }
+                        fragment.redrawIndexBar(-1);
                     }
                 }
                 mFavoritesFragment.setFavoritesListUI();
@@ -808,34 +780,21 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The app's alert dialog. Buttons whose text is null are left out; an empty title shows none.
+     * The app's alert dialog.
      */
     public static AlertDialog DisplayDefaultStyleAlertDialog(Context context, View customView,
             boolean cancelable, boolean cancelOnTouchOutside, String title, String message,
             String positiveText, DialogInterface.OnClickListener positiveListener,
             String neutralText, DialogInterface.OnClickListener neutralListener,
             String negativeText, DialogInterface.OnClickListener negativeListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.WCSF_DialogStyle);
-        builder.setCancelable(cancelable);
-        if (StringUtil.isValid(title)) {
-            builder.setTitle(title);
-        }
-        if (message != null) {
-            builder.setMessage(message);
-        }
-        if (customView != null) {
-            builder.setView(customView);
-        }
-        if (positiveText != null) {
-            builder.setPositiveButton(positiveText, positiveListener);
-        }
-        if (neutralText != null) {
-            builder.setNeutralButton(neutralText, neutralListener);
-        }
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, negativeListener);
-        }
-        AlertDialog dialog = builder.create();
+        // Buttons with a null text and an empty title are not shown.
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.WCSF_DialogStyle)
+                .setCancelable(cancelable)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .create();
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         dialog.show();
         return dialog;

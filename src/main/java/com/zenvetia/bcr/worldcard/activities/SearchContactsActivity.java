@@ -1,6 +1,5 @@
 package com.zenvetia.bcr.worldcard.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -8,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,15 +99,5 @@ public class SearchContactsActivity extends FragmentActivity {
             mGroupCardList = Card.querySimpleCardList(this, getIntent().getIntExtra("category_id", 200), true);
             search(mEditTextSearch.getText().toString().trim());
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(Activity.RESULT_OK);
-            finish();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

@@ -10,14 +10,12 @@ import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -169,8 +167,8 @@ public class VCard_IO {
     }
 
     /**
-     * The cards of a vCard file (versions 2.1 and 3.0), as new cards with their fields in the
-     * normalized lists, ready for Card.insertCompletedCard; empty when the file cannot be read.
+     * The cards of a vCard file, as new cards with their fields in the normalized lists, ready for
+     * Card.insertCompletedCard; empty when the file cannot be read.
      */
     public static ArrayList<CardModel> readVCard(Context context, String path) {
         ArrayList<CardModel> cards = new ArrayList<>();
@@ -178,13 +176,9 @@ public class VCard_IO {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
             String text;
             while ((text = reader.readLine()) != null) {
-                // folded lines go on with a space or tab; quoted-printable ones end in '='
+                // folded lines go on with a space or tab
                 if (!lines.isEmpty() && (text.startsWith(" ") || text.startsWith("\t"))) {
                     lines.set(lines.size() - 1, lines.get(lines.size() - 1) + text.substring(1));
-                } else if (!lines.isEmpty() && lines.get(lines.size() - 1).endsWith("=")
-                        && lines.get(lines.size() - 1).toUpperCase(Locale.US).contains("QUOTED-PRINTABLE")) {
-                    String previous = lines.get(lines.size() - 1);
-                    lines.set(lines.size() - 1, previous.substring(0, previous.length() - 1) + text);
                 } else {
                     lines.add(text);
                 }
@@ -200,14 +194,13 @@ public class VCard_IO {
             if (colon < 0) {
                 continue;
             }
-            String[] params = text.substring(0, colon).split(";");
-            String name = params[0].toUpperCase(Locale.US);
+            String types = text.substring(0, colon).toUpperCase(Locale.US);
+            String name = types.split(";")[0];
             int dot = name.indexOf('.');
             if (dot >= 0) {
                 name = name.substring(dot + 1);     // item1.TEL
             }
-            String types = text.substring(0, colon).toUpperCase(Locale.US);
-            String value = decode(text.substring(colon + 1), params);
+            String value = text.substring(colon + 1);
 
             if (name.equals("BEGIN") && value.equalsIgnoreCase("VCARD")) {
                 card = new CardModel();
@@ -371,41 +364,5 @@ public class VCard_IO {
             }
         }
         return sb.toString();
-    }
-
-    // vCard 2.1 values may be quoted-printable in a given charset
-    private static String decode(String value, String[] params) {
-        String charset = "UTF-8";
-        boolean quotedPrintable = false;
-        for (String param : params) {
-            String upper = param.toUpperCase(Locale.US);
-            if (upper.equals("QUOTED-PRINTABLE") || upper.equals("ENCODING=QUOTED-PRINTABLE")) {
-                quotedPrintable = true;
-            } else if (upper.startsWith("CHARSET=")) {
-                charset = param.substring(8);
-            }
-        }
-        if (!quotedPrintable) {
-            return value;
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '=' && i + 2 < value.length()) {
-                try {
-                    bytes.write(Integer.parseInt(value.substring(i + 1, i + 3), 16));
-                    i += 2;
-                    continue;
-                } catch (NumberFormatException e) {
-                    // not an escape: keep the '='
-                }
-            }
-            bytes.write(c);
-        }
-        try {
-            return bytes.toString(charset);
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -46,13 +46,10 @@ public class WCXF_IO {
     private static final String ITEM = "Item";
 
     /**
-     * Writes the cards that exist to fullPath; no file is left when none does. The third argument
-     * is always false and changes nothing. Progress goes to the handler, which may be null.
+     * Writes the cards that exist to fullPath; no file is left when none does. Progress goes to
+     * the handler, which may be null.
      */
     public static boolean exportWCXF(Context context, ArrayList<String> cardIDs, boolean reserved, Handler handler, String fullPath) {
-        if (cardIDs == null || !StringUtil.isValid(fullPath)) {
-            return false;
-        }
         File file = new File(fullPath);
         int count = 0, exported = 0;
         try (OutputStream out = new FileOutputStream(file)) {
@@ -88,19 +85,7 @@ public class WCXF_IO {
 
     /** Number of records in a .wcxf file, 0 when it cannot be read. */
     public static int getWCXFRecordNumber(String path) {
-        int count = 0;
-        try (InputStream in = new FileInputStream(path)) {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(in, null);
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG && parser.getDepth() == 2 && RECORD.equals(parser.getName())) {
-                    count++;
-                }
-            }
-        } catch (IOException | XmlPullParserException e) {
-            e.printStackTrace();
-        }
-        return count;
+        return readWCXF(path).size();
     }
 
     /** The records of a .wcxf file, in file order; empty when it cannot be read. */

@@ -53,8 +53,7 @@ public class VersionManager {
 	}
 
 	/**
-	 * Tells the user that the free card quota is used up. The flag is false at every caller; its
-	 * meaning is not known and it changes nothing here.
+	 * Tells the user that the free card quota is used up.
 	 */
 	public static void showDialogLiteWarning(Context context, boolean flag) {
 		new AlertDialog.Builder(context, R.style.WCSF_DialogStyle)

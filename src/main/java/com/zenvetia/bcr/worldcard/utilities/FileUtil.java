@@ -63,9 +63,6 @@ public class FileUtil {
     }
 
     public static boolean copyFile(String src, String dst) {
-        if (!isReadableFile(src) || !StringUtil.isValid(dst)) {
-            return false;
-        }
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             copy(in, out);
             return true;
@@ -80,9 +77,6 @@ public class FileUtil {
      * 1600x1200 or has more than 2,000,000 pixels (the rule BatchRecognizeService uses).
      */
     public static boolean copyFileForResize(String src, String dst) {
-        if (!isReadableFile(src) || !StringUtil.isValid(dst)) {
-            return false;
-        }
         BitmapFactory.Options size = BitmapUtil.getSizeOptions(src);
         int sampleSize = BitmapUtil.computeSampleSize(size.outWidth, size.outHeight, 1600, 1200);
         if (size.outWidth > 0 && (sampleSize > 1 || size.outWidth * size.outHeight > 2000000)) {
@@ -93,23 +87,10 @@ public class FileUtil {
     }
 
     public static boolean renameFile(String from, String to) {
-        if (!isFileExists(from) || !StringUtil.isValid(to)) {
-            return false;
-        }
-        File target = new File(to);
-        if (target.getAbsolutePath().equals(new File(from).getAbsolutePath())) {
-            return true;
-        }
-        if (target.exists()) {
-            target.delete();
-        }
-        return new File(from).renameTo(target) || (copyFile(from, to) && deleteFile(from));
+        return isFileExists(from) && new File(from).renameTo(new File(to));
     }
 
-    /**
-     * Zips the files into targetDir + zipName, each under its own name. No caller sets a password
-     * (always null), so none is applied.
-     */
+    /** Zips the files into targetDir + zipName, each under its own name. */
     public static boolean zipFiles(ArrayList<String> paths, String targetDir, String zipName, String password) {
         if (paths == null || paths.isEmpty()) {
             return false;

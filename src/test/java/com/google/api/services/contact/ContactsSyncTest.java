@@ -20,7 +20,6 @@ import com.google.gdata.data.extensions.ExtendedProperty;
 import com.google.gdata.data.extensions.FullName;
 import com.google.gdata.data.extensions.Name;
 import com.google.gdata.util.ResourceNotFoundException;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.Mapping;
 import com.zenvetia.bcr.worldcard.managers.database.Sync;
 
@@ -58,7 +57,6 @@ public class ContactsSyncTest {
 	public void stop() {
 		server.stop();
 		ContactsSync.FEEDS_URL = googleFeeds;
-		DatabaseBase.closeDatabase();
 	}
 
 	/** A card's fields as a contact: Anna Smith of Acme. */
@@ -115,7 +113,6 @@ public class ContactsSyncTest {
 
 	@Test
 	public void cardIsCreatedAsContactWithPhoto() throws Exception {
-		DatabaseBase.openDatabase(context);
 		SyncEntry syncEntry = Sync.querySyncContact("card1");
 		ContactInfo info = card();
 		info.mLogo = PHOTO;

@@ -1,5 +1,7 @@
 package com.zenvetia.bcr.worldcard.activities;
 
+import static com.zenvetia.bcr.worldcard.TestCards.field;
+import static com.zenvetia.bcr.worldcard.TestCards.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +24,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,14 +36,12 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvetia.bcr.worldcard.StartApp;
-import com.zenvetia.bcr.worldcard.exchange.ContactIOTest;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.bcr.worldcard.utilities.WebDictUtil;
 import com.zenvetia.cardviewer.CardViewerMain;
@@ -60,11 +59,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -86,9 +83,7 @@ public class CardScreensTest {
 
     @Before
     public void cards() {
-        MainActivity.mSlidingTabPosition = 0;
-        AppPreferenceManager.setSortField(context, 0);
-        AppPreferenceManager.setIndexMode(context, 5);
+        TestCards.listByName();
         // no first-use tips over the screens
         AppPreferenceManager.getInstance().setIsFirstOpenCardEditor(context, false);
         AppPreferenceManager.getInstance().setIsFirstOpenCardEditorWithAddFrontImage(context, false);
@@ -96,32 +91,14 @@ public class CardScreensTest {
         saveCard(CAROL, "Carol", "Adams", "Zeta Corp", "+1 555 0199", 602, "carol@zeta.example", "Leads");
     }
 
-    @After
-    public void close() {
-        DatabaseBase.closeDatabase();
-    }
-
-    private void saveCard(String id, String first, String last, String company, String phone, int phoneKind,
-                          String email, String recordType) {
-        CardModel card = new CardModel();
-        card.mID = id;
-        card.mGroups.add(group(100));
-        card.mGroups.add(group(200));
-        CardFieldModel name = field(1, 0, null);
-        name.mValueType = 4;
-        name.mData[1] = first;
-        name.mData[3] = last;
-        card.mNormalizedFields.get(0).add(name);
+    private static void saveCard(String id, String first, String last, String company, String phone, int phoneKind,
+                                 String email, String recordType) {
+        CardModel card = TestCards.card(id, first, last, company, 100, 200);
         card.mNormalizedFields.get(1).add(field(6, phoneKind, phone));
         card.mNormalizedFields.get(1).add(field(6, phoneKind, phone.replace("0", "7")));
         // an empty slot, as the editor leaves one for each phone kind
         card.mNormalizedFields.get(1).add(field(6, 601, ""));
         card.mNormalizedFields.get(2).add(field(7, 701, email));
-        CardFieldModel org = field(100, 0, null);
-        org.mValueType = 4;
-        org.mData[1] = company;
-        org.mData[6] = "Manager";
-        card.mNormalizedFields.get(3).add(org);
         CardFieldModel address = field(3, 301, "1 Main St, Springfield");
         address.mValueType = 4;
         address.mData[0] = "1 Main St";
@@ -130,30 +107,14 @@ public class CardScreensTest {
         card.mNormalizedFields.get(4).add(address);
         card.mNormalizedFields.get(5).add(field(8, 802, "www.alpha.example"));
         card.mNormalizedFields.get(20).add(field(19, 0, recordType));
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
-    }
-
-    private static CardFieldModel field(int type, int subtype, String value) {
-        CardFieldModel field = new CardFieldModel();
-        field.mType = type;
-        field.mSubtype = subtype;
-        field.mValueType = 1;
-        field.mIsMain = true;
-        field.mValue = value;
-        return field;
-    }
-
-    private static GroupModel group(int id) {
-        GroupModel group = new GroupModel();
-        group.mID = id;
-        return group;
+        save(card);
     }
 
     // ---- helpers ------------------------------------------------------------------------------
 
     /** Signs in and taps a card row of the uploaded tab (rows: B, Bob, C, Carol). */
     private static CardViewerActivity openFromList(int adapterPosition) {
-        MainActivity main = (MainActivity) StartApp.signIn(StartApp.launch(), StartApp.USER);
+        MainActivity main = StartApp.signIn();
         StartApp.settle(main);
         RecyclerView list = main.findViewById(R.id.viewPager_CardHolder).findViewById(R.id.recyclerView_CardList);
         list.findViewHolderForAdapterPosition(adapterPosition).itemView.findViewById(R.id.frameLayout_Container).performClick();
@@ -221,13 +182,6 @@ public class CardScreensTest {
         StartApp.idle();
         GridView sheet = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         sheet.performItemClick(sheet.getChildAt(position), position, position);
-        StartApp.idle();
-    }
-
-    /** Hands a finished screen's result to the screen that started it. */
-    private static void returnResult(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         StartApp.idle();
     }
 
@@ -318,7 +272,7 @@ public class CardScreensTest {
     @Test
     public void largeLandscapeScreenShowsTheCardBesideTheList() {
         RuntimeEnvironment.setQualifiers("sw720dp-w1280dp-h720dp-land");
-        MainActivity main = (MainActivity) StartApp.signIn(StartApp.launch(), StartApp.USER);
+        MainActivity main = StartApp.signIn();
         StartApp.settle(main);
         assertTrue(MainActivity.mIsCardViewerLayoutExist);
 
@@ -395,7 +349,7 @@ public class CardScreensTest {
         ListView types = recordTypes.findViewById(R.id.listView);
         types.performItemClick(types.getChildAt(1), 1, 1);
         recordTypes.findViewById(R.id.frameLayout_BackButton).performClick();
-        returnResult(editor, recordTypes);
+        StartApp.returnResult(editor, recordTypes);
         StartApp.settle(editor);
         assertTrue(allTexts(editor.getWindow().getDecorView()).contains("|Leads|"));
         // a lead also needs the company's status (its picklist's first value is chosen)
@@ -457,7 +411,7 @@ public class CardScreensTest {
 
     @Test
     public void newCardTypedIntoAnEmptyEditorIsSaved() throws IOException {
-        StartApp.signIn(StartApp.launch(), StartApp.USER);
+        StartApp.signIn();
         Intent intent = new Intent(context, CardEditorActivity.class).putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.NEW_CONTACT);
         CardEditorActivity editor = (CardEditorActivity) StartApp.start(intent);
         StartApp.settle(editor);
@@ -503,8 +457,7 @@ public class CardScreensTest {
 
     @Test
     public void cardIsMarkedFavouriteSavedToContactsAndDeleted() {
-        ContactIOTest.ContactsProvider contacts = Robolectric.buildContentProvider(ContactIOTest.ContactsProvider.class)
-                .create(ContactsContract.AUTHORITY).get();
+        TestCards.contacts();
         shadowOf(AccountManager.get(context)).addAccount(new Account("me@example.com", "com.google"));
         CardViewerActivity viewer = openFromList(1);
 
@@ -517,7 +470,6 @@ public class CardScreensTest {
         accounts.performItemClick(null, 1, 0);         // the account's first group, All contacts
         StartApp.idle();
         assertTrue(card(BOB).mRawContactID != null && !card(BOB).mRawContactID.isEmpty());
-        assertNotNull(contacts);
 
         topSheet(viewer, 3);
         clickDialog(DialogInterface.BUTTON_POSITIVE);

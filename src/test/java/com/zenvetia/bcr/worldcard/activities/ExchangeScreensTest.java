@@ -9,13 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zenvetia.bcr.worldcard.StartApp;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.exchange.VCard_IO;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.interfaces.importPage.ImportCategoryFragment;
@@ -25,10 +26,8 @@ import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.cloudstorage.CloudStorageManager;
 
@@ -40,9 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,56 +59,20 @@ public class ExchangeScreensTest {
 
     @Before
     public void setUp() {
+        // the files folder, which the app's FileProvider shares
         AppPreferenceManager.setCardDataPathValue(context, context.getFilesDir().getAbsolutePath());
         FileManager.initDir(context);
         FileManager.createDirs(context);
-        DatabaseBase.openDatabase(context);
-        ids.add(saveCard("CARD00000A", "John", "Smith", "john@acme.example"));
-        ids.add(saveCard("CARD00000B", "Anna", "Berg", "anna@nordic.example"));
-    }
-
-    @After
-    public void tearDown() {
-        DatabaseBase.closeDatabase();
-    }
-
-    private String saveCard(String id, String first, String last, String mail) {
-        CardModel card = new CardModel();
-        card.mID = id;
-        GroupModel group = new GroupModel();
-        group.mID = 201;
-        card.mGroups.add(group);
-        CardFieldModel name = new CardFieldModel();
-        name.mType = 1;
-        name.mValueType = 4;
-        name.mData[1] = first;
-        name.mData[3] = last;
-        card.mNormalizedFields.get(0).add(name);
-        CardFieldModel email = new CardFieldModel();
-        email.mType = 7;
-        email.mSubtype = 701;
-        email.mValueType = 1;
-        email.mValue = mail;
-        card.mNormalizedFields.get(2).add(email);
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
-        return id;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        for (String[] person : new String[][] {{"CARD00000A", "John", "Smith", "john@acme.example"},
+                {"CARD00000B", "Anna", "Berg", "anna@nordic.example"}}) {
+            CardModel card = TestCards.card(person[0], person[1], person[2], null, 201);
+            card.mNormalizedFields.get(2).add(TestCards.field(7, 701, person[3]));
+            ids.add(TestCards.save(card).mID);
         }
     }
 
     private static Fragment fragment(FragmentActivity activity, int containerId) {
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.idle();
         return activity.getSupportFragmentManager().findFragmentById(containerId);
     }
 
@@ -161,7 +122,7 @@ public class ExchangeScreensTest {
         for (int i = 0; i < formats.length; i++) {
             activity.findViewById(formats[i]).performClick();
             activity.findViewById(R.id.frameLayout_ActionButton).performClick();
-            waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+            StartApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
             Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(types[i], send.getType());
@@ -182,31 +143,29 @@ public class ExchangeScreensTest {
         }
     }
 
+    /** Exports the cards in a format to a storage of the export screen. */
+    private void exportTo(int storage, int formatButton) {
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
+                new Intent(context, ExportActivity.class).putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids))
+                .setup().get();
+        tapStorage(export, storage);
+        fragment(export, R.id.frameLayout_ExportFragment);
+        export.findViewById(formatButton).performClick();
+        export.findViewById(R.id.frameLayout_ActionButton).performClick();
+        StartApp.waitUntil(export::isFinishing);
+    }
+
     @Test
     public void exportToThePhoneAndToTheCloudStandIn() {
         for (File file : new File(FileManager.WCXF_PATH).listFiles()) {
             file.delete();
         }
-        ExportActivity local = Robolectric.buildActivity(ExportActivity.class,
-                new Intent(context, ExportActivity.class).putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids))
-                .setup().get();
-        tapStorage(local, 1);
-        fragment(local, R.id.frameLayout_ExportFragment);
-        local.findViewById(R.id.frameLayout_ShareWCXF).performClick();
-        local.findViewById(R.id.frameLayout_ActionButton).performClick();
-        waitUntil(local::isFinishing);
+        exportTo(1, R.id.frameLayout_ShareWCXF);
         File[] exported = new File(FileManager.WCXF_PATH).listFiles();
         assertEquals(1, exported.length);
         assertEquals(2, WCXF_IO.getWCXFRecordNumber(exported[0].getPath()));
 
-        ExportActivity cloud = Robolectric.buildActivity(ExportActivity.class,
-                new Intent(context, ExportActivity.class).putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids))
-                .setup().get();
-        tapStorage(cloud, 2);
-        fragment(cloud, R.id.frameLayout_ExportFragment);
-        cloud.findViewById(R.id.frameLayout_ShareVCF).performClick();
-        cloud.findViewById(R.id.frameLayout_ActionButton).performClick();
-        waitUntil(cloud::isFinishing);
+        exportTo(2, R.id.frameLayout_ShareVCF);
         assertEquals("Export finished.", ShadowToast.getTextOfLatestToast());
         File drive = new File(context.getFilesDir(), "cloudstorage/2/WorldCard/data_exchange");
         List<String> names = new ArrayList<>();
@@ -222,13 +181,13 @@ public class ExchangeScreensTest {
     private ImportActivity openImport(int storage) {
         ImportActivity activity = Robolectric.buildActivity(ImportActivity.class).setup().get();
         tapStorage(activity, storage);
-        waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportSelectorFragment);
+        StartApp.waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportSelectorFragment);
         return activity;
     }
 
     // picks the category row and imports, waits for the screen to close or the refusal
     private static void importInto(ImportActivity activity, int category) {
-        waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportCategoryFragment);
+        StartApp.waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportCategoryFragment);
         Fragment categories = fragment(activity, R.id.frameLayout_ImportFragment);
         tapRow(categories, category);
         categories.getView().findViewById(R.id.frameLayout_ActionButton).performClick();
@@ -246,13 +205,13 @@ public class ExchangeScreensTest {
         ImportActivity activity = openImport(1);
         tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 2);
         importInto(activity, 0);
-        waitUntil(() -> "Import failed.".equals(ShadowToast.getTextOfLatestToast()));
+        StartApp.waitUntil(() -> "Import failed.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Card.querySimpleCardList(context, 201, false).size());
 
         activity = openImport(1);
         tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 1);
         importInto(activity, 0);
-        waitUntil(activity::isFinishing);
+        StartApp.waitUntil(activity::isFinishing);
         CardModel card = DBManager.mCard.queryCompletedCard(context, ids.get(0));
         assertEquals("Smith", card.mNormalizedFields.get(0).get(0).mData[3]);
         assertEquals("john@acme.example", valueOf(card, 2, 701));
@@ -261,7 +220,7 @@ public class ExchangeScreensTest {
         ImportActivity vcf = openImport(1);
         tapRow(fragment(vcf, R.id.frameLayout_ImportFragment), 4);
         importInto(vcf, 1);
-        waitUntil(vcf::isFinishing);
+        StartApp.waitUntil(vcf::isFinishing);
         List<CardModel> uploaded = Card.querySimpleCardList(context, 200, false);
         assertEquals(1, uploaded.size());
         CardModel jane = DBManager.mCard.queryCompletedCard(context, uploaded.get(0).mID);
@@ -286,7 +245,7 @@ public class ExchangeScreensTest {
         assertEquals("jane.vcf", ImportActivity.mCloudVCFList.get(0).mName);
         tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 3);
         importInto(activity, 0);
-        waitUntil(activity::isFinishing);
+        StartApp.waitUntil(activity::isFinishing);
 
         assertEquals(3, Card.querySimpleCardList(context, 201, false).size());
         assertFalse(new File(FileManager.TEMP_PATH + "cloud_download.vcf").exists());

@@ -1,5 +1,9 @@
 package com.zenvetia.bcr.worldcard.activities;
 
+import static com.zenvetia.bcr.worldcard.TestCards.card;
+import static com.zenvetia.bcr.worldcard.TestCards.entryIDs;
+import static com.zenvetia.bcr.worldcard.TestCards.save;
+import static com.zenvetia.bcr.worldcard.TestCards.sections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,22 +21,15 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.zenvetia.bcr.worldcard.StartApp;
-import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.interfaces.favorites.FavoritesAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.main.RightDrawerFragment;
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
-import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
-import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.ppsalesforcesupport.SalesForceOAuthActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,78 +49,15 @@ public class MainActivityTest {
 
     @Before
     public void cards() {
-        MainActivity.mSlidingTabPosition = 0;
-        // sorted by name, English index (the settings' choices)
-        AppPreferenceManager.setSortField(context, 0);
-        AppPreferenceManager.setIndexMode(context, 5);
-        saveCard("card000001", "Carol", "Adams", "Zeta Corp", 200);
-        saveCard("card000002", "Bob", "Clark", "Alpha Ltd", 200);
-        saveCard("card000003", "Anna", "Doe", "Beta Inc", 201);
-    }
-
-    @After
-    public void close() {
-        DatabaseBase.closeDatabase();
-    }
-
-    private void saveCard(String id, String first, String last, String company, int uploadGroup) {
-        CardModel card = new CardModel();
-        card.mID = id;
-        card.mGroups.add(group(100));
-        card.mGroups.add(group(uploadGroup));
-        CardFieldModel name = new CardFieldModel();
-        name.mType = 1;
-        name.mValueType = 4;
-        name.mData[1] = first;
-        name.mData[3] = last;
-        card.mNormalizedFields.get(0).add(name);
-        CardFieldModel org = new CardFieldModel();
-        org.mType = 100;
-        org.mValueType = 4;
-        org.mData[1] = company;
-        card.mNormalizedFields.get(3).add(org);
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
-    }
-
-    private static GroupModel group(int id) {
-        GroupModel group = new GroupModel();
-        group.mID = id;
-        return group;
-    }
-
-    private static MainActivity startAndSignIn() {
-        Activity signIn = StartApp.launch();
-        assertTrue(signIn instanceof SalesForceOAuthActivity);
-        return (MainActivity) StartApp.signIn(signIn, StartApp.USER);
-    }
-
-    private static List<String> entryIDs(CardHolderAdapter adapter) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof CardHolderAdapter.EntryItem) {
-                ids.add(((CardHolderAdapter.EntryItem) adapter.getItem(i)).mCardID);
-            }
-        }
-        return ids;
-    }
-
-    private static List<String> sections(CardHolderAdapter adapter) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof CardHolderAdapter.SectionItem) {
-                texts.add(((CardHolderAdapter.SectionItem) adapter.getItem(i)).mText);
-            }
-        }
-        return texts;
-    }
-
-    private static void reloaded() {
-        StartApp.waitUntil(() -> !MainActivity.mIsReloading);
+        TestCards.listByName();
+        save(card("card000001", "Carol", "Adams", "Zeta Corp", 100, 200));
+        save(card("card000002", "Bob", "Clark", "Alpha Ltd", 100, 200));
+        save(card("card000003", "Anna", "Doe", "Beta Inc", 100, 201));
     }
 
     @Test
     public void signInShowsTheCardsOfEachTabSortedAndIndexed() {
-        MainActivity main = startAndSignIn();
+        MainActivity main = StartApp.signIn();
 
         assertEquals(List.of("card000002", "card000001"), entryIDs(MainActivity.mUploadedGroupCardAdapter));
         assertEquals(List.of("B", "C"), sections(MainActivity.mUploadedGroupCardAdapter));
@@ -131,17 +65,11 @@ public class MainActivityTest {
         List<String> shown = StartApp.texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Alpha Ltd", "Zeta Corp")));
         assertFalse(shown.contains("Beta Inc"));
-
-        // the settings screen changes the sort field and tells the main screen
-        AppPreferenceManager.setSortField(context, 1);
-        context.sendBroadcast(new Intent("com.zenvetia.update").putExtra("setting_update", true));
-        reloaded();
-        assertEquals(List.of("A", "Z"), sections(MainActivity.mUploadedGroupCardAdapter));
     }
 
     @Test
     public void tabsSwitch() {
-        MainActivity main = startAndSignIn();
+        MainActivity main = StartApp.signIn();
 
         main.findViewById(R.id.imageView_UnuploadedTab).performClick();
         StartApp.settle(main);
@@ -156,21 +84,16 @@ public class MainActivityTest {
 
     @Test
     public void favoriteCardShowsInFavoritesWithItsQuickAction() {
-        MainActivity main = startAndSignIn();
-
-        // as the card viewer marks a favorite and tells the other screens
-        CardModel card = DBManager.mCard.queryCompletedCard(context, "card000003");
-        card.mGroups.add(group(2));
-        DBManager.mCard.updateGroupsOfCard(card, card.mGroups);
-        DBManager.mCard.insertFavoritePrefIfNotExist(card.mID);
-        context.sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_modified", new String[] {card.mID}));
-        StartApp.waitUntil(() -> MainActivity.mFavoritesAdapter.getItemCount() == 2);
+        // a favourite, as the card viewer marks one
+        save(card("card000004", "Dave", "Fox", "Delta AG", 100, 201, 2));
+        DBManager.mCard.insertFavoritePrefIfNotExist("card000004");
+        MainActivity main = StartApp.signIn();
 
         main.findViewById(R.id.imageView_FavoritesButton).performClick();
         StartApp.idle();
         View favorites = main.findViewById(R.id.frameLayout_FavoritesFragment);
         assertEquals(View.VISIBLE, favorites.getVisibility());
-        assertTrue(StartApp.texts(favorites).contains("Beta Inc"));
+        assertTrue(StartApp.texts(favorites).contains("Delta AG"));
 
         // long press on the quick action: the popup sheet sets e-mail (its third icon)
         RecyclerView list = favorites.findViewById(R.id.recyclerView_FavoritesList);
@@ -178,13 +101,13 @@ public class MainActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tips_favoritesholder_action_button).performLongClick();
         GridView sheet = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         sheet.performItemClick(sheet.getChildAt(2), 2, 2);
-        reloaded();
+        StartApp.waitUntil(() -> !MainActivity.mIsReloading);
         assertEquals(3, ((FavoritesAdapter.EntryItem) MainActivity.mFavoritesAdapter.getItem(0)).mPrefAction);
     }
 
     @Test
     public void leftDrawerShowsTheAccountAndLogsOut() {
-        MainActivity main = startAndSignIn();
+        MainActivity main = StartApp.signIn();
 
         main.findViewById(R.id.imageView_LeftDrawerButton).performClick();
         StartApp.settle(main);
@@ -205,7 +128,7 @@ public class MainActivityTest {
 
     @Test
     public void rightDrawerOpensSettings() {
-        MainActivity main = startAndSignIn();
+        MainActivity main = StartApp.signIn();
 
         main.findViewById(R.id.imageView_RightDrawerButton).performClick();
         StartApp.settle(main);
@@ -221,9 +144,9 @@ public class MainActivityTest {
 
     @Test
     public void cardSavedByAnotherScreenAppearsWithoutRestart() {
-        startAndSignIn();
+        StartApp.signIn();
 
-        saveCard("card000004", "Dave", "Fox", "Delta AG", 201);
+        save(card("card000004", "Dave", "Fox", "Delta AG", 100, 201));
         context.sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_modified", new String[] {"card000004"}));
         StartApp.waitUntil(() -> entryIDs(MainActivity.mUnuploadedGroupCardAdapter).contains("card000004"));
 

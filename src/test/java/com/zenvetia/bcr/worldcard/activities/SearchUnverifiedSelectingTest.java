@@ -1,5 +1,9 @@
 package com.zenvetia.bcr.worldcard.activities;
 
+import static com.zenvetia.bcr.worldcard.TestCards.card;
+import static com.zenvetia.bcr.worldcard.TestCards.entryIDs;
+import static com.zenvetia.bcr.worldcard.TestCards.field;
+import static com.zenvetia.bcr.worldcard.TestCards.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,20 +20,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zenvetia.bcr.worldcard.StartApp;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
-import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,57 +45,14 @@ public class SearchUnverifiedSelectingTest {
 
     @Before
     public void sortByName() {
-        MainActivity.mSlidingTabPosition = 0;
-        AppPreferenceManager.setSortField(context, 0);
-        AppPreferenceManager.setIndexMode(context, 5);
+        TestCards.listByName();
     }
 
-    @After
-    public void close() {
-        DatabaseBase.closeDatabase();
-    }
-
-    private void saveCard(String id, String first, String last, String company, String email, int... groups) {
-        CardModel card = new CardModel();
-        card.mID = id;
-        for (int g : groups) {
-            GroupModel group = new GroupModel();
-            group.mID = g;
-            card.mGroups.add(group);
-        }
-        CardFieldModel name = new CardFieldModel();
-        name.mType = 1;
-        name.mValueType = 4;
-        name.mData[1] = first;
-        name.mData[3] = last;
-        card.mNormalizedFields.get(0).add(name);
-        CardFieldModel org = new CardFieldModel();
-        org.mType = 100;
-        org.mValueType = 4;
-        org.mData[1] = company;
-        card.mNormalizedFields.get(3).add(org);
+    private static void saveCard(String id, String first, String last, String company, String email, int... groups) {
+        CardModel card = card(id, first, last, company, groups);
         card.mNormalizedFields.get(2).add(field(7, 701, email));
         card.mNormalizedFields.get(20).add(field(19, 0, "Contacts"));
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
-    }
-
-    private static CardFieldModel field(int type, int subtype, String value) {
-        CardFieldModel field = new CardFieldModel();
-        field.mType = type;
-        field.mSubtype = subtype;
-        field.mValueType = 1;
-        field.mValue = value;
-        return field;
-    }
-
-    private static List<String> entryIDs(CardHolderAdapter adapter) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof CardHolderAdapter.EntryItem) {
-                ids.add(((CardHolderAdapter.EntryItem) adapter.getItem(i)).mCardID);
-            }
-        }
-        return ids;
+        save(card);
     }
 
     /** The row view of an adapter position, once the list is laid out. */
@@ -110,7 +66,7 @@ public class SearchUnverifiedSelectingTest {
         saveCard("card000001", "Carol", "Adams", "Zeta Corp", "carol@zeta.example", 100, 200);
         saveCard("card000002", "Bob", "Clark", "Alpha Ltd", "bob@alpha.example", 100, 200);
         saveCard("card000003", "Anna", "Doe", "Beta Inc", "anna@beta.example", 100, 201);
-        MainActivity main = (MainActivity) StartApp.signIn(StartApp.launch(), StartApp.USER);
+        MainActivity main = StartApp.signIn();
 
         main.findViewById(R.id.floatingActionButton_Search).performClick();
         Intent started = lastStarted();
@@ -142,7 +98,7 @@ public class SearchUnverifiedSelectingTest {
         assertEquals("card000001", CardViewerActivity.mCustomSimpleCardList.get(1).mID);
         Activity shown = StartApp.start(viewer);
         StartApp.settle(shown);
-        assertTrue(StartApp.texts(shown.getWindow().getDecorView()).contains("Zeta Corp"));
+        assertTrue(StartApp.texts(shown.getWindow().getDecorView()).contains("Carol Adams"));
     }
 
     @Test
@@ -150,7 +106,7 @@ public class SearchUnverifiedSelectingTest {
         saveCard("card000001", "Carol", "Adams", "Zeta Corp", "carol@zeta.example", 3, 201);
         saveCard("card000002", "Bob", "Clark", "Alpha Ltd", "bob@alpha.example", 3, 201);
         saveCard("card000003", "Anna", "Doe", "Beta Inc", "anna@beta.example", 100, 201);
-        StartApp.signIn(StartApp.launch(), StartApp.USER);
+        StartApp.signIn();
 
         Activity unverified = StartApp.start(new Intent(context, UnverifiedContactsActivity.class));
         StartApp.waitUntil(() -> UnverifiedContactsActivity.mCardAdapter.getItemCount() == 2);
@@ -182,7 +138,7 @@ public class SearchUnverifiedSelectingTest {
         saveCard("card000001", "Carol", "Adams", "Zeta Corp", "carol@zeta.example", 100, 201);
         saveCard("card000002", "Bob", "Clark", "Alpha Ltd", "bob@alpha.example", 100, 201);
         saveCard("card000003", "Anna", "Doe", "Beta Inc", "anna@beta.example", 100, 201);
-        MainActivity main = (MainActivity) StartApp.signIn(StartApp.launch(), StartApp.USER);
+        MainActivity main = StartApp.signIn();
         main.findViewById(R.id.imageView_UnuploadedTab).performClick();
         StartApp.settle(main);
         assertEquals(List.of("card000003", "card000002", "card000001"), entryIDs(MainActivity.mUnuploadedGroupCardAdapter));

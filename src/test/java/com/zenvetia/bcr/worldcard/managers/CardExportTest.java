@@ -1,33 +1,29 @@
 package com.zenvetia.bcr.worldcard.managers;
 
+import static com.zenvetia.bcr.worldcard.TestCards.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.zenvetia.bcr.wcxf.WCXFModel;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.exchange.VCard_IO;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,51 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CardExportTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ArrayList<String> ids = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        AppPreferenceManager.setCardDataPathValue(context, context.getFilesDir().getAbsolutePath());
-        FileManager.initDir(context);
-        FileManager.createDirs(context);
-        DatabaseBase.openDatabase(context);
-        ids.add(saveCard("CARD00000A", "John", "Smith", "Acme Corp", "+1 555 0100", "+1 555 0199", "john@acme.example"));
-        ids.add(saveCard("CARD00000B", "Anna", "Berg", "Nordic AB", "+46 8 123 456", null, "anna@nordic.example"));
-    }
-
-    @After
-    public void tearDown() {
-        DatabaseBase.closeDatabase();
-    }
-
-    private static CardFieldModel field(int type, int subtype, String value) {
-        CardFieldModel field = new CardFieldModel();
-        field.mType = type;
-        field.mSubtype = subtype;
-        field.mValueType = 1;
-        field.mValue = value;
-        return field;
-    }
-
-    private String saveCard(String id, String first, String last, String company, String work, String mobile, String mail) {
-        CardModel card = new CardModel();
-        card.mID = id;
-        for (int gid : new int[] {100, 201}) {
-            GroupModel group = new GroupModel();
-            group.mID = gid;
-            card.mGroups.add(group);
-        }
-        CardFieldModel name = field(1, 0, null);
-        name.mValueType = 4;
-        name.mData[1] = first;
-        name.mData[3] = last;
-        card.mNormalizedFields.get(0).add(name);
-        CardFieldModel organization = field(100, 0, null);
-        organization.mValueType = 4;
-        organization.mData[1] = company;
-        organization.mData[4] = "Sales";
-        organization.mData[6] = "Manager";
-        card.mNormalizedFields.get(3).add(organization);
+    private static String saveCard(String id, String first, String last, String company, String work, String mobile, String mail) {
+        CardModel card = TestCards.card(id, first, last, company, 100, 201);
         card.mNormalizedFields.get(1).add(field(6, 601, work));
         if (mobile != null) {
             card.mNormalizedFields.get(1).add(field(6, 602, mobile));
@@ -93,62 +47,49 @@ public class CardExportTest {
         String[] parts = {"100 Main St", "Springfield", "IL", "62701", "United States", "us"};
         System.arraycopy(parts, 0, address.mData, 0, parts.length);
         card.mNormalizedFields.get(4).add(address);
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
-        return id;
+        return TestCards.save(card).mID;
     }
 
     @Test
-    public void wcxfHoldsEveryCard() {
-        String path = CardModelManager.exportWCXFAndGetPath(context, ids, null);
+    public void selectedCardsAreExportedInEachFormatAndReadBack() throws Exception {
+        ArrayList<String> ids = new ArrayList<>(List.of(
+                saveCard("CARD00000A", "John", "Smith", "Acme Corp", "+1 555 0100", "+1 555 0199", "john@acme.example"),
+                saveCard("CARD00000B", "Anna", "Berg", "Nordic AB", "+46 8 123 456", null, "anna@nordic.example")));
 
-        assertEquals(2, WCXF_IO.getWCXFRecordNumber(path));
-        List<WCXFModel> models = WCXF_IO.readWCXF(path);
+        String wcxf = CardModelManager.exportWCXFAndGetPath(context, ids, null);
+        assertEquals(2, WCXF_IO.getWCXFRecordNumber(wcxf));
+        List<WCXFModel> models = WCXF_IO.readWCXF(wcxf);
         WCXFModel.WCCardRecord john = models.get(0).mWCCardRecord;
         assertEquals("CARD00000A", john.mUniqueID);
-        assertEquals("John", john.mNameArray.get(0).mFirst);
-        assertEquals("Smith", john.mNameArray.get(0).mLast);
-        assertEquals("Acme Corp", john.mCompanyArray.get(0).mName);
-        assertEquals(Arrays.asList("Sales"), john.mDepartmentArray);
-        assertEquals(Arrays.asList("Manager"), john.mPositionArray);
-        assertEquals(Arrays.asList("+1 555 0100"), john.mPhone.mWorkArray);
-        assertEquals(Arrays.asList("+1 555 0199"), john.mPhone.mMobileArray);
-        assertEquals(Arrays.asList("john@acme.example"), john.mEmail.mWorkArray);
-        assertEquals(Arrays.asList("www.example.com"), john.mURL.mWorkArray);
-        assertEquals("Springfield", john.mAddress.mWorkArray.get(0).mCity);
-        assertEquals("us", john.mAddress.mWorkArray.get(0).mCountryCode);
+        assertEquals("John Smith Acme Corp", john.mNameArray.get(0).mFirst + " " + john.mNameArray.get(0).mLast
+                + " " + john.mCompanyArray.get(0).mName);
+        assertEquals(List.of("Sales", "Manager"), List.of(john.mDepartmentArray.get(0), john.mPositionArray.get(0)));
+        assertEquals(List.of("+1 555 0100"), john.mPhone.mWorkArray);
+        assertEquals(List.of("+1 555 0199"), john.mPhone.mMobileArray);
+        assertEquals(List.of("john@acme.example"), john.mEmail.mWorkArray);
+        assertEquals(List.of("www.example.com"), john.mURL.mWorkArray);
+        assertEquals("Springfield us", john.mAddress.mWorkArray.get(0).mCity + " " + john.mAddress.mWorkArray.get(0).mCountryCode);
         assertTrue(john.mCreateTime.getDateString().endsWith("Z"));
         assertEquals("Berg", models.get(1).mWCCardRecord.mNameArray.get(0).mLast);
-    }
 
-    @Test
-    public void vCardHoldsTheCard() {
-        String path = CardModelManager.exportVCardAndGetPath(context, ids.get(0), 0);
-
-        assertTrue(new File(path).getName().endsWith("_John_Smith_01.vcf"));
-        List<CardModel> cards = VCard_IO.readVCard(context, path);
+        String vcf = CardModelManager.exportVCardAndGetPath(context, ids.get(0), 0);
+        assertTrue(new File(vcf).getName().endsWith("_John_Smith_01.vcf"));
+        List<CardModel> cards = VCard_IO.readVCard(context, vcf);
         assertEquals(1, cards.size());
         CardModel card = cards.get(0);
-        assertEquals("John", card.mNormalizedFields.get(0).get(0).mData[1]);
-        assertEquals("Smith", card.mNormalizedFields.get(0).get(0).mData[3]);
-        assertEquals("Acme Corp", card.mNormalizedFields.get(3).get(0).mData[1]);
-        assertEquals("Sales", card.mNormalizedFields.get(3).get(0).mData[4]);
-        assertEquals("Manager", card.mNormalizedFields.get(3).get(0).mData[6]);
-        assertEquals(601, card.mNormalizedFields.get(1).get(0).mSubtype);
-        assertEquals("+1 555 0100", card.mNormalizedFields.get(1).get(0).mValue);
+        assertEquals("John Smith", card.mNormalizedFields.get(0).get(0).mData[1] + " " + card.mNormalizedFields.get(0).get(0).mData[3]);
+        CardFieldModel org = card.mNormalizedFields.get(3).get(0);
+        assertEquals("Acme Corp Sales Manager", org.mData[1] + " " + org.mData[4] + " " + org.mData[6]);
+        assertEquals("601 +1 555 0100", card.mNormalizedFields.get(1).get(0).mSubtype + " " + card.mNormalizedFields.get(1).get(0).mValue);
         assertEquals(602, card.mNormalizedFields.get(1).get(1).mSubtype);
         assertEquals("john@acme.example", card.mNormalizedFields.get(2).get(0).mValue);
         assertEquals("62701", card.mNormalizedFields.get(4).get(0).mData[3]);
         assertEquals("www.example.com", card.mNormalizedFields.get(5).get(0).mValue);
-    }
 
-    @Test
-    public void outlookAndGmailCsv() throws Exception {
         List<Map<String, String>> outlook = readCsv(CardModelManager.exportCSVAndGetPath(context, ids, 4, null), "US-ASCII");
         assertEquals(2, outlook.size());
-        assertEquals("John", outlook.get(0).get("First Name"));
-        assertEquals("Smith", outlook.get(0).get("Last Name"));
-        assertEquals("Acme Corp", outlook.get(0).get("Company"));
-        assertEquals("Manager", outlook.get(0).get("Job Title"));
+        assertEquals("John Smith Acme Corp Manager", String.join(" ", outlook.get(0).get("First Name"),
+                outlook.get(0).get("Last Name"), outlook.get(0).get("Company"), outlook.get(0).get("Job Title")));
         assertEquals("+1 555 0100", outlook.get(0).get("Business Phone"));
         assertEquals("+1 555 0199", outlook.get(0).get("Mobile Phone"));
         assertEquals("john@acme.example", outlook.get(0).get("E-mail Address"));
@@ -157,27 +98,19 @@ public class CardExportTest {
 
         List<Map<String, String>> gmail = readCsv(CardModelManager.exportCSVAndGetPath(context, ids, 0, null), "UTF-16");
         assertEquals(2, gmail.size());
-        assertEquals("John", gmail.get(0).get("Given Name"));
-        assertEquals("Smith", gmail.get(0).get("Family Name"));
-        assertEquals("Acme Corp", gmail.get(0).get("Organization 1 - Name"));
+        assertEquals("John Smith Acme Corp", String.join(" ", gmail.get(0).get("Given Name"), gmail.get(0).get("Family Name"),
+                gmail.get(0).get("Organization 1 - Name")));
         assertEquals("john@acme.example", gmail.get(0).get("E-mail 2 - Value"));
         assertEquals("Nordic AB", gmail.get(1).get("Organization 1 - Name"));
-    }
 
-    @Test
-    public void xlsxHasARowPerCard() throws Exception {
-        String path = CardModelManager.exportXLSXAndGetPath(context, ids, null);
-
-        try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(path))) {
+        try (XSSFWorkbook workbook = new XSSFWorkbook(new FileInputStream(CardModelManager.exportXLSXAndGetPath(context, ids, null)))) {
             Sheet sheet = workbook.getSheetAt(0);
-            Row titles = sheet.getRow(0);
-            Row john = sheet.getRow(1);
-            assertEquals("Full Name", titles.getCell(0).getStringCellValue());
-            assertEquals("John Smith", john.getCell(0).getStringCellValue());
-            assertEquals("Acme Corp", john.getCell(2).getStringCellValue());
-            assertEquals("+1 555 0100", john.getCell(8).getStringCellValue());
-            assertEquals("+1 555 0199", john.getCell(12).getStringCellValue());
-            assertEquals("john@acme.example", john.getCell(16).getStringCellValue());
+            assertEquals("Full Name", sheet.getRow(0).getCell(0).getStringCellValue());
+            List<String> row = new ArrayList<>();
+            for (int column : new int[] {0, 2, 8, 12, 16}) {
+                row.add(sheet.getRow(1).getCell(column).getStringCellValue());
+            }
+            assertEquals(List.of("John Smith", "Acme Corp", "+1 555 0100", "+1 555 0199", "john@acme.example"), row);
             assertEquals("Anna Berg", sheet.getRow(2).getCell(0).getStringCellValue());
         }
     }

@@ -13,17 +13,14 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zenvetia.bcr.preference.PreferenceInfo;
 import com.zenvetia.bcr.worldcard.StartApp;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.SelectingActivity;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.camera.Camera;
 import com.zenvetia.license.server.LicenseServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,13 +46,7 @@ public class LicenseTest {
     private HttpServer acceptingServer;
 
     @Before
-    public void start() throws Exception {
-        // both classes keep the first preferences they get; start each test from this one's
-        for (Class<?> owner : new Class<?>[] {PreferenceInfo.class, AppPreferenceManager.class}) {
-            Field cached = owner.getDeclaredField("mPreferences");
-            cached.setAccessible(true);
-            cached.set(null, null);
-        }
+    public void start() {
         server = LicenseServer.start();
     }
 
@@ -67,11 +58,10 @@ public class LicenseTest {
         }
         server.stop();
         System.clearProperty("license.server.url");
-        DatabaseBase.closeDatabase();
     }
 
     private MainActivity signIn() {
-        MainActivity main = (MainActivity) StartApp.signIn(StartApp.launch(), StartApp.USER);
+        MainActivity main = StartApp.signIn();
         StartApp.waitUntil(() -> server.getCalls().size() >= 2);
         return main;
     }
@@ -93,9 +83,7 @@ public class LicenseTest {
 
     private static void close(SubscriptionActivity screen, MainActivity main) {
         screen.findViewById(android.R.id.button1).performClick();
-        assertTrue(screen.isFinishing());
-        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
-        StartApp.idle();
+        StartApp.returnResult(main, screen);
     }
 
     @Test

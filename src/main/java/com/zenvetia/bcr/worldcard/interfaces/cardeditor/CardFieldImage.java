@@ -30,22 +30,8 @@ public class CardFieldImage extends ImageView {
     private final Matrix mMatrix = new Matrix();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CardFieldImage(Context context) {
-        super(context);
-        init();
-    }
-
     public CardFieldImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CardFieldImage(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setScaleType(ScaleType.MATRIX);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.rgb(0x29, 0xB6, 0xF6));

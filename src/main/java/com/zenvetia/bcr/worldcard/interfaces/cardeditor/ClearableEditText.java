@@ -20,20 +20,8 @@ public class ClearableEditText extends AppCompatEditText implements View.OnTouch
     private View.OnTouchListener mOnTouchListener;
     private View.OnFocusChangeListener mOnFocusChangeListener;
 
-    public ClearableEditText(Context context) {
-        super(context);
-
-        init();
-    }
-
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        init();
-    }
-
-    public ClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
 
         init();
     }

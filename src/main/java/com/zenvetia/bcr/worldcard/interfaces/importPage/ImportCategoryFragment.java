@@ -17,14 +17,12 @@ import com.zenvetia.bcr.wcxf.WCXFModel;
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
 import com.zenvetia.bcr.worldcard.exchange.VCard_IO;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
-import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.database.WCXF;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
-import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 
 import java.util.ArrayList;
 
@@ -34,7 +32,6 @@ import java.util.ArrayList;
  * temporary copy and is deleted once read, or when the user goes back.
  */
 public class ImportCategoryFragment extends Fragment {
-    private static final String TAG = "ImportCategoryFragment";
     private static final int[] CATEGORY_IDS = {201, 200};
     private Activity mActivity;
     private int mFileType;
@@ -152,9 +149,6 @@ public class ImportCategoryFragment extends Fragment {
                 }
                 for (WCXFModel model : models) {
                     WCXFModel.WCCardRecord record = model.mWCCardRecord;
-                    if (!StringUtil.isValid(record.mUniqueID)) {
-                        record.mUniqueID = CardModelManager.createUniqueID(10);
-                    }
                     // A card already here is kept when it is as new or newer; an older one is
                     // replaced and keeps its categories.
                     ArrayList<GroupModel> groups = new ArrayList<>();

@@ -28,7 +28,6 @@ import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
-import com.zenvetia.ppbasicsupport.PPLog;
 
 import java.util.ArrayList;
 
@@ -191,11 +190,7 @@ public class SelectingFragment extends Fragment {
         Intent intent = new Intent();
         intent.setAction("com.zenvetia.update");
         intent.putExtra("card_deleted", cardIDs.toArray(new String[0]));
-        try {
-            mActivity.sendBroadcast(intent);
-        } catch (Exception e) {
-            PPLog.debugLog("20190402", e.getMessage(), e);
-        }
+        mActivity.sendBroadcast(intent);
         for (String cardID : cardIDs) {
             DBManager.mCard.deleteCompletedCard(cardID);
             ImageManager.deleteCardAllImage(cardID);
@@ -248,11 +243,7 @@ public class SelectingFragment extends Fragment {
                 if (card == null) {
                     continue;
                 }
-                try {
-                    Salesforce_IO.HandleRecordUpdate(mActivity, card, false, false, mActivity.mHandler);
-                } catch (Exception e) {
-                    PPLog.releaseLog("SalesforceDebug", "無法將名片更新到 Salesforce", e);
-                }
+                Salesforce_IO.HandleRecordUpdate(mActivity, card, false, false, mActivity.mHandler);
                 if (CardModelManager.isUnuploaded(card.mGroups)) {
                     failed++;
                 }

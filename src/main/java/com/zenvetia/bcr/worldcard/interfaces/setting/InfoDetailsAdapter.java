@@ -38,7 +38,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groupPosition < mGroupNames.size() ? mGroupNames.get(groupPosition).size() : 0;
+        return mGroupNames.get(groupPosition).size();
     }
 
     @Override

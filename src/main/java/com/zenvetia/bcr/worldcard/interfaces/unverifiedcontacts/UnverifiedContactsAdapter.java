@@ -21,12 +21,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 未歸類名片列表: one flat row per card, in the order of the list put in, so a row's position is
- * the card's index in UnverifiedContactsActivity.mUnverifiedContactsList.
+ * 未歸類名片列表: one flat row per card (kind 0), in the order of the list put in, so a row's
+ * position is the card's index in UnverifiedContactsActivity.mUnverifiedContactsList.
  */
 public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedContactsAdapter.ViewHolder> {
-
-    public static final int TYPE_ENTRY = 0;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int kind, int index, int position);
@@ -35,11 +33,17 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
     }
 
     private OnItemClickListener mOnItemClickListener;
-    private List<CardModel> mItems = new ArrayList<>();
+    protected List<CardModel> mItems = new ArrayList<>();
     private Context mContext;
+    private final int mLayoutID;
 
     public UnverifiedContactsAdapter(Context context) {
+        this(context, R.layout.item_cardholder_entry);
+    }
+
+    protected UnverifiedContactsAdapter(Context context, int layoutID) {
         mContext = context;
+        mLayoutID = layoutID;
     }
 
     public void putItems(LinkedList<CardModel> cards) {
@@ -55,7 +59,7 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cardholder_entry, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(mLayoutID, parent, false));
     }
 
     @Override
@@ -66,7 +70,7 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    mOnItemClickListener.onItemClick(v, TYPE_ENTRY, position, position);
+                    mOnItemClickListener.onItemClick(v, 0, position, position);
                 }
             }
         });
@@ -75,7 +79,7 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    return mOnItemClickListener.onItemLongClick(v, TYPE_ENTRY, position, position);
+                    return mOnItemClickListener.onItemLongClick(v, 0, position, position);
                 }
                 return true;
             }
@@ -107,7 +111,7 @@ public class UnverifiedContactsAdapter extends RecyclerView.Adapter<UnverifiedCo
         return mItems.size();
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public final FrameLayout mContainer;
         public final ImageView mImageViewProfile;
         public final TextView mTextViewPrimaryText;

@@ -5,9 +5,7 @@ import android.database.Cursor;
 import com.google.api.services.model.SyncEntry;
 
 /**
- * Google-contact sync bookkeeping. DBHelper creates no sync table, so the only stored part is the
- * contact link a card has in Mapping_Table (GoogleId); the local change state of a card
- * (action, status, time) has no column to go to and is not recorded.
+ * Google-contact sync bookkeeping: the contact link a card has in Mapping_Table (GoogleId).
  */
 public class Sync extends DatabaseBase {
 
@@ -30,15 +28,14 @@ public class Sync extends DatabaseBase {
 	}
 
 	/**
-	 * Marks the card as changed locally. There is no sync table to hold the mark, so nothing is
-	 * written and the result is false.
+	 * Marks the card as changed locally; the mark is not stored, the result is false.
 	 */
 	public static boolean updateSyncContactByLocal(SyncEntry entry) {
 		return false;
 	}
 
 	/**
-	 * Marks a card image side as changed. As with updateSyncContactByLocal nothing is written.
+	 * Marks a card image side as changed; the mark is not stored, the result is false.
 	 */
 	public static boolean updateSyncContactImage(String cardID, boolean isFront) {
 		return false;

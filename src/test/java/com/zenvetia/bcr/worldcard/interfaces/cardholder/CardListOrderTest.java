@@ -5,21 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.defs.UIDefs;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
-import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,30 +27,8 @@ public class CardListOrderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private int count;
 
-    @Before
-    public void open() {
-        DatabaseBase.openDatabase(context);
-        AppPreferenceManager.setSortField(context, 0);
-    }
-
-    @After
-    public void close() {
-        DatabaseBase.closeDatabase();
-    }
-
     private void save(String first, String last) {
-        CardModel card = new CardModel();
-        card.mID = "CARD0000" + (10 + count++);
-        GroupModel group = new GroupModel();
-        group.mID = 201;
-        card.mGroups.add(group);
-        CardFieldModel name = new CardFieldModel();
-        name.mType = 1;
-        name.mValueType = 4;
-        name.mData[1] = first;
-        name.mData[3] = last;
-        card.mNormalizedFields.get(0).add(name);
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
+        TestCards.save(TestCards.card("CARD0000" + (10 + count++), first, last, null, 201));
     }
 
     /** "letter:display name" of each card of the list, in list order. */
@@ -67,7 +41,8 @@ public class CardListOrderTest {
     }
 
     @Test
-    public void sectionsFollowTheIndexBar() {
+    public void sectionsFollowTheIndexModeAndNameOrder() {
+        AppPreferenceManager.setSortField(context, 0);
         save("bob", "Stone");
         save("Zoe", "Hart");
         save("123", "Corp");
@@ -81,17 +56,13 @@ public class CardListOrderTest {
         AppPreferenceManager.getInstance().setWesternNameOrder(context, 1);
         assertEquals(Arrays.asList("C:Corp 123", "H:Hart Zoe", "L:Lee amy", "S:Stone bob", "W:Ward Alice"), list());
         AppPreferenceManager.getInstance().setWesternNameOrder(context, 0);
-    }
 
-    @Test
-    public void swedishLettersComeAfterZ() {
+        // Swedish: the letters after Z have sections of their own
         save("\u00d6rjan", "Berg");
-        save("Zlatan", "Ek");
         save("\u00c5sa", "Lind");
-        save("Anna", "Holm");
-
-        AppPreferenceManager.setIndexMode(context, 7);     // Swedish
-        assertEquals(Arrays.asList("A:Anna Holm", "Z:Zlatan Ek", "\u00c5:\u00c5sa Lind", "\u00d6:\u00d6rjan Berg"), list());
+        AppPreferenceManager.setIndexMode(context, 7);
+        assertEquals(Arrays.asList("A:Alice Ward", "A:amy Lee", "B:bob Stone", "Z:Zoe Hart", "\u00c5:\u00c5sa Lind",
+                "\u00d6:\u00d6rjan Berg", "#:123 Corp"), list());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.zenvetia.bcr.worldcard.interfaces.setting;
 
+import static com.zenvetia.bcr.worldcard.TestCards.card;
+import static com.zenvetia.bcr.worldcard.TestCards.save;
+import static com.zenvetia.bcr.worldcard.TestCards.sections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,27 +22,20 @@ import android.widget.ListView;
 import android.webkit.WebView;
 
 import com.zenvetia.bcr.worldcard.StartApp;
+import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.PrivacyPolicyActivity;
 import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
 import com.zenvetia.bcr.worldcard.activities.SettingActivity;
 import com.zenvetia.bcr.worldcard.activities.WebActivity;
-import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
-import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
-import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
-import com.zenvetia.bcr.worldcard.models.card.CardModel;
-import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void close() {
-        DatabaseBase.closeDatabase();
-    }
 
     private static SettingActivity openSettings() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -86,63 +77,27 @@ public class SettingFragmentTest {
         StartApp.idle();
     }
 
-    private static List<String> sections(CardHolderAdapter adapter) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof CardHolderAdapter.SectionItem) {
-                texts.add(((CardHolderAdapter.SectionItem) adapter.getItem(i)).mText);
-            }
-        }
-        return texts;
-    }
-
-    private void saveCard(String id, String first, String last, String company) {
-        CardModel card = new CardModel();
-        card.mID = id;
-        GroupModel group = new GroupModel();
-        group.mID = 200;
-        card.mGroups.add(group);
-        CardFieldModel name = new CardFieldModel();
-        name.mType = 1;
-        name.mValueType = 4;
-        name.mData[1] = first;
-        name.mData[3] = last;
-        card.mNormalizedFields.get(0).add(name);
-        CardFieldModel org = new CardFieldModel();
-        org.mType = 100;
-        org.mValueType = 4;
-        org.mData[1] = company;
-        card.mNormalizedFields.get(3).add(org);
-        assertTrue(DBManager.mCard.insertCompletedCard(context, card, false, true, false));
-    }
-
     @Test
-    public void sortFieldChosenInSettingsReSortsTheMainList() {
-        AppPreferenceManager.setSortField(context, 0);
-        AppPreferenceManager.setIndexMode(context, 5);
-        saveCard("card000001", "Carol", "Adams", "Zeta Corp");
-        saveCard("card000002", "Bob", "Clark", "Alpha Ltd");
-        StartApp.signIn(StartApp.launch(), StartApp.USER);
+    public void eachSettingIsStoredAndTakesEffect() {
+        TestCards.listByName();
+        save(card("card000001", "Carol", "Adams", "Zeta Corp", 200));
+        save(card("card000002", "Bob", "Clark", "Alpha Ltd", 200));
+        StartApp.signIn();
         assertEquals(List.of("B", "C"), sections(MainActivity.mUploadedGroupCardAdapter));
-
         SettingActivity settings = openSettings();
+
+        // the main list is sorted again when told
         tap(settings, R.string.Menu_sort_field_title);
         choose(1);  // company
         StartApp.waitUntil(() -> !MainActivity.mIsReloading);
-
         assertEquals(1, AppPreferenceManager.getSortField(context));
         assertEquals(List.of("A", "Z"), sections(MainActivity.mUploadedGroupCardAdapter));
-    }
-
-    @Test
-    public void eachSettingIsStoredWhereTheAppReadsIt() {
-        SettingActivity settings = openSettings();
 
         tap(settings, R.string.Menu_contact_west_name_order_title);
         choose(1);
         assertEquals(1, AppPreferenceManager.getInstance().getWesternNameOrder(context));
-        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertTrue(update.getBooleanExtra("setting_update", false));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(sent.get(sent.size() - 1).getBooleanExtra("setting_update", false));
 
         // The international build (VersionManager app version 0) leaves index mode and the
         // Chinese export language out of the list; their dialogs are the ones a regional build shows.

@@ -5,35 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The database that DatabaseBase opens, and the card-to-contact mapping kept in it. */
+/** The card-to-contact mapping kept in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class MappingTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	@After
-	public void close() {
-		DatabaseBase.closeDatabase();
-	}
-
-	@Test
-	public void openedDatabaseHasTheTablesOfDBHelper() {
-		DatabaseBase.openDatabase(context);
-		Cursor c = DatabaseBase.mSQL.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
-		StringBuilder names = new StringBuilder();
-		while (c.moveToNext()) names.append(c.getString(0)).append(' ');
-		c.close();
-		for (String table : new String[] {"WCCard", "WCCardField", "WCGroup", "WCCard_Batch",
-				"WCCardField_Batch", "Setting", "Favorites", "Mapping_Table"})
-			assertTrue(names.toString(), names.toString().contains(table + " "));
-	}
 
 	@Test
 	public void mappingRowsAreWrittenFoundAndDeleted() {

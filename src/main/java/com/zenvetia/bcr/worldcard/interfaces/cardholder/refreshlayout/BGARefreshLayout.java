@@ -13,10 +13,6 @@ import android.widget.ProgressBar;
 public class BGARefreshLayout extends LinearLayout {
     private final ProgressBar mHeader;
 
-    public BGARefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public BGARefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -21,8 +21,14 @@ import android.widget.TextView;
 public class TopSheet {
     private final PopupWindow mPopupWindow;
 
-    public TopSheet(final Context context, LayoutInflater inflater, final int[] iconResIDs, final int[] titleResIDs,
-                    int columns, final AdapterView.OnItemClickListener listener) {
+    public TopSheet(Context context, LayoutInflater inflater, int[] iconResIDs, int[] titleResIDs,
+                    int columns, AdapterView.OnItemClickListener listener) {
+        this(context, iconResIDs, titleResIDs, columns, ViewGroup.LayoutParams.MATCH_PARENT, listener);
+    }
+
+    /** titleResIDs null: icons only. */
+    TopSheet(final Context context, final int[] iconResIDs, final int[] titleResIDs, int columns, int width,
+             final AdapterView.OnItemClickListener listener) {
         GridView gridView = new GridView(context);
         gridView.setNumColumns(columns);
         gridView.setBackgroundColor(context.getResources().getColor(com.zenvetia.tipsmanager.R.color.white));
@@ -52,10 +58,12 @@ public class TopSheet {
                 ImageView icon = new ImageView(context);
                 icon.setImageResource(iconResIDs[position]);
                 item.addView(icon);
-                TextView title = new TextView(context);
-                title.setText(titleResIDs[position]);
-                title.setGravity(Gravity.CENTER);
-                item.addView(title);
+                if (titleResIDs != null) {
+                    TextView title = new TextView(context);
+                    title.setText(titleResIDs[position]);
+                    title.setGravity(Gravity.CENTER);
+                    item.addView(title);
+                }
                 return item;
             }
         });
@@ -67,7 +75,7 @@ public class TopSheet {
             }
         });
 
-        mPopupWindow = new PopupWindow(gridView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow = new PopupWindow(gridView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable());
         mPopupWindow.setOutsideTouchable(true);
     }

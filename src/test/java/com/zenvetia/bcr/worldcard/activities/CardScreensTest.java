@@ -376,7 +376,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void emptyCompanyOrLastNameIsMarkedAfterTheUploadFails() {
+    public void emptyCompanyOrLastNameOrMalformedEmailIsMarkedAfterTheUploadFails() {
         CardViewerActivity viewer = openFromList(3);    // Carol, a lead
         topSheet(viewer, 0);
         CardEditorActivity editor = (CardEditorActivity) StartApp.followStarted();
@@ -394,6 +394,11 @@ public class CardScreensTest {
         saveAndStay(editor);
         assertEquals(error, ((ColorDrawable) editor.findViewById(viewID(0, 0, 3, false)).getBackground()).getColor());
         assertFalse(editor.findViewById(viewID(3, 0, 1, false)).getBackground() instanceof ColorDrawable);
+
+        ((EditText) editor.findViewById(viewID(0, 0, 3, false))).setText("Adams");
+        ((EditText) editor.findViewById(viewID(2, 0, 52, true))).setText("carol@");
+        saveAndStay(editor);
+        assertEquals(error, ((ColorDrawable) editor.findViewById(viewID(2, 0, 52, true)).getBackground()).getColor());
     }
 
     /** Saves, waits for the upload to fail and stays in the editor. */

@@ -595,7 +595,7 @@ public class CSV_IO {
                     // mData[7] must be empty or a decimal integer. Otherwise Integer.valueOf
                     // throws NumberFormatException, which propagates out of exportCSV because it
                     // catches only IOException.
-                    String tmpRegionId = StringUtil.filterNull(fieldModel.mData[7]);
+                    String tmpRegionId = fieldModel.mData[7];
                     // The region ID is parsed but not exported
                     if (tmpRegionId.length() > 0)
                         Integer.valueOf(tmpRegionId);
@@ -900,7 +900,7 @@ public class CSV_IO {
                 String tmpZip = fieldModel.mData[3];
                 String tmpCountry = fieldModel.mData[4];
                 String tmpIso = fieldModel.mData[5];
-                String tmpRegionId = StringUtil.filterNull(fieldModel.mData[7]);
+                String tmpRegionId = fieldModel.mData[7];
 
                 switch (fieldModel.mSubtype) {
                 case 301:
@@ -1678,7 +1678,7 @@ public class CSV_IO {
                     String tmpZip = fieldModel.mData[3];
                     String tmpCountry = fieldModel.mData[4];
                     String tmpIso = fieldModel.mData[5];
-                    String tmpRegionId = StringUtil.filterNull(fieldModel.mData[7]);
+                    String tmpRegionId = fieldModel.mData[7];
                     int nRegionID = -1;
                     // An empty region ID gives -1. A non-numeric one throws NumberFormatException
                     // out of exportCSV.

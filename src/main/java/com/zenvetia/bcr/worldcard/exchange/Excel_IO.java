@@ -334,7 +334,7 @@ public class Excel_IO {
                 String strCountry = field.mData[7];
                 // An empty country gives -1. Text that is not an integer throws
                 // NumberFormatException and aborts the export.
-                int nCountryKey = strCountry != null && strCountry.length() > 0 ? Integer.valueOf(strCountry).intValue() : -1;
+                int nCountryKey = strCountry.length() > 0 ? Integer.valueOf(strCountry).intValue() : -1;
                 String strAddress = AddressUtil.getFullAddress(strAddressData0, strAddressData1, strAddressData2, strAddressData3, strAddressData4, strAddressData5, nCountryKey, -1, AddressUtil.getSystemLanguage(), true);
 
                 if (strAddress == null || strAddress.length() == 0)

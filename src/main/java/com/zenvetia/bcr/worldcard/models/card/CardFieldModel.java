@@ -19,9 +19,9 @@ public class CardFieldModel {
 	public boolean mIsMain;
 	public String mValue;
 	/**
-	 * Data1..Data13.
+	 * Data1..Data13, empty until set.
 	 */
-	public String[] mData = new String[13];
+	public String[] mData = {"", "", "", "", "", "", "", "", "", "", "", "", ""};
 	public int mValueType;
 	/**
 	 * data_sync1..data_sync4.

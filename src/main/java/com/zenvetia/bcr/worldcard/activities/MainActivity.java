@@ -167,6 +167,10 @@ public class MainActivity extends FragmentActivity {
                     case 2: // Import
                         startActivity(new Intent(MainActivity.this, ImportActivity.class));
                         break;
+                    case 3: // Unverified cards
+                        startActivityForResult(new Intent(MainActivity.this, UnverifiedContactsActivity.class),
+                                UnverifiedContactsActivity.REQUEST_CODE_UNVERIFIED_CONTACTS);
+                        break;
                     default:
                         break;
                 }

@@ -24,6 +24,7 @@ import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.interfaces.main.RightDrawerFragment;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 
 import java.util.Arrays;
@@ -106,9 +107,14 @@ public class SearchUnverifiedSelectingTest {
         saveCard("card000001", "Carol", "Adams", "Zeta Corp", "carol@zeta.example", 3, 201);
         saveCard("card000002", "Bob", "Clark", "Alpha Ltd", "bob@alpha.example", 3, 201);
         saveCard("card000003", "Anna", "Doe", "Beta Inc", "anna@beta.example", 100, 201);
-        StartApp.signIn();
+        MainActivity main = StartApp.signIn();
 
-        Activity unverified = StartApp.start(new Intent(context, UnverifiedContactsActivity.class));
+        // opened from the right drawer
+        main.findViewById(R.id.imageView_RightDrawerButton).performClick();
+        StartApp.settle(main);
+        RightDrawerFragment.mRecyclerViewItemList.findViewHolderForAdapterPosition(4).itemView
+                .findViewById(R.id.frameLayout_Container).performClick();
+        Activity unverified = StartApp.start(lastStarted());
         StartApp.waitUntil(() -> UnverifiedContactsActivity.mCardAdapter.getItemCount() == 2);
         StartApp.settle(unverified);
         List<String> shown = StartApp.texts(unverified.getWindow().getDecorView());

@@ -28,10 +28,12 @@ public class RightDrawerAdapter extends RecyclerView.Adapter<RightDrawerAdapter.
         this.mItems.clear();
         // Fixed order: the header at position 0, then Feedback at 1 and Settings at 2. Entries
         // report type positions 0 and 1, so listeners can tell them apart without matching text.
+        // Import and the unverified cards follow as type positions 2 and 3.
         this.mItems.add(new SectionItem(context.getString(R.string.Com_More_Functions)));
         this.mItems.add(new EntryItem(context.getString(R.string.Com_Feedback), ""));
         this.mItems.add(new EntryItem(context.getString(R.string.Com_Settings), ""));
         this.mItems.add(new EntryItem(context.getString(R.string.Data_Import), ""));
+        this.mItems.add(new EntryItem(context.getString(R.string.Label_UnverifiedContacts), ""));
     }
 
     @Override

@@ -101,9 +101,8 @@ public class PreferenceInfo {
             
             int vision_id = VersionManager.getAppVersion(context);
             String kernelVersion = PreferenceInfo.getInstance().getKernelVersion(context);
-            // This class only reads kernel_version_key, defaulting to "20100000". The
-            // export-language and index-mode reset below repeats on every init until the stored
-            // key equals the info_KernelVersion resource string.
+            // The export-language and index-mode reset below runs once per info_KernelVersion:
+            // it stores that version when done.
             if(context.getResources().getString(R.string.info_KernelVersion).compareTo(kernelVersion) != 0) {
 	            if (vision_id == 1 || vision_id == 2 || vision_id == 3) {
             		AppPreferenceManager.getInstance().setEasternNameOrder(context, 1);
@@ -114,7 +113,7 @@ public class PreferenceInfo {
                 // change index mode by country
                 String country = context.getResources().getConfiguration().locale.getCountry();
                 // Country matching ignores case. A country outside this list keeps the index mode
-                // read from preferences (0 when never stored).
+                // read from preferences (-1 when never stored: it follows the system language).
                 if( country.compareToIgnoreCase(Locale.TAIWAN.getCountry()) == 0 ) {
                     mIndexMode = 1;
                 } else if( country.compareToIgnoreCase(Locale.CHINA.getCountry()) == 0 ) {
@@ -132,6 +131,7 @@ public class PreferenceInfo {
                 AppPreferenceManager.getInstance().setExportLang(context, mExportLanguage);
                 AppPreferenceManager.getInstance();
                 AppPreferenceManager.setIndexMode(context, mIndexMode);
+                AppPreferenceManager.getInstance().setKernelVersion(context, context.getResources().getString(R.string.info_KernelVersion));
             }
 
             // The first-run flag is persisted before the default account is chosen. The account
@@ -188,7 +188,7 @@ public class PreferenceInfo {
                     "ui_language_key", -1);
 
 			mIndexMode = mPreferences.getInt(
-					"operating_index_mode_key", 0);
+					"operating_index_mode_key", -1);
 			
 			int x = mPreferences.getInt("link_focus_xpoint", -1);
 			int y = mPreferences.getInt("link_focus_ypoint", -1);

@@ -8,13 +8,15 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.VersionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The card counters of the free quota, kept Base64-encoded in the preferences. */
+/** The card counters of the free quota, kept Base64-encoded in the preferences; the index mode of a first start. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceInfoTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -40,5 +42,15 @@ public class PreferenceInfoTest {
             preferences.edit().putString(key, "not*base64").commit();
         }
         assertEquals(0, AppPreferenceManager.getEvaluationStatus(context));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void theCountrysIndexModeIsSetOnceAndTheChoiceMadeLaterStays() {
+        int appVersion = VersionManager.getAppVersion(context);
+        assertEquals(1, AppPreferenceManager.getIndexMode(context, appVersion));  // Zhuyin
+        AppPreferenceManager.setIndexMode(context, 5);
+        PreferenceInfo.init(context);  // the next start
+        assertEquals(5, AppPreferenceManager.getIndexMode(context, appVersion));
     }
 }

@@ -72,11 +72,10 @@ public class TestCards {
         return card;
     }
 
-    /** The main screen opens on its first tab, the cards sorted by name with the English index. */
+    /** The main screen opens on its first tab, the cards sorted by name. */
     public static void listByName() {
         MainActivity.mSlidingTabPosition = 0;
         AppPreferenceManager.setSortField(RuntimeEnvironment.getApplication(), 0);
-        AppPreferenceManager.setIndexMode(RuntimeEnvironment.getApplication(), 5);
     }
 
     /** The ids of the cards a card holder list shows, in list order. */

@@ -14,10 +14,11 @@ import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 public class VersionManager {
 
 	/**
-	 * Regional build: 0 international (western), 1 Traditional Chinese, 2 Japanese, 3 Korean. This
-	 * build is the international one.
+	 * Regional build: 0 international (western), 1 Traditional Chinese, 2 Japanese, 3 Korean, 6
+	 * worldwide (index mode by system language, all index modes in settings). This build is the
+	 * worldwide one: it recognises every language and sets the Thai and Swedish index modes.
 	 */
-	private static final int APP_VERSION = 0;
+	private static final int APP_VERSION = 6;
 
 	public static int getAppVersion(Context context) {
 		return APP_VERSION;

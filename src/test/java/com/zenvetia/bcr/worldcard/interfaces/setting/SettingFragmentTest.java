@@ -31,6 +31,7 @@ import com.zenvetia.bcr.worldcard.activities.WebActivity;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 
 import java.io.InputStream;
@@ -99,14 +100,10 @@ public class SettingFragmentTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(sent.get(sent.size() - 1).getBooleanExtra("setting_update", false));
 
-        // The international build (VersionManager app version 0) leaves index mode and the
-        // Chinese export language out of the list; their dialogs are the ones a regional build shows.
-        new SettingFragment.IndexFragment().show(settings.getFragmentManager(), "index_mode");
-        StartApp.idle();
+        tap(settings, R.string.Menu_index_mode_title);
         choose(3);  // hanpin
-        assertEquals(0, AppPreferenceManager.getIndexMode(context, 0));
-        new SettingFragment.ExportLangFragment().show(settings.getFragmentManager(), "export_lang");
-        StartApp.idle();
+        assertEquals(0, AppPreferenceManager.getIndexMode(context, VersionManager.getAppVersion(context)));
+        tap(settings, R.string.Menu_translate_lang_title);
         choose(2);  // Big5
         assertEquals(2, AppPreferenceManager.getInstance().getExportLang(context));
 

@@ -109,7 +109,7 @@ public class WCXF_IO {
     }
 
     // card -> record: the reverse of the field codes the card holds
-    private static WCXFModel.WCCardRecord toRecord(CardModel card) {
+    public static WCXFModel.WCCardRecord toRecord(CardModel card) {
         WCXFModel.WCCardRecord record = new WCXFModel.WCCardRecord();
         record.mUniqueID = card.mID;
         for (CardFieldModel field : card.mNormalizedFields.get(0)) {
@@ -160,16 +160,17 @@ public class WCXF_IO {
                     : record.mAddress.mOtherArray).add(address);
         }
         for (CardFieldModel field : valid(card.mNormalizedFields.get(1))) {
+            // the reader's table (managers.database.WCXF), so a round trip keeps each sub-type
             WCXFModel.WCCardPhone phone = record.mPhone;
             switch (field.mSubtype) {
                 case 601: phone.mWorkArray.add(field.mValue); break;
-                case 602: phone.mMobileArray.add(field.mValue); break;
-                case 603: phone.mHomeArray.add(field.mValue); break;
-                case 605: phone.mWorkFaxArray.add(field.mValue); break;
-                case 606: phone.mMainArray.add(field.mValue); break;
-                case 607: phone.mIPhoneArray.add(field.mValue); break;
-                case 608: phone.mPagerArray.add(field.mValue); break;
-                case 609: phone.mHomeFaxArray.add(field.mValue); break;
+                case 602: phone.mHomeArray.add(field.mValue); break;
+                case 603: phone.mMobileArray.add(field.mValue); break;
+                case 604: phone.mMainArray.add(field.mValue); break;
+                case 605: phone.mIPhoneArray.add(field.mValue); break;
+                case 606: phone.mPagerArray.add(field.mValue); break;
+                case 607: phone.mWorkFaxArray.add(field.mValue); break;
+                case 608: phone.mHomeFaxArray.add(field.mValue); break;
                 case 611: phone.mGoogleVoiceArray.add(field.mValue); break;
                 default: phone.mOtherArray.add(field.mValue); break;
             }

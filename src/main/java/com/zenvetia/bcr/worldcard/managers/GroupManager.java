@@ -23,7 +23,7 @@ public class GroupManager {
 				name = "Favorites";
 				break;
 			case 3:
-				name = "Business Cards";
+				name = "Unverified cards";   // the cards the unverified screen lists
 				break;
 			case 100:
 				name = "Unfiled";

@@ -21,6 +21,7 @@ import com.zenvetia.bcr.worldcard.exchange.VCard_IO;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.interfaces.importPage.ImportCategoryFragment;
 import com.zenvetia.bcr.worldcard.interfaces.importPage.ImportSelectorFragment;
+import com.zenvetia.bcr.worldcard.interfaces.main.RightDrawerFragment;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
@@ -63,9 +64,9 @@ public class ExchangeScreensTest {
         AppPreferenceManager.setCardDataPathValue(context, context.getFilesDir().getAbsolutePath());
         FileManager.initDir(context);
         FileManager.createDirs(context);
-        for (String[] person : new String[][] {{"CARD00000A", "John", "Smith", "john@acme.example"},
-                {"CARD00000B", "Anna", "Berg", "anna@nordic.example"}}) {
-            CardModel card = TestCards.card(person[0], person[1], person[2], null, 201);
+        for (String[] person : new String[][] {{"CARD00000A", "John", "Smith", "john@acme.example", "Acme"},
+                {"CARD00000B", "Anna", "Berg", "anna@nordic.example", "Nordic"}}) {
+            CardModel card = TestCards.card(person[0], person[1], person[2], person[4], 201);
             card.mNormalizedFields.get(2).add(TestCards.field(7, 701, person[3]));
             ids.add(TestCards.save(card).mID);
         }
@@ -176,13 +177,30 @@ public class ExchangeScreensTest {
         assertEquals(Arrays.asList("Berg", "Smith"), names);
         // the local copies made for the upload are gone
         assertEquals(0, new File(FileManager.V_CARD_PATH).listFiles().length);
+
+        // Salesforce makes no file
+        StartApp.signIn();
+        exportTo(1, R.id.frameLayout_ShareSalesforce);
+        assertEquals("Export finished.", ShadowToast.getTextOfLatestToast());
     }
 
     private ImportActivity openImport(int storage) {
-        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class).setup().get();
+        return openImport(Robolectric.buildActivity(ImportActivity.class).setup().get(), storage);
+    }
+
+    private static ImportActivity openImport(ImportActivity activity, int storage) {
         tapStorage(activity, storage);
         StartApp.waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportSelectorFragment);
         return activity;
+    }
+
+    /** Import from the main screen's right drawer, the files of the phone. */
+    private static ImportActivity openImport(MainActivity main) {
+        main.findViewById(R.id.imageView_RightDrawerButton).performClick();
+        StartApp.settle(main);
+        RightDrawerFragment.mRecyclerViewItemList.findViewHolderForAdapterPosition(3).itemView
+                .findViewById(R.id.frameLayout_Container).performClick();
+        return openImport((ImportActivity) StartApp.followStarted(), 1);
     }
 
     // picks the category row and imports, waits for the screen to close or the refusal
@@ -221,9 +239,9 @@ public class ExchangeScreensTest {
         tapRow(fragment(vcf, R.id.frameLayout_ImportFragment), 4);
         importInto(vcf, 1);
         StartApp.waitUntil(vcf::isFinishing);
-        List<CardModel> uploaded = Card.querySimpleCardList(context, 200, false);
-        assertEquals(1, uploaded.size());
-        CardModel jane = DBManager.mCard.queryCompletedCard(context, uploaded.get(0).mID);
+        List<CardModel> unverified = Card.querySimpleCardList(context, 3, false);
+        assertEquals(1, unverified.size());
+        CardModel jane = DBManager.mCard.queryCompletedCard(context, unverified.get(0).mID);
         assertEquals("Jane", jane.mNormalizedFields.get(0).get(0).mData[1]);
         assertEquals("+1 555 0142", valueOf(jane, 1, 602));
         assertEquals("Globex", jane.mNormalizedFields.get(3).get(0).mData[1]);
@@ -250,5 +268,56 @@ public class ExchangeScreensTest {
         assertEquals(3, Card.querySimpleCardList(context, 201, false).size());
         assertFalse(new File(FileManager.TEMP_PATH + "cloud_download.vcf").exists());
         assertTrue(new File(drive, "jane.vcf").exists());
+    }
+
+    @Test
+    public void wcxfExportThenImportKeepsEachPhoneKind() {
+        MainActivity main = StartApp.signIn();
+        CardModel card = TestCards.card("CARD00000C", "Lee", "Park", null, 201);
+        // work, mobile, home, other, fax: the kinds a card keeps
+        int[] kinds = {601, 602, 603, 604, 605};
+        for (int kind : kinds) {
+            card.mNormalizedFields.get(1).add(TestCards.field(6, kind, "555 0" + kind));
+        }
+        ids.clear();
+        ids.add(TestCards.save(card).mID);
+        exportTo(1, R.id.frameLayout_ShareWCXF);
+        assertTrue(DBManager.mCard.deleteCompletedCard("CARD00000C"));
+
+        // rows: section, the exported file
+        ImportActivity activity = openImport(main);
+        tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 1);
+        importInto(activity, 0);
+        StartApp.waitUntil(activity::isFinishing);
+        CardModel back = DBManager.mCard.queryCompletedCard(context, "CARD00000C");
+        for (int kind : kinds) {
+            assertEquals("555 0" + kind, valueOf(back, 1, kind));
+        }
+    }
+
+    @Test
+    public void aVCardImportedTwiceGivesOneCard() throws IOException {
+        MainActivity main = StartApp.signIn();
+        Files.write(new File(FileManager.V_CARD_PATH + "jane.vcf").toPath(), VCARD.getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < 2; i++) {
+            // rows: section, jane.vcf
+            ImportActivity activity = openImport(main);
+            tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 1);
+            importInto(activity, 0);
+            StartApp.waitUntil(activity::isFinishing);
+        }
+        assertEquals(3, Card.querySimpleCardList(context, 201, false).size());
+    }
+
+    @Test
+    public void importOffersOnlyTheCategoriesAnImportedCardCanBeIn() throws IOException {
+        MainActivity main = StartApp.signIn();
+        Files.write(new File(FileManager.V_CARD_PATH + "jane.vcf").toPath(), VCARD.getBytes(StandardCharsets.UTF_8));
+        ImportActivity activity = openImport(main);
+        tapRow(fragment(activity, R.id.frameLayout_ImportFragment), 1);
+        StartApp.waitUntil(() -> fragment(activity, R.id.frameLayout_ImportFragment) instanceof ImportCategoryFragment);
+        StartApp.settle(activity);
+        RecyclerView categories = fragment(activity, R.id.frameLayout_ImportFragment).getView().findViewById(R.id.recyclerView_FieldList);
+        assertEquals(List.of("Not Uploaded", "Unverified cards"), StartApp.texts(categories));
     }
 }

@@ -18,6 +18,7 @@ import com.zenvetia.bcr.worldcard.defs.AppDefs;
 import com.zenvetia.bcr.worldcard.exchange.VCard_IO;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.WCXF;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
@@ -25,14 +26,15 @@ import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
- * Imports one WCXF or vCard file into the category the user picks: the two card lists, not
- * uploaded (201) first and uploaded to Salesforce (200). A file downloaded from a cloud drive is a
- * temporary copy and is deleted once read, or when the user goes back.
+ * Imports one WCXF or vCard file into the category the user picks: not uploaded (201) first, or
+ * the unverified cards (3); an imported card is not in Salesforce. A file downloaded from a cloud
+ * drive is a temporary copy and is deleted once read, or when the user goes back.
  */
 public class ImportCategoryFragment extends Fragment {
-    private static final int[] CATEGORY_IDS = {201, 200};
+    private static final int[] CATEGORY_IDS = {201, 3};
     private Activity mActivity;
     private int mFileType;
     private String mFilePath;
@@ -177,7 +179,14 @@ public class ImportCategoryFragment extends Fragment {
                 if (cards.isEmpty()) {
                     return -1;
                 }
+                // a card already here (same name, and an e-mail or company) is not added again
+                LinkedList<CardModel> stored = Card.querySimpleCardList(mActivity, 1, false);
                 for (CardModel card : cards) {
+                    WCXFModel model = new WCXFModel();
+                    model.mWCCardRecord = WCXF_IO.toRecord(card);
+                    if (WCXF.findDuplicateCardByInfo(mActivity, model, stored) != WCXF.DUPLICATE_STATUS.NONE) {
+                        continue;
+                    }
                     GroupModel group = new GroupModel();
                     group.mID = mGroupID;
                     card.mGroups.add(group);

@@ -1112,8 +1112,9 @@ public class ShareFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<String> paths) {
-            // doInBackground always returns a list, so this branch means no file was produced.
-            if (paths == null || paths.size() <= 0) {
+            // doInBackground always returns a list, so this branch means no file was produced; the
+            // Salesforce export (7) makes none and finishes as a local export.
+            if (mFileFormat != 7 && (paths == null || paths.size() <= 0)) {
                 // Check if exported cards are removed from All cards
                 // If it's removed, show a tip, otherwise export failed
                 boolean allCardRemoved = true;
@@ -1137,7 +1138,7 @@ public class ShareFragment extends Fragment {
                 // Position 1 keeps the files locally and finishes here. Positions 2–4 hand the
                 // files to UploadTask, which dismisses the dialog and finishes the activity
                 // itself.
-                switch (ExportActivity.mClickedPosition) {
+                switch (mFileFormat == 7 ? 1 : ExportActivity.mClickedPosition) {
                     case 1:
                         if (mExportProgressDialog != null && mExportProgressDialog.isShowing()) {
                             mExportProgressDialog.dismiss();

@@ -65,7 +65,7 @@ public class CardExportTest {
                 + " " + john.mCompanyArray.get(0).mName);
         assertEquals(List.of("Sales", "Manager"), List.of(john.mDepartmentArray.get(0), john.mPositionArray.get(0)));
         assertEquals(List.of("+1 555 0100"), john.mPhone.mWorkArray);
-        assertEquals(List.of("+1 555 0199"), john.mPhone.mMobileArray);
+        assertEquals(List.of("+1 555 0199"), john.mPhone.mHomeArray);   // 602 where the WCXF reader takes it from
         assertEquals(List.of("john@acme.example"), john.mEmail.mWorkArray);
         assertEquals(List.of("www.example.com"), john.mURL.mWorkArray);
         assertEquals("Springfield us", john.mAddress.mWorkArray.get(0).mCity + " " + john.mAddress.mWorkArray.get(0).mCountryCode);

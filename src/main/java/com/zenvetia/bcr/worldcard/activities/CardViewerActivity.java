@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
+import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowViewerFragment;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
@@ -35,8 +36,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
- * Hosts one card pager over the static card list; the pager index, the card list and the upload
- * error lists are static, so every instance of this screen shares them.
+ * Hosts one card pager over the static card list, or the cover-flow viewer of the card at the
+ * pager index (the host that viewer closes after a delete); the pager index, the card list and
+ * the upload error lists are static, so every instance of this screen shares them.
  */
 public class CardViewerActivity extends FragmentActivity {
   private static final String TAG = "CardViewerActivity";
@@ -71,6 +73,11 @@ public class CardViewerActivity extends FragmentActivity {
    * The Constant INTENT_ID_GROUP_ID.
    */
   public static final String INTENT_ID_GROUP_ID = "group_id";
+
+  /**
+   * true: the clicked card alone, in the cover-flow viewer (its image, actions and favorite button).
+   */
+  public static final String INTENT_ID_COVER_FLOW = "cover_flow";
   
   
   public static final int REQUEST_CODE_CARD_VIEWER = 9001;
@@ -290,6 +297,11 @@ public class CardViewerActivity extends FragmentActivity {
         return;
       }
     
+    if (getIntent().getBooleanExtra(INTENT_ID_COVER_FLOW, false)) {
+      getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_CardViewerFragment,
+          CoverFlowViewerFragment.newInstance(mCustomSimpleCardList.get(mPagerPosition).mID)).commit();
+      return;
+    }
     mCardViewerPagerFragment = CardViewerPagerFragment.newInstance(mQueryListType);
     getSupportFragmentManager().beginTransaction()
     .replace(R.id.frameLayout_CardViewerFragment, mCardViewerPagerFragment)

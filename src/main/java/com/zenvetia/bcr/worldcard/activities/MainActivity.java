@@ -122,6 +122,7 @@ public class MainActivity extends FragmentActivity {
     private View mFavoritesContainer;
     private ImageView mFavoritesButton;
     private FavoritesFragment mFavoritesFragment;
+    private LinkedList<CardModel> mFavoritesCardList = new LinkedList<>();
     private LeftDrawerFragment mLeftDrawerFragment;
     private ProgressDialog mProgressDialog;
     private boolean mIsFirstLoad = true;
@@ -148,6 +149,7 @@ public class MainActivity extends FragmentActivity {
         mUploadedGroupCardAdapter.setOnItemClickListener(new CardListClickListener(0));
         mUnuploadedGroupCardAdapter.setOnItemClickListener(new CardListClickListener(1));
         mFavoritesAdapter = new FavoritesAdapter(this);
+        mFavoritesAdapter.setOnItemClickListener(new CardListClickListener(2));
         mRightDrawerAdapter = new RightDrawerAdapter(this);
         mRightDrawerAdapter.setOnItemClickListener(new RightDrawerAdapter.OnItemClickListener() {
             @Override
@@ -338,8 +340,12 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    /** A tap on a card of a tab opens the viewer, which pages through that tab's cards. */
-    private class CardListClickListener implements CardHolderAdapter.OnItemClickListener {
+    /**
+     * A tap on a card of a tab opens the viewer, which pages through that tab's cards; a tap on a
+     * favorite, or on a card's picture in a tab, opens the cover-flow viewer of that card.
+     */
+    private class CardListClickListener implements CardHolderAdapter.OnItemClickListener, FavoritesAdapter.OnItemClickListener {
+        /** 0 uploaded tab, 1 not uploaded tab, 2 favorites. */
         private final int mTab;
 
         CardListClickListener(int tab) {
@@ -351,8 +357,9 @@ public class MainActivity extends FragmentActivity {
             if (viewType != CardHolderAdapter.TYPE_ENTRY) {
                 return;
             }
-            LinkedList<CardModel> list = mTab == 0 ? mUploadedGroupCardList : mUnuploadedGroupCardList;
-            if (mIsCardViewerLayoutExist) {
+            LinkedList<CardModel> list = getList();
+            boolean isCoverFlow = mTab == 2 || view.getId() == R.id.imageView_Profile;
+            if (mIsCardViewerLayoutExist && !isCoverFlow) {
                 mSelectedGroupCardID = list.get(typePosition).mID;
                 showCardInPane();
                 (mTab == 0 ? mUploadedGroupCardAdapter : mUnuploadedGroupCardAdapter).notifyDataSetChanged();
@@ -362,6 +369,7 @@ public class MainActivity extends FragmentActivity {
             Intent intent = new Intent(MainActivity.this, CardViewerActivity.class);
             intent.putExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, typePosition);
             intent.putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
+            intent.putExtra(CardViewerActivity.INTENT_ID_COVER_FLOW, isCoverFlow);
             startActivityForResult(intent, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
         }
 
@@ -371,11 +379,15 @@ public class MainActivity extends FragmentActivity {
                 return false;
             }
             // Several cards are chosen on the selecting screen, this one checked first.
-            SelectingActivity.mSelectingCardList = new LinkedList<>(mTab == 0 ? mUploadedGroupCardList : mUnuploadedGroupCardList);
+            SelectingActivity.mSelectingCardList = new LinkedList<>(getList());
             Intent intent = new Intent(MainActivity.this, SelectingActivity.class);
             intent.putExtra("click_position", typePosition);
             startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
             return true;
+        }
+
+        private LinkedList<CardModel> getList() {
+            return mTab == 0 ? mUploadedGroupCardList : mTab == 1 ? mUnuploadedGroupCardList : mFavoritesCardList;
         }
     }
 
@@ -431,7 +443,7 @@ public class MainActivity extends FragmentActivity {
 
     private class ReloadCardHoldersTask extends AsyncTask<Void, Void, Void> {
         private final boolean mIsShowProgress;
-        private LinkedList<CardModel> mUploaded, mUnuploaded;
+        private LinkedList<CardModel> mUploaded, mUnuploaded, mFavorites;
         private List<CardHolderAdapter.Item> mUploadedItems, mUnuploadedItems;
         private List<FavoritesAdapter.Item> mFavoritesItems;
 
@@ -454,15 +466,15 @@ public class MainActivity extends FragmentActivity {
         protected Void doInBackground(Void... params) {
             mUploaded = Card.querySimpleCardList(MainActivity.this, 200, true);
             mUnuploaded = Card.querySimpleCardList(MainActivity.this, 201, true);
-            LinkedList<CardModel> favorites = Card.querySimpleCardList(MainActivity.this, 2, true);
+            mFavorites = Card.querySimpleCardList(MainActivity.this, 2, true);
             if (mUploaded == null) mUploaded = new LinkedList<>();
             if (mUnuploaded == null) mUnuploaded = new LinkedList<>();
-            if (favorites == null) favorites = new LinkedList<>();
+            if (mFavorites == null) mFavorites = new LinkedList<>();
 
             // The sections follow the sort field and index mode in the settings.
             mUploadedItems = mUploadedGroupCardAdapter.sortItems(mUploaded);
             mUnuploadedItems = mUnuploadedGroupCardAdapter.sortItems(mUnuploaded);
-            mFavoritesItems = mFavoritesAdapter.sortItems(favorites);
+            mFavoritesItems = mFavoritesAdapter.sortItems(mFavorites);
             return null;
         }
 
@@ -474,6 +486,7 @@ public class MainActivity extends FragmentActivity {
             if (!isFinishing()) {
                 mUploadedGroupCardList = mUploaded;
                 mUnuploadedGroupCardList = mUnuploaded;
+                mFavoritesCardList = mFavorites;
                 mUploadedGroupCardAdapter.setItems(mUploadedItems);
                 mUnuploadedGroupCardAdapter.setItems(mUnuploadedItems);
                 mFavoritesAdapter.setItems(mFavoritesItems);

@@ -36,9 +36,10 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
- * Hosts one card pager over the static card list, or the cover-flow viewer of the card at the
- * pager index (the host that viewer closes after a delete); the pager index, the card list and
- * the upload error lists are static, so every instance of this screen shares them.
+ * Hosts one card pager over the static card list; the pager index, the card list and the upload
+ * error lists are static, so every instance of this screen shares them.
+ * With INTENT_ID_COVER_FLOW it hosts the cover-flow viewer of the card at the pager index instead
+ * (the host that viewer closes after a delete).
  */
 public class CardViewerActivity extends FragmentActivity {
   private static final String TAG = "CardViewerActivity";

@@ -2,7 +2,8 @@
  * Stand-in for the maker's native business-card recogniser (com.zenvetia.bcr), which can't be had.
  * The image goes to Debian's `tesseract` command; its TSV words are gathered into lines with boxes,
  * and the lines are sorted into the record buffer that ParserUtil.parseKernelResult reads: e-mail,
- * web and phone by pattern (phones found by libphonenumber), the rest by position from the top:
+ * web and phone by pattern (phones found by libphonenumber) or by a label word before them
+ * ("Phone +1 555 0123", "E-mail: ..."), the rest by position from the top:
  * name, title, company, then address. Nothing read gives -1. The JPEG helpers use Android's Bitmap.
  * SortTextLines sorts pasted text the same way, for the e-mail signature stand-in.
  */
@@ -45,6 +46,9 @@ public class JNISDK {
             + "|[a-z0-9-]+(\\.[a-z0-9-]+)*\\.(com|net|org|edu|gov|biz|info|io)(\\.[a-z]{2})?(/[^\\s,;]*)?");
     private static final Pattern FAX = Pattern.compile("(?i)fax|\\bf\\b|傳真|传真|ファックス");
     private static final Pattern MOBILE = Pattern.compile("(?i)mob|cell|\\bm\\b|handy|手機|手机|携帯");
+    /** A label word before a number or address its pattern does not take: "Phone +1 555 0123". */
+    private static final Pattern PHONE_LABEL = Pattern.compile("(?i)(?:phone|tel(?:ephone)?|mob(?:ile)?|cell|fax)\\b[\\s.:]*([+(]?\\d[\\d\\s().-]*\\d)");
+    private static final Pattern ADDRESS_LABEL = Pattern.compile("(?i)(?:(e-?mail)|web(?:site)?)\\b[\\s.:]*(\\w\\S*)");
     private static final Pattern ROTATE = Pattern.compile("Rotate: (\\d+)");
     private static String sInstalledLangs;
 
@@ -216,8 +220,7 @@ public class JNISDK {
             text = m.replaceAll(" ");
             int from = 0;
             for (PhoneNumberMatch pm : util.findNumbers(text, region, PhoneNumberUtil.Leniency.VALID, Long.MAX_VALUE)) {
-                String label = text.substring(from, pm.start());
-                char type = FAX.matcher(label).find() ? '\u13c0' : MOBILE.matcher(label).find() ? '\u13c2' : '\u13bf';
+                char type = phoneType(text.substring(from, pm.start()));
                 String number = pm.rawString();
                 String ext = pm.number().getExtension();
                 int at = ext.isEmpty() ? -1 : number.lastIndexOf(ext);
@@ -227,6 +230,16 @@ public class JNISDK {
                 }
                 put(result, pos, box, type, number);
                 from = pm.end();
+                found = true;
+            }
+            Matcher label = PHONE_LABEL.matcher(text);
+            if (!found && label.matches()) {
+                put(result, pos, box, phoneType(text), label.group(1));
+                found = true;
+            }
+            label = ADDRESS_LABEL.matcher(text);
+            if (!found && label.matches()) {
+                put(result, pos, box, label.group(1) != null ? '\u13c3' : '\u13c5', label.group(2));
                 found = true;
             }
             int letters = 0;
@@ -258,6 +271,11 @@ public class JNISDK {
             put(result, pos, boxes ? box : null, '\u13be', String.join(", ", address));
         }
         return result[0];
+    }
+
+    /** The phone record type a label names: fax, mobile or phone. */
+    private static char phoneType(String label) {
+        return FAX.matcher(label).find() ? '\u13c0' : MOBILE.matcher(label).find() ? '\u13c2' : '\u13bf';
     }
 
     /** "Family\nGiven": Western names end with the family name, Chinese and Korean start with it. */

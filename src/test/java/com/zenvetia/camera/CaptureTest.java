@@ -37,6 +37,7 @@ import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.cardviewer.CardViewerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.floatingactionbutton.FloatingActionButton;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
@@ -302,19 +303,26 @@ public class CaptureTest {
     }
 
     @Test
-    public void emailSignatureOpensTheEditorWithItsFields() {
+    public void emailSignatureCardIsSavedWithItsFieldsAndText() {
         MainActivity main = StartApp.signIn();
 
         addMenu(main, R.string.Data_AddFromEmailSignature);
         EmailSignatureMain signature = startForResult(main, 1001, EmailSignatureMain.class);
-        ((EditText) signature.findViewById(android.R.id.edit)).setText(String.join("\n", CARD_MARY));
+        String text = "Mary Jones\nChief Engineer\nBeta Systems\nPhone +1 555 0123\nE-mail: mary.jones@betasystems.com";
+        ((EditText) signature.findViewById(android.R.id.edit)).setText(text);
         signature.findViewById(android.R.id.button1).performClick();
         StartApp.returnResult(main, signature);
 
         CardEditorActivity editor = follow(CardEditorActivity.class);
         StartApp.settle(editor);
-        assertShows(editor, "Mary", "Jones", "Chief Engineer", "Beta Systems", "+1 212-555-0188",
-                "mary.jones@betasystems.com");
+        assertShows(editor, "Mary", "Jones", "Chief Engineer", "Beta Systems", "mary.jones@betasystems.com");
+        editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+        StartApp.waitUntil(editor::isFinishing);
+
+        CardModel saved = DBManager.mCard.queryCompletedCard(context, CardEditorActivity.mCard.mID);
+        assertEquals(text, saved.mNormalizedFields.get(11).get(0).mValue);
+        assertEquals("+1 555 0123", saved.mNormalizedFields.get(1).get(0).mValue);
+        assertEquals("mary.jones@betasystems.com", saved.mNormalizedFields.get(2).get(0).mValue);
     }
 
     @Test

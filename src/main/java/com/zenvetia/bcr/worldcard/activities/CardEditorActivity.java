@@ -326,6 +326,7 @@ public class CardEditorActivity extends FragmentActivity {
                                     // default record type. finishSaving later refuses to save
                                     // unless list 20 holds exactly one entry.
                                     fieldModel.mValue = SalesForceOAuthActivity.getDefaultRecordType();
+                                    fieldModel.mIsMain = true;
                                     CardEditorActivity.mCard.mNormalizedFields.get(20).add(fieldModel);
                                 }
                             }

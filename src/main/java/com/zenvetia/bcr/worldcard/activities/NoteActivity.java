@@ -378,9 +378,6 @@ public class NoteActivity extends FragmentActivity {
                 // Remove entries which have no value.
                 CardModelManager.filterEmptyOrDuplicateFields(card.mNormalizedFields);
 
-                // Remove duplicate entries.
-                CardEditorActivity.RemoveDuplicateEntries(card);
-
                 mProgressDialog = new ProgressDialog(NoteActivity.this);
                 mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 mProgressDialog.setMessage(getResources().getString(

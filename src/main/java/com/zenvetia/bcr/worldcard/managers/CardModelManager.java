@@ -664,7 +664,7 @@ public class CardModelManager {
                 defaultField.mSubtype = 301;
                 defaultField.mValueType = 4;
 
-                // Among the default fields, only the work address is created as main.
+                // Among the default fields, the work address and the note are created as main.
                 mIsWorkAddressReady = true;
                 defaultField.mIsMain = true;
                 break;
@@ -705,6 +705,7 @@ public class CardModelManager {
             case 11:
                 defaultField.mType = 11;
                 defaultField.mValueType = 1;
+                defaultField.mIsMain = true;
                 break;
 
             case 12:

@@ -55,6 +55,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -456,6 +457,29 @@ public class CardScreensTest {
         shown(viewer, R.id.frameLayout_NoteButton).performClick();
         NoteActivity again = (NoteActivity) StartApp.followStarted();
         assertEquals("Met at the fair", ((EditText) again.findViewById(R.id.editText_Note)).getText().toString());
+    }
+
+    @Test
+    public void noteSaveKeepsThePhonesSavedInTheEditor() {
+        CardViewerActivity viewer = openFromList(1);
+        topSheet(viewer, 0);
+        CardEditorActivity editor = (CardEditorActivity) StartApp.followStarted();
+        StartApp.settle(editor);
+        ((EditText) editor.findViewById(viewID(1, 2, 52, true))).setText("+1 555 0111");      // work, beside home
+        editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+        StartApp.waitUntil(editor::isFinishing);
+        StartApp.returnResult(viewer, editor);
+
+        shown(viewer, R.id.frameLayout_NoteButton).performClick();
+        NoteActivity note = (NoteActivity) StartApp.followStarted();
+        ((EditText) note.findViewById(R.id.editText_Note)).setText("Met at the fair");
+        awaitUpdate("card_modified", () -> note.findViewById(R.id.frameLayout_SaveButton).performClick());
+
+        List<String> phones = new ArrayList<>();
+        for (CardFieldModel phone : card(BOB).mNormalizedFields.get(1)) {
+            phones.add(phone.mValue);
+        }
+        assertTrue(phones.toString(), phones.containsAll(List.of("+1 555 0100", "+1 555 0111")));
     }
 
     // ---- 6. delete, favourite, phone contacts ------------------------------------------------

@@ -10,16 +10,9 @@ import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
  * the picture as the view tapped.
  */
 public class SalesforceCardAdapter extends CardHolderAdapter {
-    private OnItemClickListener mOnItemClickListener;
 
     public SalesforceCardAdapter(Context context) {
         super(context);
-    }
-
-    @Override
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        super.setOnItemClickListener(listener);
-        mOnItemClickListener = listener;
     }
 
     @Override

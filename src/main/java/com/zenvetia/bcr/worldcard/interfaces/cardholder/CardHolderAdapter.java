@@ -50,7 +50,7 @@ public class CardHolderAdapter extends RecyclerView.Adapter<CardHolderAdapter.Vi
         boolean onItemLongClick(View view, int viewType, int position, int typePosition);
     }
 
-    private OnItemClickListener mOnItemClickListener;
+    protected OnItemClickListener mOnItemClickListener;
     private List<Item> mItems = new ArrayList<>();
     private HashMap<ViewHolder, AsyncTask> mTaskMap = new HashMap<>();
     private Context mContext;

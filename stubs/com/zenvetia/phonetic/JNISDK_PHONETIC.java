@@ -1,17 +1,28 @@
 /*
  * Stand-in for the maker's native phonetic library (com.zenvetia.phonetic), which can't be had:
- * Pinyin initials from pinyin4j, Bopomofo initials from a Pinyin-initial table, Hangul by
- * arithmetic, katakana to hiragana by code point. Where no served package knows a reading
- * (Hanja, kanji, stroke counts) the answer is "none": 0xFFFF, or 0 from JPFindVoice.
+ * Pinyin initials from pinyin4j, Bopomofo initials from a Pinyin-initial table, stroke counts
+ * from the platform ICU's stroke index, Hangul by arithmetic, Japanese readings from Lucene's
+ * kuromoji analyzer, katakana to hiragana by code point. Hanja readings, which no served package
+ * knows, are "none": 0xFFFF.
  */
 package com.zenvetia.phonetic;
 
+import android.icu.text.AlphabeticIndex;
+import android.icu.util.ULocale;
+
 import net.sourceforge.pinyin4j.PinyinHelper;
 
+import org.apache.lucene.analysis.ja.JapaneseTokenizer;
+import org.apache.lucene.analysis.ja.tokenattributes.ReadingAttribute;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
+
+import java.io.IOException;
+import java.io.StringReader;
 import java.text.Normalizer;
 
 public class JNISDK_PHONETIC {
     private static final char NONE = 0xFFFF;
+    private static AlphabeticIndex.ImmutableIndex<Object> strokeIndex;
     /** Compatibility jamo of the 19 Hangul initial consonants, in syllable order. */
     private static final String HANGUL_INITIALS = "\u3131\u3132\u3134\u3137\u3138\u3139\u3141\u3142"
             + "\u3143\u3145\u3146\u3147\u3148\u3149\u314a\u314b\u314c\u314d\u314e";
@@ -39,9 +50,9 @@ public class JNISDK_PHONETIC {
         return NONE;
     }
 
-    /** Japanese: hiragana reading of kana text into out; 1 when found, 0 otherwise. */
+    /** Japanese: hiragana reading of kana or kanji text into out; 1 when found, 0 otherwise. */
     public static int JPFindVoice(char[] text, char[] out, byte[] dataDir, byte mode) {
-        String s = Normalizer.normalize(new String(text).trim(), Normalizer.Form.NFKC);
+        String s = reading(Normalizer.normalize(new String(text).trim(), Normalizer.Form.NFKC));
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -55,8 +66,33 @@ public class JNISDK_PHONETIC {
         return 1;
     }
 
-    /** Chinese: mode 1 Bopomofo initial, mode 2 Pinyin initial letter, mode 3 strokes (unknown). */
+    /** Each word's katakana reading where kuromoji knows one, else the word as written. */
+    private static String reading(String s) {
+        StringBuilder sb = new StringBuilder();
+        try (JapaneseTokenizer tokenizer = new JapaneseTokenizer(null, false, JapaneseTokenizer.Mode.NORMAL)) {
+            tokenizer.setReader(new StringReader(s));
+            tokenizer.reset();
+            while (tokenizer.incrementToken()) {
+                String reading = tokenizer.getAttribute(ReadingAttribute.class).getReading();
+                sb.append(reading != null ? reading : tokenizer.getAttribute(CharTermAttribute.class));
+            }
+            tokenizer.end();
+        } catch (IOException e) {
+            return s;
+        }
+        return sb.toString();
+    }
+
+    /** Chinese: mode 1 Bopomofo initial, mode 2 Pinyin initial letter, mode 3 stroke count. */
     public static char CHFindVoice(char c, int mode) {
+        if (mode == 3) {
+            if (strokeIndex == null) {
+                strokeIndex = new AlphabeticIndex<>(ULocale.forLanguageTag("zh-Hant-u-co-stroke")).buildImmutableIndex();
+            }
+            // the stroke index labels its buckets "4\u5283" (4 strokes); the others hold no count
+            String count = strokeIndex.getBucket(strokeIndex.getBucketIndex(String.valueOf(c))).getLabel().replaceAll("\\D", "");
+            return count.isEmpty() ? NONE : (char) Integer.parseInt(count);
+        }
         String[] readings = mode == 1 || mode == 2 ? PinyinHelper.toHanyuPinyinStringArray(c) : null;
         if (readings == null || readings.length == 0 || readings[0].isEmpty()) return NONE;
         String pinyin = readings[0];

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.zenvetia.bcr.worldcard.StartApp;
 import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.interfaces.main.MainFragmentPagerAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.setting.SettingFragmentTest;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 
 import java.util.List;
@@ -56,5 +57,23 @@ public class CardListIndexTest {
         StartApp.settle(main);
         assertTrue(StartApp.texts(list).containsAll(List.of("Y", "Yara Mendes")));
         assertFalse(StartApp.texts(list).contains("Alice Zimmer"));
+    }
+
+    @Test
+    public void chineseAndKanjiNamesFollowTheChosenIndexMode() {
+        TestCards.listByName();
+        save(card("card000001", "Ada", "Okafor", null, 200));
+        save(card("card000002", "\u5c0f\u660e", "\u738b", null, 200));         // 王小明
+        save(card("card000003", "\u592a\u90ce", "\u7530\u4e2d", null, 200));   // 田中 太郎
+        StartApp.settle(StartApp.signIn());
+        SettingActivity settings = SettingFragmentTest.openSettings();
+        SettingFragmentTest.tap(settings, R.string.Menu_index_mode_title);
+        SettingFragmentTest.choose(2);  // strokes
+        StartApp.waitUntil(() -> !MainActivity.mIsReloading);
+        assertEquals(List.of("4", "5", "A"), sections(MainActivity.mUploadedGroupCardAdapter));
+        SettingFragmentTest.tap(settings, R.string.Menu_index_mode_title);
+        SettingFragmentTest.choose(4);  // Japanese: 王 reads おう
+        StartApp.waitUntil(() -> !MainActivity.mIsReloading);
+        assertEquals(List.of("\u304a", "\u305f", "A"), sections(MainActivity.mUploadedGroupCardAdapter));
     }
 }

@@ -49,14 +49,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static SettingActivity openSettings() {
+    public static SettingActivity openSettings() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         StartApp.idle();
         return settings;
     }
 
     /** Taps the row of the preference with this title, as the user would. */
-    private static void tap(SettingActivity settings, int titleID) {
+    public static void tap(SettingActivity settings, int titleID) {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.frameLayout_SettingFragment);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
@@ -73,7 +73,7 @@ public class SettingFragmentTest {
     }
 
     /** Picks a row of the single-choice dialog the last tap opened. */
-    private static void choose(int position) {
+    public static void choose(int position) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
         StartApp.idle();
     }

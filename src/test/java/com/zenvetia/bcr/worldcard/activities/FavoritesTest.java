@@ -45,7 +45,7 @@ public class FavoritesTest {
         main.findViewById(R.id.imageView_FavoritesButton).performClick();
         StartApp.settle(main);
         View favorites = main.findViewById(R.id.frameLayout_FavoritesFragment);
-        assertTrue(StartApp.texts(favorites).containsAll(List.of("Alpha Ltd", "Zeta Corp")));
+        assertTrue(StartApp.texts(favorites).containsAll(List.of("Alpha Ltd", "Zeta Corp", "Phone")));
 
         // a tap on the second favorite opens it; its star unmarks it
         RecyclerView list = favorites.findViewById(R.id.recyclerView_FavoritesList);

@@ -39,6 +39,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
     public static final int TYPE_SECTION = 1;
     public static final int TYPE_SECTION_END = 2;
 
+    // The words of the preferred actions 1 to 4 (phone, SMS, e-mail, map), the sheet's choices in order
+    private static final int[] ACTION_WORDS = {R.string.Com_FieldType_Phone, R.string.Label_SMS,
+            R.string.Com_FieldType_Email, R.string.Label_Map};
+
     /**
      * Listener interface declaration
      */
@@ -63,6 +67,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         public final TextView mTextViewTertiaryText;
         public final ImageView mImageViewActionIcon;
         public final FrameLayout mImageViewActionButton;
+        public final TextView mTextViewActionWord;
         public final ImageView mImageViewUnverified;
 
         public ViewHolder(View view) {
@@ -75,6 +80,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
             mTextViewTertiaryText = (TextView) view.findViewById(R.id.textView_TertiaryText);
             mImageViewActionIcon = (ImageView) view.findViewById(R.id.imageView_ActionIcon);
             mImageViewActionButton = (FrameLayout) view.findViewById(R.id.frameLayout_ActionButton);
+            mTextViewActionWord = (TextView) view.findViewById(R.id.textView_ActionWord);
             mImageViewUnverified = (ImageView) view.findViewById(R.id.imageView_Unverified);
         }
     }
@@ -335,6 +341,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 }
 
                 holder.mImageViewActionIcon.setImageResource(CardModelManager.getActionResourceID(((EntryItem)getItem(position)).mPrefAction));
+                holder.mTextViewActionWord.setText(ACTION_WORDS[((EntryItem) getItem(position)).mPrefAction - 1]);
 
                 // Always set on the imageViewActionButton no matter the action is NOTHING to implement the functionality of the popup sheet
                 holder.mImageViewActionButton.setVisibility(View.VISIBLE);
@@ -468,7 +475,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                         mCardID = ((EntryItem) mItems.get(position)).mCardID;
                         mPopupSheet = new PopupSheet(mContext, FavoritesFragment.mLayoutInflater,
                                 new int[]{CardModelManager.getActionResourceID(1), CardModelManager.getActionResourceID(2),
-                                        CardModelManager.getActionResourceID(3), CardModelManager.getActionResourceID(4)}, new AdapterView.OnItemClickListener()
+                                        CardModelManager.getActionResourceID(3), CardModelManager.getActionResourceID(4)}, ACTION_WORDS, new AdapterView.OnItemClickListener()
                         {
                             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
                             {

@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Small row of icons anchored to a view: a TopSheet without titles. A tap reports the icon's index
- * as the position.
+ * Small row of icons with their words anchored to a view: a one-row TopSheet. A tap reports the
+ * icon's index as the position.
  */
 public class PopupSheet extends TopSheet {
 
-    public PopupSheet(Context context, LayoutInflater inflater, int[] iconResIDs,
+    public PopupSheet(Context context, LayoutInflater inflater, int[] iconResIDs, int[] titleResIDs,
                       AdapterView.OnItemClickListener listener) {
         // A grid sized to its content is one column wide, so the width is given: 56 dp per icon.
-        super(context, iconResIDs, null, iconResIDs.length,
+        super(context, iconResIDs, titleResIDs, iconResIDs.length,
                 (int) (56 * iconResIDs.length * context.getResources().getDisplayMetrics().density), listener);
     }
 

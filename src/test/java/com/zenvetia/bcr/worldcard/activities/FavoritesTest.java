@@ -3,6 +3,7 @@ package com.zenvetia.bcr.worldcard.activities;
 import static com.zenvetia.bcr.worldcard.TestCards.card;
 import static com.zenvetia.bcr.worldcard.TestCards.save;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,8 @@ public class FavoritesTest {
         StartApp.settle(main);
         assertTrue(StartApp.texts(list).contains("Alpha Ltd"));
         assertFalse(StartApp.texts(list).contains("Zeta Corp"));
+        // the reloaded row of an unverified card keeps its red mark
+        assertNotNull(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView_Unverified).getBackground());
     }
 
     /** Opens the cover-flow viewer by a tap, taps its star, goes back: the favorites are these. */

@@ -1650,10 +1650,10 @@ public class ContactsSync {
 								String pid = "";
 								int startIndex = link.indexOf("pid=") + 4;
 								int endIndex = link.indexOf("&");
-								oid = link.substring(startIndex, endIndex);
+								pid = link.substring(startIndex, endIndex);
 								startIndex = link.indexOf("oid=") + 4;
 								endIndex = link.length();
-								pid = link.substring(startIndex, endIndex);
+								oid = link.substring(startIndex, endIndex);
 								tempContactInfo.setFrontCardImageID(oid, pid);
 							} else if (link.contains("picasaweb.google.com")) {
 								String[] tempStr = link.split("/");
@@ -1728,10 +1728,10 @@ public class ContactsSync {
 								String pid = "";
 								int startIndex = link.indexOf("pid=") + 4;
 								int endIndex = link.indexOf("&");
-								oid = link.substring(startIndex, endIndex);
+								pid = link.substring(startIndex, endIndex);
 								startIndex = link.indexOf("oid=") + 4;
 								endIndex = link.length();
-								pid = link.substring(startIndex, endIndex);
+								oid = link.substring(startIndex, endIndex);
 								tempContactInfo.setRearCardImageID(oid, pid);
 							} else if (link.contains("picasaweb.google.com")) {
 								String[] tempStr = link.split("/");
@@ -1799,7 +1799,9 @@ public class ContactsSync {
 							"http://schemas.google.com/g/2005#mobile")) {
 						phoneInfo.mType = 603;
 					} else if (phone.getRel().equals(
-							"http://schemas.google.com/g/2005#main")) {
+							"http://schemas.google.com/g/2005#main")
+							|| phone.getRel().equals(
+							"http://schemas.google.com/g/2005#company_main")) {
 						phoneInfo.mType = 604;
 					} else if (phone.getRel().equals(
 							"http://schemas.google.com/g/2005#other")) {
@@ -2261,6 +2263,9 @@ public class ContactsSync {
 		if(netService == null || netService.getAuthTokenFactory() == null
 			       || netService.getAuthTokenFactory().getAuthToken() == null) {
 			// not logged in
+			if (netService == null || netService.getAuthTokenFactory() == null) {
+				throw new ServiceException("not logged in");
+			}
 			netService.getAuthTokenFactory().getAuthToken();
 		}
 		
@@ -2268,6 +2273,7 @@ public class ContactsSync {
 		Query myQuery = new Query(feedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 		// Results are requested in ascending order and paged by MAX_RESULT.
+		myQuery.setUpdatedMin(updateMin);
 		myQuery.setStringCustomParameter("sortorder","ascending");
 		ArrayList<ContactGroupEntry> list = new ArrayList<ContactGroupEntry>();
 		int count = 0;

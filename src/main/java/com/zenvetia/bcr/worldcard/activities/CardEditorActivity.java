@@ -695,11 +695,11 @@ public class CardEditorActivity extends FragmentActivity {
 
         PPLog.debugLog("EditorDebug", "------------------------------------------------------------------------------------------");
         PPLog.debugLog("EditorDebug", "要開始進入 Fragment, mCard.NormalizedFields的RecordType 內容?");
-        // This reads element 0 of list 20, so list 20 is expected to hold at least one entry by
-        // this point. For new cards the RecordType fill-in above guarantees that.
-        ArrayList<CardFieldModel> tempFieldsList = CardEditorActivity.mCard.mNormalizedFields.get(20);
+        // This logs element 0 of list 20 only when a card is loaded and list 20 holds at least
+        // one entry.
+        ArrayList<CardFieldModel> tempFieldsList = CardEditorActivity.mCard != null ? CardEditorActivity.mCard.mNormalizedFields.get(20) : new ArrayList<CardFieldModel>();
         PPLog.debugLog("EditorDebug", "要開始進入 Fragment, mCard.NormalizedFields的RecordType 大小為 : " + tempFieldsList.size());
-        PPLog.debugLog("EditorDebug", "要開始進入 Fragment, mCard.NormalizedFields的RecordType 第一個元素為 : " + tempFieldsList.get(0).mValue);
+        PPLog.debugLog("EditorDebug", "要開始進入 Fragment, mCard.NormalizedFields的RecordType 第一個元素為 : " + (tempFieldsList.isEmpty() ? null : tempFieldsList.get(0).mValue));
         PPLog.debugLog("EditorDebug", "------------------------------------------------------------------------------------------");
 
         if (mCardEditorFragment == null) {
@@ -982,7 +982,7 @@ public class CardEditorActivity extends FragmentActivity {
                                         // as the front image.
                                         if (!FileUtil.isFileExists(legacyPath)) {
                                             CardEditorFragment.mIsFrontImage = true;
-                                            FileUtil.renameFile(legacyPath, legacyPath);
+                                            FileUtil.renameFile(ImageManager.getCardImagePath(mCard.mID, false), legacyPath);
                                         }
                                     }
 
@@ -1009,7 +1009,7 @@ public class CardEditorActivity extends FragmentActivity {
 
                         // mIsContentsEdited is set only when the chosen ID differs from the
                         // current first RecordType value, ignoring case.
-                        if (!mCard.mNormalizedFields.get(20).get(0).mValue.equalsIgnoreCase(selectedRecordTypeId)) {
+                        if (mCard.mNormalizedFields.get(20).isEmpty() || !mCard.mNormalizedFields.get(20).get(0).mValue.equalsIgnoreCase(selectedRecordTypeId)) {
                             mIsContentsEdited = true;
                         }
 
@@ -1159,6 +1159,7 @@ public class CardEditorActivity extends FragmentActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DBManager.mCard.deleteCompletedCard(CardEditorActivity.mCard.mID);
+                            DBManager.mSync.deleteSyncContact(CardEditorActivity.mCard.mID);
                             ImageManager.deleteCardAllImage(CardEditorActivity.mCard.mID);
 
                             Intent returnIntent = new Intent();
@@ -1256,10 +1257,14 @@ public class CardEditorActivity extends FragmentActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // This save path runs the same filtering and verification steps as
                             // finishSaving before starting SaveCardTask.
-                            CardModelManager.filterDuplicateFieldsOnly(CardEditorActivity.mCard.mNormalizedFields);
-                            CardEditorActivity.mCard.mReserved2 = "verified";
-                            RemoveDuplicateEntries(CardEditorActivity.mCard);
-                            new SaveCardTask(mHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (CardEditorActivity.mCard.mNormalizedFields.get(20) != null
+                                    && CardEditorActivity.mCard.mNormalizedFields.get(20).size() == 1) {
+                                CardModelManager.filterDuplicateFieldsOnly(CardEditorActivity.mCard.mNormalizedFields);
+                                CardEditorActivity.mCard.mReserved2 = "verified";
+                                mIsSaving = true;
+                                RemoveDuplicateEntries(CardEditorActivity.mCard);
+                                new SaveCardTask(mHandler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                             dialog.dismiss();
                         }
                     }, null, null, this.getString(R.string.Data_DoNotSave), new DialogInterface.OnClickListener() {
@@ -1594,8 +1599,10 @@ public class CardEditorActivity extends FragmentActivity {
         protected Object doInBackground(Void... nParams) {
             // The error lists are static and shared. They are cleared here at the start of each
             // save, then filled by the catch blocks below and by handler message 9002.
-            mErrorMessage.clear();
-            mErrorIndicator.clear();
+            synchronized (mErrorMessage) {
+                mErrorMessage.clear();
+                mErrorIndicator.clear();
+            }
 
             // The unuploaded group is brought in line with mIsUnuploaded before the card is
             // written to the database.
@@ -1676,12 +1683,16 @@ public class CardEditorActivity extends FragmentActivity {
                 } catch (RecordContentErrorException e) {
                     PPLog.releaseLog("20190322",
                             "無法查詢 Salesforce", e);
-                    mErrorMessage.add(e.getMessage());
+                    synchronized (mErrorMessage) {
+                        mErrorMessage.add(e.getMessage());
+                    }
                     isRecordExisting = false;
                 } catch (Exception e) {
                     PPLog.releaseLog("20190322",
                             "無法查詢 Salesforce", e);
-                    mErrorMessage.add(e.getMessage());
+                    synchronized (mErrorMessage) {
+                        mErrorMessage.add(e.getMessage());
+                    }
                     isRecordExisting = false;
                 }
             } else {
@@ -1705,7 +1716,9 @@ public class CardEditorActivity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     PPLog.releaseLog("20190322", "無法更新名片到 Salesforce", e);
-                    mErrorMessage.add(e.getMessage());
+                    synchronized (mErrorMessage) {
+                        mErrorMessage.add(e.getMessage());
+                    }
                     uploadCheck = false;
                 }
             } else {
@@ -1724,7 +1737,9 @@ public class CardEditorActivity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     PPLog.releaseLog("20190322", "無法將新名片加入到 Salesforce", e);
-                    mErrorMessage.add(e.getMessage());
+                    synchronized (mErrorMessage) {
+                        mErrorMessage.add(e.getMessage());
+                    }
                 }
             }
 
@@ -1806,13 +1821,13 @@ public class CardEditorActivity extends FragmentActivity {
             if (result) {
                 Toast.makeText(CardEditorActivity.this, R.string.Tip_Saved, Toast.LENGTH_LONG).show();
 
-                // The keep-screen-on flag is cleared only on the success path before the activity
-                // finishes.
+                // The keep-screen-on flag is cleared before the activity finishes.
                 CardEditorActivity.this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 CardEditorActivity.this.setResult(Activity.RESULT_OK);
                 CardEditorActivity.this.finish();
                 super.onPostExecute(ResultRaw);
             } else {
+                CardEditorActivity.this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 String errorTip= "";
                 // The collected errors are joined with line breaks. For example, errors "A" and
                 // "B" give "A\nB", which is then placed into the Com_upload_fail text.
@@ -1908,17 +1923,19 @@ public class CardEditorActivity extends FragmentActivity {
                     }
                     // Field markers are added through case-insensitive matches on "[lastname]",
                     // "[company]" and "invalid_email_address".
-                    mErrorMessage.add(errorMessage);
+                    synchronized (mErrorMessage) {
+                        mErrorMessage.add(errorMessage);
 
-                    // 依錯誤內容標示出錯的欄位
-                    if (errorMessage.toLowerCase().contains("[lastname]")) {
-                        mErrorIndicator.add(LAST_NAME);
-                    }
-                    if (errorMessage.toLowerCase().contains("[company]")) {
-                        mErrorIndicator.add(COMPANY_NAME);
-                    }
-                    if (errorMessage.toLowerCase().contains("INVALID_EMAIL_ADDRESS".toLowerCase())) {
-                        mErrorIndicator.add(EMAIL_ADDRESS);
+                        // 依錯誤內容標示出錯的欄位
+                        if (errorMessage.toLowerCase().contains("[lastname]")) {
+                            mErrorIndicator.add(LAST_NAME);
+                        }
+                        if (errorMessage.toLowerCase().contains("[company]")) {
+                            mErrorIndicator.add(COMPANY_NAME);
+                        }
+                        if (errorMessage.toLowerCase().contains("INVALID_EMAIL_ADDRESS".toLowerCase())) {
+                            mErrorIndicator.add(EMAIL_ADDRESS);
+                        }
                     }
                 }
                 break;

@@ -58,6 +58,12 @@ public class CardViewerActivity extends FragmentActivity {
   private static ArrayList<String> mErrorIndicator = new ArrayList<>();
   private static ArrayList<String> mErrorMessage = new ArrayList<>();
 
+  private static void addErrorMessage(String message) {
+    synchronized (mErrorMessage) {
+      mErrorMessage.add(message);
+    }
+  }
+
   private ProgressDialog mProgressDialog;
 
   /**
@@ -355,17 +361,17 @@ public class CardViewerActivity extends FragmentActivity {
         	  if(msgStringTemp == null){
         		  msgStringTemp = "";
         	  }
-        	  mErrorMessage.add(msgStringTemp);
+        	  addErrorMessage(msgStringTemp);
 
         	  
 			  // Matching ignores case; an error containing "[LastName]" marks last_name, and one
 			  // containing "[Name]" marks company_name.
 			  if (msgStringTemp.toLowerCase().contains("[lastname]")) {
-				  mErrorIndicator.add("last_name");
+				  synchronized (mErrorMessage) { mErrorIndicator.add("last_name"); }
 			  }
 
         	  if (msgStringTemp.toLowerCase().contains("[name]")) {
-         	      mErrorIndicator.add("company_name");
+         	      synchronized (mErrorMessage) { mErrorIndicator.add("company_name"); }
          	  }
           	break;
         }
@@ -567,8 +573,10 @@ public class CardViewerActivity extends FragmentActivity {
 		  boolean isSalesforceOperateSuccess = false;
         
         //先清空回傳結果
-        mErrorMessage.clear();
-        mErrorIndicator.clear();
+        synchronized (mErrorMessage) {
+          mErrorMessage.clear();
+          mErrorIndicator.clear();
+        }
         
         //Update the used card number on the server.
         MainActivity.updateOfflineUsedCardNumberOnServer(CardViewerActivity.this, mHandler);
@@ -603,12 +611,12 @@ public class CardViewerActivity extends FragmentActivity {
         if (StringUtil.isValid(mSalesforceRecordId)) {
         	try {
         		findOnRemote = Salesforce_IO.queryRecordExistingByIdAndValue("Id", mSalesforceRecordId, sObjectClassification, CardViewerActivity.this.getApplicationContext());
-        	} catch (Exception e) {
-        		PPLog.releaseLog("20190322", "無法查詢 Salesforce", e);
-        		mErrorMessage.add(e.getMessage());
         	} catch (RecordContentErrorException e) {
         		PPLog.releaseLog("20190322", "無法查詢 Salesforce", e);
-        		mErrorMessage.add(e.getMessage());
+        		addErrorMessage(e.getMessage());
+        	} catch (Exception e) {
+        		PPLog.releaseLog("20190322", "無法查詢 Salesforce", e);
+        		addErrorMessage(e.getMessage());
         	}
       	  
         }
@@ -625,7 +633,7 @@ public class CardViewerActivity extends FragmentActivity {
       			}
       	  	} catch (Exception e) {
       	  		PPLog.releaseLog("20190322", "無法更新名片到 Salesforce", e);
-      	  		mErrorMessage.add(e.getMessage());
+      	  		addErrorMessage(e.getMessage());
       	  	}
         } else {
       		//Record not found on remote, so insert it as a new one.
@@ -639,7 +647,7 @@ public class CardViewerActivity extends FragmentActivity {
     			}
       		} catch (Exception e) {
       			PPLog.releaseLog("20190322", "無法將新名片加入到 Salesforce", e);
-      			mErrorMessage.add(e.getMessage());
+      			addErrorMessage(e.getMessage());
       		}
         }
 

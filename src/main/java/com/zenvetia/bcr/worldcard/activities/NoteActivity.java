@@ -75,6 +75,8 @@ public class NoteActivity extends FragmentActivity {
                     break;
                 case EDIT_MODE.INTENT_CONTENT:
                     mContentEditing = getIntent().getStringExtra(INTENT_ID_NOTE_CONTENT);
+                    if (mContentEditing == null)
+                        mContentEditing = "";
 
                     // Prepend a line separator to the passed note content
                     if(StringUtil.isValid(mContentEditing))
@@ -120,11 +122,15 @@ public class NoteActivity extends FragmentActivity {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            // Intent mode returns the text as edited, including any leading separator, and writes
-            // nothing.
+            // Intent mode returns the text as edited, without the leading separator added in
+            // onCreate, and writes nothing.
             if(mEditMode == EDIT_MODE.INTENT_CONTENT) {
                 Bundle bundle = new Bundle();
-                bundle.putString(INTENT_ID_NOTE_CONTENT, mContentEditing);
+                String text = mContentEditing;
+                String separator = System.getProperty("line.separator");
+                if (StringUtil.isNotEmpty(text) && text.startsWith(separator))
+                    text = text.substring(separator.length());
+                bundle.putString(INTENT_ID_NOTE_CONTENT, text);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
@@ -151,7 +157,7 @@ public class NoteActivity extends FragmentActivity {
                                                             int whichButton) {
                                             // Removes the card row, its sync record and its
                                             // images, in that order. The delete branch in
-                                            // finishSaving skips the sync record.
+                                            // finishSaving does the same.
                                             DBManager.mCard.deleteCompletedCard(mCardID);
                                             DBManager.mSync.deleteSyncContact(mCardID);
                                             ImageManager.deleteCardAllImage(mCardID);
@@ -186,7 +192,7 @@ public class NoteActivity extends FragmentActivity {
                                             // Cancel keeps the editor open. The toast appears only
                                             // if the card disappeared in the meantime.
                                             if (!DBManager.mCard.queryCardExist(mCardID, 1)) {
-                                                ImageManager.deleteCardAllImage(CardEditorActivity.mCard.mID);
+                                                ImageManager.deleteCardAllImage(mCardID);
                                                 Toast.makeText(NoteActivity.this,
                                                         R.string.Tip_NoCard_Deleted,
                                                         Toast.LENGTH_LONG).show();
@@ -256,7 +262,7 @@ public class NoteActivity extends FragmentActivity {
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
                                         DBManager.mCard.deleteCompletedCard(mCardID);
-
+                                        DBManager.mSync.deleteSyncContact(mCardID);
                                         ImageManager.deleteCardAllImage(mCardID);
                                         Intent intent = new Intent();
                                         intent.putExtra("return_to_main", true);
@@ -281,7 +287,7 @@ public class NoteActivity extends FragmentActivity {
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
                                         if (!DBManager.mCard.queryCardExist(mCardID, 1)) {
-                                            ImageManager.deleteCardAllImage(CardEditorActivity.mCard.mID);
+                                            ImageManager.deleteCardAllImage(mCardID);
                                             Toast.makeText(NoteActivity.this,
                                                     R.string.Tip_NoCard_Deleted,
                                                     Toast.LENGTH_LONG).show();

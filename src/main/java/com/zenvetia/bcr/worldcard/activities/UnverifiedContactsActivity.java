@@ -106,6 +106,12 @@ public class UnverifiedContactsActivity extends FragmentActivity {
         new LoadCardListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    @Override
+    protected void onDestroy() {
+        mCardAdapter = null;
+        super.onDestroy();
+    }
+
     public class LoadCardListTask extends AsyncTask<Void, Integer, Void> {
         private ProgressDialog mProgressDialog = null;
 
@@ -134,8 +140,10 @@ public class UnverifiedContactsActivity extends FragmentActivity {
                 mProgressDialog.dismiss();
             }
 
-            mCardAdapter.putItems(mUnverifiedContactsList);
-            mCardAdapter.notifyDataSetChanged();
+            if (mCardAdapter != null) {
+                mCardAdapter.putItems(mUnverifiedContactsList);
+                mCardAdapter.notifyDataSetChanged();
+            }
             super.onPostExecute(result);
         }
 

@@ -28,6 +28,7 @@ public class WebActivity extends Activity {
     private FrameLayout mWebContainer = null;
     private WebView mHelpWebView = null;
     private ProgressDialog mProgressBar;
+    private AlertDialog mWarningDialog;
 
     public void onCreate(Bundle savedInstanceSate) {
         super.onCreate(savedInstanceSate);
@@ -121,6 +122,7 @@ public class WebActivity extends Activity {
         // A single warning dialog is built here and reused for every load error. Each error
         // overwrites its message and OK button before showing it again.
         final android.app.AlertDialog getWarningDialog = new android.app.AlertDialog.Builder(WebActivity.this, R.style.WCSF_DialogStyle).create();
+        mWarningDialog = getWarningDialog;
         mHelpWebView.getSettings().setJavaScriptEnabled(true);  
         // setDisplayZoomControls only exists from API 11 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -172,6 +174,12 @@ public class WebActivity extends Activity {
 	}
 	
 	protected void onDestroy() {
+		if (mProgressBar != null && mProgressBar.isShowing()) {
+			mProgressBar.dismiss();
+		}
+		if (mWarningDialog != null && mWarningDialog.isShowing()) {
+			mWarningDialog.dismiss();
+		}
 		super.onDestroy();
         // The WebView is detached from its container before it is destroyed. The field is then
         // cleared so nothing reaches the destroyed view.

@@ -113,6 +113,7 @@ public class Contact_IO {
 		if (c1.moveToFirst()) {
 			nMyContactsGroupID = Integer.valueOf((c1.getString(0)));
 		}
+		c1.close();
 
 		int errorMessage = -1;
 		int nCnt = 0;
@@ -120,6 +121,7 @@ public class Contact_IO {
 		int nPerBatch = 0;
 		int nPerSample = 0;
 		int nCardCount = 0;
+		boolean bPending = false;
 		int[] arrOPLength = new int[MAX_PER_BATCH];
 		int[] arrAction = new int[MAX_PER_BATCH];
 		String[] arrRawID = new String[MAX_PER_BATCH];
@@ -472,7 +474,7 @@ public class Contact_IO {
 					if (getSDKVersionNumber() >= 14) {
 						// gmail starred phone/apps only
 						if ((isLocalCategory==false && hasStarredGroup == true)) {
-							long googleGmailStarredGroupId = getGmailStarredID(context, accountType, accountName);
+							long googleGmailStarredGroupId = getGmailStarredID(context, accountName, accountType);
 							if (googleGmailStarredGroupId != -1) {
 								// A new contact refers back to its insert. An existing one has its
 								// group-membership rows moved to the starred group.
@@ -541,6 +543,7 @@ public class Contact_IO {
 					arrAction[nPerBatch] = myCard.mType;
 					arrCardID[nPerBatch] = strProcardID;
 					nPerBatch += 1;
+					bPending = true;
 					
 					nCnt += 1;
 					// Flush after more than 300 counted data rows, after 100 cards, or when the
@@ -550,6 +553,7 @@ public class Contact_IO {
 							|| nPerBatch % MAX_PER_BATCH == 0
 							|| proIDs.size() == nCnt) {
 
+						bPending = false;
 						ContentProviderResult[] results;
 						try {
 							results = context.getContentResolver()
@@ -607,6 +611,46 @@ public class Contact_IO {
 						}
 					}
 				}
+			}
+		}
+
+		// A skipped card keeps nCnt below the input size, so the loop leaves the last batch unapplied.
+		if (bPending) {
+			try {
+				ContentProviderResult[] results = context.getContentResolver()
+						.applyBatch(ContactsContract.AUTHORITY, operationList);
+				errorMessage = 0;
+
+				String pref_TargetName = MySetting.queryData(100);
+				for (int i = 0; i < nPerBatch; i++) {
+					if (accountName.equals("") == false
+							&& pref_TargetName.equals(accountName)) {
+						if (arrAction[i] == 2) {
+							DBManager.mCard.updateRawId(Integer
+									.valueOf(arrRawID[i]),
+									arrCardID[i], context);
+						} else {
+							DBManager.mCard.updateRawId(Integer.valueOf(results[arrOPLength[i]].uri.getLastPathSegment()), arrCardID[i], context);
+						}
+					} else if (arrAction[i] != 2) {
+						DBManager.mMapping.insertMappingTable(
+								arrCardID[i],
+								results[arrOPLength[i]].uri.getLastPathSegment(),
+								"", accountName, context);
+					}
+				}
+
+				if (handler != null) {
+					handler.obtainMessage(
+							MESSAGE_CONTACT_STEP_COUNT, nBatchIndex, 0)
+							.sendToTarget();
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			} catch (OperationApplicationException e) {
+				e.printStackTrace();
+			} catch (SQLiteException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -877,8 +921,9 @@ public class Contact_IO {
 				builder.withValue(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
 				notWithYlielAllowed+=1;
 
+				InputStream inputStream = null;
 				try {
-					InputStream inputStream = new FileInputStream(file);
+					inputStream = new FileInputStream(file);
 					byte imageByte[] = new byte[inputStream.available()];
 
 					while (inputStream.available() > 0) {
@@ -891,6 +936,14 @@ public class Contact_IO {
 					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				op_list.add(builder.build());
 			}
@@ -1346,7 +1399,8 @@ public class Contact_IO {
 					default:
 						builder.withValue(Im.TYPE, Im.TYPE_OTHER);
 						builder.withValue(Im.LABEL, strOtherLabel);
-						builder.withValue(Im.CUSTOM_PROTOCOL, Im.PROTOCOL_CUSTOM);
+						builder.withValue(Im.PROTOCOL, Im.PROTOCOL_CUSTOM);
+						builder.withValue(Im.CUSTOM_PROTOCOL, strOtherLabel);
 						op_list.add(builder.build());
 						break;
 					}
@@ -1502,10 +1556,10 @@ public class Contact_IO {
 				while (mCursor.moveToNext()) {
 					if (mCursor.getString(1) != null
 							&& mCursor.getString(1).compareTo(account_name) == 0) {
-						if (mCursor.getString(3) != null
-								&& mCursor.getString(3).compareTo(GroupDefs.STARRED_IN_ANDROID) != 0) {
-							if (mCursor.getString(4) != null) {
-								nID = mCursor.getLong(4);
+						if (mCursor.getString(2) != null
+								&& mCursor.getString(2).compareTo(GroupDefs.STARRED_IN_ANDROID) == 0) {
+							if (mCursor.getString(3) != null) {
+								nID = mCursor.getLong(3);
 								break;
 							}
 						}

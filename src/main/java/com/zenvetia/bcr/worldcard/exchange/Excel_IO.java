@@ -455,7 +455,7 @@ public class Excel_IO {
         P.getTextBounds(string, 0, string.length(), bounds);
 
         // The stored width is in pixels over density, while bounds.width() is in raw pixels.
-        if(mWidthOfFields[col] < bounds.width()){
+        if(mWidthOfFields[col] < (int)(bounds.width() / mDensity)){
 
             mWidthOfFields[col] = (int)(bounds.width() / mDensity);
 

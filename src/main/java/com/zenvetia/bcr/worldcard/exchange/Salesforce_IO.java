@@ -131,9 +131,9 @@ public class Salesforce_IO {
                     }
                 }
 
-                // The guard checks the name list (key 0) but the loop reads key 4, so addresses
-                // are mapped only when the card has at least one name entry.
-                if (CM.mNormalizedFields.get(0).size() > 0) {
+                // The guard checks the address list (key 4) that the loop reads, so addresses
+                // are mapped whenever the card has at least one address entry.
+                if (CM.mNormalizedFields.get(4).size() > 0) {
 
                     for (CardFieldModel name : CM.mNormalizedFields.get(4)) {
                         WCXFModel.WCCardAddressDetail cardAddressDetail = new WCXFModel.WCCardAddressDetail();
@@ -418,7 +418,7 @@ public class Salesforce_IO {
             }
 
             if (mH != null) {
-                mH.obtainMessage(MESSAGE_SALESFORCE_STEP_COUNT, Count * 100 / mCardID.size(), 0)
+                mH.obtainMessage(MESSAGE_SALESFORCE_STEP_COUNT, (Count - 1) * 100 / mCardID.size(), 0)
                         .sendToTarget();
             }
             m.clear();
@@ -542,8 +542,8 @@ public class Salesforce_IO {
                     }
                 }
 
-                // As in insertSalesforce, addresses are read only when the card has a name entry.
-                if (CM.mNormalizedFields.get(0).size() > 0) {
+                // As in insertSalesforce, addresses are read only when the card has an address entry.
+                if (CM.mNormalizedFields.get(4).size() > 0) {
 
                     for (CardFieldModel name : CM.mNormalizedFields.get(4)) {
                         WCXFModel.WCCardAddressDetail cardAddressDetail = new WCXFModel.WCCardAddressDetail();
@@ -794,7 +794,7 @@ public class Salesforce_IO {
             }
 
             if (mH != null) {
-                mH.obtainMessage(MESSAGE_SALESFORCE_STEP_COUNT, Count * 100 / mCardID.size(), 0)
+                mH.obtainMessage(MESSAGE_SALESFORCE_STEP_COUNT, (Count - 1) * 100 / mCardID.size(), 0)
                         .sendToTarget();
             }
             m.clear();

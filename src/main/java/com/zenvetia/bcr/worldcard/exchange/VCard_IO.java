@@ -34,9 +34,9 @@ public class VCard_IO {
     private static final String DATE_FORMAT = "yyyy-MM-dd";
     private static final String STORED_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
-    private static final int[] PHONE_SUBTYPES = {601, 602, 603, 604, 605, 606, 607, 608, 609};
-    private static final String[] PHONE_TYPES = {"WORK,VOICE", "CELL", "HOME,VOICE", "VOICE", "WORK,FAX", "MAIN",
-            "IPHONE", "PAGER", "HOME,FAX"};
+    private static final int[] PHONE_SUBTYPES = {601, 602, 603, 609, 605, 606, 607, 608, 604};
+    private static final String[] PHONE_TYPES = {"WORK,VOICE", "CELL", "HOME,VOICE", "HOME,FAX", "WORK,FAX", "MAIN",
+            "IPHONE", "PAGER", "VOICE"};
     private static final int[] EMAIL_SUBTYPES = {701, 702, 703};
     private static final String[] EMAIL_TYPES = {"INTERNET,WORK", "INTERNET,HOME", "INTERNET"};
     private static final int[] ADDRESS_SUBTYPES = {301, 302, 303};
@@ -112,7 +112,7 @@ public class VCard_IO {
             }
         }
         for (CardFieldModel note : card.mNormalizedFields.get(11)) {
-            optional(sb, "NOTE", escape(note.mValue));
+            optional(sb, "NOTE", note.mValue);
         }
         line(sb, "END", null, "VCARD");
         return sb.toString();
@@ -141,7 +141,7 @@ public class VCard_IO {
 
     private static void optional(StringBuilder sb, String name, String value) {
         if (StringUtil.isValid(value)) {
-            line(sb, name, null, value.trim());
+            line(sb, name, null, escape(value.trim()));
         }
     }
 

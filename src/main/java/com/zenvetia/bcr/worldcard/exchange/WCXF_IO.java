@@ -144,7 +144,7 @@ public class WCXF_IO {
             }
         }
         for (CardFieldModel field : card.mNormalizedFields.get(4)) {
-            if (!hasData(field, 0, 6)) {
+            if (!hasData(field, 0, 7)) {
                 continue;
             }
             WCXFModel.WCCardAddressDetail address = new WCXFModel.WCCardAddressDetail();

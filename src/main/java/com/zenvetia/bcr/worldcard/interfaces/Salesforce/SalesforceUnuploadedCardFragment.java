@@ -304,6 +304,10 @@ public class SalesforceUnuploadedCardFragment extends CardHolderFragment {
                                         setSelectedIndex(currentIndexLetter);
                                         break;
                                     }
+                                    // The forward walk has already covered the table, so stop here.
+                                    if (!needFindUpward) {
+                                        break;
+                                    }
                                     /*
                                      * If we cannot find the entry that match the chosen
                                      * index letter, try to find an index letter that is
@@ -603,6 +607,7 @@ public class SalesforceUnuploadedCardFragment extends CardHolderFragment {
     @Override
     public void onResume() {
         super.onResume();
+        addIndexGlobalLayoutListener();
         // To avoid initial draw index-bar failed.
         mRecyclerViewCardList.postDelayed(new Runnable() {
             @Override
@@ -1034,6 +1039,7 @@ public class SalesforceUnuploadedCardFragment extends CardHolderFragment {
                     // does not rebuild.
                     if (newHeight > 0 && newHeight > mLastCardListHeight) {
                         mLastCardListHeight = newHeight;
+                        MainActivity.mIsIndexBarReload = true;
                         drawIndexBar(mActivity, mLastIndexLetter, true);
                     }
                 }

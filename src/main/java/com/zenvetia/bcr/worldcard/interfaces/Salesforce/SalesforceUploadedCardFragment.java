@@ -310,6 +310,10 @@ public class SalesforceUploadedCardFragment extends CardHolderFragment {
                                         setSelectedIndex(finalLetter);
                                         break;
                                     }
+                                    // The forward walk has already covered the table, so stop here.
+                                    if (preferLevel == 0) {
+                                        break;
+                                    }
 
                                     // No section for this letter: step to a neighbouring letter that has one
                                     while (!isFinded)
@@ -596,6 +600,7 @@ public class SalesforceUploadedCardFragment extends CardHolderFragment {
     @Override
     public void onResume() {
         super.onResume();
+        addIndexGlobalLayoutListener();
 
         // Delayed so the bar has a height again. Forced because the letter has usually not changed
         // since before the pause.
@@ -610,8 +615,7 @@ public class SalesforceUploadedCardFragment extends CardHolderFragment {
 
     @Override
     public void onPause() {
-        // The height listener is added in onCreateView. After this removal it returns only when
-        // onCreateView runs again.
+        // The height listener is added in onCreateView and again in onResume.
         removeIndexGlobalLayoutListener();
         super.onPause();
     }
@@ -1047,6 +1051,7 @@ public class SalesforceUploadedCardFragment extends CardHolderFragment {
                     if (height > 0 && height > mLastCardListHeight)
                     {
                         mLastCardListHeight = height;
+                        MainActivity.mIsIndexBarReload = true;
                         drawIndexBar(mActivity, mLastIndexLetter, true);
                     }
                 }

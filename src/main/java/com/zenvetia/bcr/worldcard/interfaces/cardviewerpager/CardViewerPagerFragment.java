@@ -21,6 +21,7 @@ public class CardViewerPagerFragment extends Fragment {
     private int mQueryListType;
     private ViewPager mViewPager;
     private boolean mIsResumedBefore = false;
+    private static final String ARG_QUERY_LIST_TYPE = "queryListType";
 
     /** Redrawn (its pages rebuilt) by notifyDataSetChanged. */
     public PagerAdapter mCardViewerPagerAdapter;
@@ -28,11 +29,17 @@ public class CardViewerPagerFragment extends Fragment {
     public static CardViewerPagerFragment newInstance(int queryListType) {
         CardViewerPagerFragment fragment = new CardViewerPagerFragment();
         fragment.mQueryListType = queryListType;
+        Bundle args = new Bundle();
+        args.putInt(ARG_QUERY_LIST_TYPE, queryListType);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mQueryListType = getArguments().getInt(ARG_QUERY_LIST_TYPE, mQueryListType);
+        }
         mViewPager = (ViewPager) inflater.inflate(R.layout.fragment_cardviewerpager, container, false);
         mCardViewerPagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override

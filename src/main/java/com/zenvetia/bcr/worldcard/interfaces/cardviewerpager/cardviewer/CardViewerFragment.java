@@ -194,6 +194,7 @@ public class CardViewerFragment extends Fragment {
 	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener2 = null;
 	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener3 = null;
 	private Bitmap mCardImageBitmap = null;
+	private int mCardImageLoadCount = 0;
 	private boolean mIsFrontImage = true;
 	private View mToolbarShadow;
 	private AlertDialog mAlertDialogReReconizing;
@@ -208,6 +209,7 @@ public class CardViewerFragment extends Fragment {
 	private View.OnClickListener mImageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
+			FileOutputStream stream = null;
 			try {
 				// The generated card image is rewritten on every tap. If writing fails, the error
 				// is logged and the viewer still opens.
@@ -215,7 +217,7 @@ public class CardViewerFragment extends Fragment {
 				if (file.exists()) {
 					file.delete();
 				}
-				FileOutputStream stream = new FileOutputStream(file);
+				stream = new FileOutputStream(file);
 				ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(), mCard, true)
 						.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			} catch (FileNotFoundException e) {
@@ -224,6 +226,14 @@ public class CardViewerFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d(TAG, "Exception: " + e.getMessage());
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// The last value tells the viewer which side to open first: 1 for the front, 2 for the
@@ -276,6 +286,14 @@ public class CardViewerFragment extends Fragment {
 			default:
 				break;
 		}
+		// Kept in the arguments too, which the system restores when it recreates this fragment.
+		Bundle args = new Bundle();
+		args.putString("card_id", mCardID);
+		args.putInt("type", mType);
+		args.putInt("page_position", mPagePosition);
+		args.putBoolean("is_editable", fragment.mIsEditable);
+		args.putBoolean("is_actionable", fragment.mIsActionable);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -292,6 +310,13 @@ public class CardViewerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mCardID = getArguments().getString("card_id");
+			mType = getArguments().getInt("type");
+			mPagePosition = getArguments().getInt("page_position");
+			mIsEditable = getArguments().getBoolean("is_editable");
+			mIsActionable = getArguments().getBoolean("is_actionable");
+		}
 
 		mIsShowingTips = false;
 
@@ -1093,7 +1118,7 @@ public class CardViewerFragment extends Fragment {
 					mSrcLangSpinner.setAdapter(srcLangAdapter);
 					mSrcLangSpinner.setSelection(mType1Card_SrcLang);
 
-					final boolean isCNLanguage = Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-CN");
+					final boolean isCNLanguage = "zh".equals(Locale.getDefault().getLanguage()) && "CN".equals(Locale.getDefault().getCountry());
 
 					mSrcLangSpinner.post(new Runnable() {
 						public void run() {
@@ -1237,26 +1262,30 @@ public class CardViewerFragment extends Fragment {
 	public class LoadCardImageTask extends AsyncTask<Boolean, Integer, Void> {
 		private ImageView mImageViewCardImage;
 		private String mCardID;
+		private Bitmap mBitmap;
+		private int mLoadNumber;
 
 		public LoadCardImageTask(ImageView imageViewCardImage, String cardID) {
 			mImageViewCardImage = imageViewCardImage;
 			mCardID = cardID;
+			mLoadNumber = ++mCardImageLoadCount;
 		}
 
 		@Override
 		protected Void doInBackground(Boolean... isFrontImage) {
-			// Results are written to the fragment's mCardImageBitmap, so a newer task replaces an
-			// older one's bitmap.
-			mCardImageBitmap = ImageManager.loadCardImageForLayout(mCardID, isFrontImage[0], (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
+			// Each task keeps its own result. Only the most recently started task hands it to the
+			// fragment's mCardImageBitmap.
+			mBitmap = ImageManager.loadCardImageForLayout(mCardID, isFrontImage[0], (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
 			// A missing back image falls back to the front image.
-			if (mCardImageBitmap == null && isFrontImage[0] == false) {
-				mCardImageBitmap = ImageManager.loadCardImageForLayout(mCardID, true, (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
+			if (mBitmap == null && isFrontImage[0] == false) {
+				mBitmap = ImageManager.loadCardImageForLayout(mCardID, true, (int) CARD_IMAGE_WIDTH, (int) CARD_IMAGE_HEIGHT);
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			if (isFragmentAlive() == true) {
+			if (isFragmentAlive() == true && mLoadNumber == mCardImageLoadCount) {
+				mCardImageBitmap = mBitmap;
 				if (mImageViewCardImage != null) {
 					if (mCardImageBitmap != null) {
 						mImageViewCardImage.setImageBitmap(mCardImageBitmap);
@@ -1308,7 +1337,7 @@ public class CardViewerFragment extends Fragment {
 			boolean useGoogleLang = true;
 			// On this branch the destination from the spinner is replaced by the device locale,
 			// mapped for the Baidu path.
-			if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-CN")) {
+			if ("zh".equals(Locale.getDefault().getLanguage()) && "CN".equals(Locale.getDefault().getCountry())) {
 				useGoogleLang = false;
 				destLangID = Locale.getDefault().toString();
 				destLangID = WebDictUtil.MappingLangForBaidu(destLangID);
@@ -1374,11 +1403,15 @@ public class CardViewerFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (mProgressDialog != null && mProgressDialog.isShowing() == true && isFragmentAlive() == true) {
-				mProgressDialog.dismiss();
+			if (mProgressDialog != null && mProgressDialog.isShowing() == true) {
+				try {
+					mProgressDialog.dismiss();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
 			}
 
-			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			createFieldListLayouts();
 			refreshCardImage();

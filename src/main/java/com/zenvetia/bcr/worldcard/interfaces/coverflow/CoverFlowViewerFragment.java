@@ -113,12 +113,15 @@ public class CoverFlowViewerFragment extends Fragment {
     public ActionAdapter mFieldAdapter;
 
     /**
-     * The card ID is kept in a field, not in the arguments Bundle, so it lives only as long as
-     * this instance.
+     * The card ID is kept in a field and in the arguments Bundle, which the system restores when
+     * it recreates this fragment.
      */
     public static synchronized CoverFlowViewerFragment newInstance(String cardID) {
         CoverFlowViewerFragment coverFlowViewerFragment = new CoverFlowViewerFragment();
         coverFlowViewerFragment.mCardID = cardID;
+        Bundle args = new Bundle();
+        args.putString("card_id", cardID);
+        coverFlowViewerFragment.setArguments(args);
         return coverFlowViewerFragment;
     }
 
@@ -136,6 +139,7 @@ public class CoverFlowViewerFragment extends Fragment {
         // onAttach has already run, so mActivity is set. onActivityCreated reads
         // mCard.mNormalizedFields with no null check, so the card must exist when the fragment is
         // created.
+        if (mCardID == null && getArguments() != null) mCardID = getArguments().getString("card_id");
         mCard = DBManager.mCard.queryCompletedCard(mActivity, mCardID);
     }
 
@@ -200,7 +204,7 @@ public class CoverFlowViewerFragment extends Fragment {
         }));
 
         // Initialize more top sheet
-        createTopSheet(6);
+        createTopSheet(mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 6);
 
         // Initialize turn over button
         frameLayout = (FrameLayout) mRootView.findViewById(R.id.frameLayout_TurnOverButton);
@@ -422,7 +426,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
                     case 1: {
                         // SMS always records last action 2, without asking getActionByFieldType.
-                        CardFieldModel field = mCard.mNormalizedFields.get(1).get(position);
+                        CardFieldModel field = getSmsFields().get(position);
 
                         // Update action
                         DBManager.mCard.updateLastAction(mCardID, 2);
@@ -698,8 +702,12 @@ public class CoverFlowViewerFragment extends Fragment {
                                     if (virtualCardImage.exists()) virtualCardImage.delete();
 
                                     FileOutputStream fos = new FileOutputStream(virtualCardImage);
-                                    Bitmap fakeCardImage = ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(), mCard, true);
-                                    fakeCardImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    try {
+                                        Bitmap fakeCardImage = ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(), mCard, true);
+                                        fakeCardImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    } finally {
+                                        fos.close();
+                                    }
 
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -1041,8 +1049,9 @@ public class CoverFlowViewerFragment extends Fragment {
                     GroupModel group = new GroupModel();
                     group.mID = 2;
                     GroupManager.updateGroupName(mActivity, group);
-                    mCard.mGroups.add(group);
-                    isOK = DBManager.mCard.updateGroupsOfCard(mCard, mCard.mGroups);
+                    ArrayList<GroupModel> groups = new ArrayList<>(mCard.mGroups);
+                    groups.add(group);
+                    isOK = DBManager.mCard.updateGroupsOfCard(mCard, groups);
                     if (isOK) {
                         DBManager.mCard.insertFavoritePrefIfNotExist(mCardID);
                     }
@@ -1132,6 +1141,16 @@ public class CoverFlowViewerFragment extends Fragment {
         return mActivity != null && !mActivity.isFinishing() && isAdded() && !isRemoving() && !isDetached();
     }
 
+    private ArrayList<CardFieldModel> getSmsFields() {
+        ArrayList<CardFieldModel> list = new ArrayList<>();
+        for (CardFieldModel field : mCard.mNormalizedFields.get(1)) {
+            if (StringUtil.isValid(field.mValue) && field.mSubtype != 609 && field.mSubtype != 605
+                    && field.mSubtype != 608 && !ActionManager.hasPhoneExtension(field.mValue))
+                list.add(field);
+        }
+        return list;
+    }
+
     public class LoadCardImageTask extends AsyncTask<Void, Integer, Bitmap> {
         /**
          * mCardID, mIsFrontImage and the target size are read when the task runs, not when it is
@@ -1139,12 +1158,15 @@ public class CoverFlowViewerFragment extends Fragment {
          */
         @Override
         protected Bitmap doInBackground(Void... param) {
-            mImageBitmap = null;
             return ImageManager.loadCardImageForLayout(mCardID, mIsFrontImage, (int) mCardImageWidth, (int) mCardImageHeight);
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (!isFragmentAlive()) {
+                if (result != null) result.recycle();
+                return;
+            }
             if (mImageViewCardImage != null) {
                 int sampleSize;
                 // On success, the sample size compares the file's own dimensions with the target

@@ -525,9 +525,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
                         mPopupSheet.show(button);
 
-                        // Returning false leaves the long press unconsumed, so the button's click
-                        // handler can still run when the press is released.
-                        return false;
+                        // Returning true consumes the long press, so the button's click
+                        // handler does not run when the press is released.
+                        return true;
                     }
                 });
                 break;

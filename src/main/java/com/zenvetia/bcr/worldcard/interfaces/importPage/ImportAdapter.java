@@ -220,6 +220,9 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                     return false;
                 }
             });
+        } else {
+            holder.mContainer.setOnClickListener(null);
+            holder.mContainer.setOnLongClickListener(null);
         }
 
         switch (mItems.get(position).mViewType) {
@@ -238,7 +241,7 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                                 file = ImportActivity.mLocalVCFList.get(positionToTypePosition(position) - ImportActivity.mLocalWCXFList.size());
                                 break;
                         }
-                        // A row's name, info and remove button are set only for a readable file.
+                        // A row's name, info and remove button are shown only for a readable file.
                         if (file != null && FileUtil.isReadableFile(file)) {
                             if (mIsEditMode) {
                                 holder.mFrameLayoutRemoveButton.setVisibility(View.VISIBLE);
@@ -310,6 +313,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                                     holder.mTextViewFileInfo.setVisibility(View.GONE);
                                     break;
                             }
+                        } else {
+                            holder.mFrameLayoutRemoveButton.setVisibility(View.GONE);
+                            holder.mTextViewFileName.setText("");
+                            holder.mTextViewFileInfo.setVisibility(View.GONE);
                         }
                         break;
                     case 2:
@@ -419,14 +426,19 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
 
         ProgressDialog mProgressDialog = null;
         boolean mIsSuccessful = true;
-        boolean mIsDeletingFile = false;
+        volatile boolean mIsDeletingFile = false;
+        boolean mIsDeleted = false;
+        int mPosition;
+        int mTypePosition;
 
         @Override
         protected Boolean doInBackground(final Integer... integers) {
             final int position = integers[0];
-            // Taken before the delete, so the callback removes the index that matched the row when
+            // Taken before the delete, so onPostExecute removes the index that matched the row when
             // the task started.
             final int typePosition = positionToTypePosition(position);
+            mPosition = position;
+            mTypePosition = typePosition;
             CloudEntry deleteFile = new CloudEntry();
             switch (((EntryItem) mItems.get(position)).mFileType) {
                 case FILE_TYPE_WCXF:
@@ -439,9 +451,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
 
             // Without a login, nothing is deleted and the task reports failure.
             if (CloudStorageManager.getInstance().isLoggedIn(mContext)) {
-                // The return value of deleteFile arms the wait loop below. The callback clears the
-                // flag when the result arrives.
-                mIsDeletingFile = CloudStorageManager.getInstance()
+                // The flag is set before the call and cleared if deleteFile returns false. The
+                // callback clears it when the result arrives.
+                mIsDeletingFile = true;
+                if (!CloudStorageManager.getInstance()
                         .deleteFile(mContext, deleteFile, 0, new CloudListener() {
                             @Override
                             public void onProgress(int requestType, long now, long total) {
@@ -452,20 +465,16 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                                 // A resultCode of 0 is success. Only then are the static list and
                                 // mItems shortened.
                                 if (resultCode == 0) {
-                                    if (typePosition < ImportActivity.mCloudWCXFList.size()) {
-                                        ImportActivity.mCloudWCXFList.remove(typePosition);
-                                    } else {
-                                        ImportActivity.mCloudVCFList.remove(typePosition - ImportActivity.mCloudWCXFList.size());
-                                    }
-                                    // The data changes here, off the UI thread. The adapter is
-                                    // told only in onPostExecute.
-                                    mItems.remove(position);
+                                    // The data is changed in onPostExecute, on the UI thread.
+                                    mIsDeleted = true;
                                 } else {
                                     mIsSuccessful = false;
                                 }
                                 mIsDeletingFile = false;
                             }
-                        });
+                        })) {
+                    mIsDeletingFile = false;
+                }
 
                 // wait until the cloud callback has reported the result
                 while (mIsDeletingFile == true) {
@@ -505,7 +514,15 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
             }
 
             if (result) {
-                // Needed because the callback changed mItems without notifying the adapter.
+                if (mIsDeleted) {
+                    if (mTypePosition < ImportActivity.mCloudWCXFList.size()) {
+                        ImportActivity.mCloudWCXFList.remove(mTypePosition);
+                    } else {
+                        ImportActivity.mCloudVCFList.remove(mTypePosition - ImportActivity.mCloudWCXFList.size());
+                    }
+                    mItems.remove(mPosition);
+                }
+                // Needed because the removal shifts every later row and every captured position.
                 notifyDataSetChanged();
                 Toast.makeText(mContext, R.string.Tip_DeleteFileFinished, Toast.LENGTH_SHORT).show();
             } else {

@@ -80,6 +80,7 @@ public class ImportEditorFragment extends Fragment {
         // which uses the same adapter, would keep drawing rows in edit mode.
         ImportActivity.mImportAdapter.mIsEditMode = false;
         ImportActivity.mImportAdapter.notifyDataSetChanged();
+        mRecyclerViewCardList.setAdapter(null);
 
         super.onDestroyView();
     }

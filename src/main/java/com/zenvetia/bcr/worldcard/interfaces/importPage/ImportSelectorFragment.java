@@ -143,6 +143,12 @@ public class ImportSelectorFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		mRecyclerViewCardList.setAdapter(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
@@ -165,8 +171,8 @@ public class ImportSelectorFragment extends Fragment {
 		boolean mIsWCXF;
 		boolean mIsSuccessful = true;
 		boolean mIsNotFound = false;
-		boolean mIsGettingFolder = false;
-		boolean mIsDownloadingFiles = false;
+		volatile boolean mIsGettingFolder = false;
+		volatile boolean mIsDownloadingFiles = false;
 
 		@Override
 		protected Boolean doInBackground(final Integer... params) {
@@ -180,7 +186,8 @@ public class ImportSelectorFragment extends Fragment {
 				dataExchangePath = "WorldCard";
 
 			if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-				mIsGettingFolder = CloudStorageManager.getInstance().getFolder(mActivity, dataExchangePath, "data_exchange",
+				mIsGettingFolder = true;
+				if (!CloudStorageManager.getInstance().getFolder(mActivity, dataExchangePath, "data_exchange",
 						0, new CloudListener() {
 							@Override
 							public void onReturn(int taskId, int ret, String errorMessage, Object object) {
@@ -198,7 +205,8 @@ public class ImportSelectorFragment extends Fragment {
 
 										// Every download writes to one fixed temp name per type,
 										// so it overwrites any earlier download of that type.
-										mIsDownloadingFiles = CloudStorageManager.getInstance().downloadFile(mActivity,
+										mIsDownloadingFiles = true;
+										if (!CloudStorageManager.getInstance().downloadFile(mActivity,
 												FileManager.TEMP_PATH + "cloud_download" + (mIsWCXF? ".wcxf" : ".vcf"), fileEntry, 0, new CloudListener() {
 													@Override
 													public void onProgress(int taskId, long progress, long range) {
@@ -214,7 +222,9 @@ public class ImportSelectorFragment extends Fragment {
 
 														mIsDownloadingFiles = false;
 													}
-												});
+												})) {
+											mIsDownloadingFiles = false;
+										}
 									}
 									else {
 										mIsNotFound = true;
@@ -234,7 +244,9 @@ public class ImportSelectorFragment extends Fragment {
 							public void onProgress(int taskId, long progress, long range) {
 
 							}
-						});
+						})) {
+					mIsGettingFolder = false;
+				}
 
 				// Blocks the worker in 100 ms steps. An interruption is only printed, and the wait
 				// carries on.
@@ -288,7 +300,7 @@ public class ImportSelectorFragment extends Fragment {
 					FileUtil.deleteFile(filePath);
 					Toast.makeText(mActivity, R.string.Tip_FileNotFound, Toast.LENGTH_SHORT).show();
 				}
-				else {
+				else if (isFragmentAlive()) {
 					// Uses commitAllowingStateLoss because the task can finish after the activity
 					// has saved its state, and commit would throw in that case.
 					getActivity().getSupportFragmentManager().beginTransaction().

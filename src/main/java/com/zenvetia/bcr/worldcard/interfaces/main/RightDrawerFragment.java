@@ -47,4 +47,13 @@ public class RightDrawerFragment extends Fragment {
         mRecyclerViewItemList.scrollToPosition(0);
         mRecyclerViewItemList.setAdapter(MainActivity.mRightDrawerAdapter);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mRecyclerViewItemList == getView().findViewById(R.id.recyclerView_FieldList)) {
+            mRecyclerViewItemList.setAdapter(null);
+            mRecyclerViewItemList = null;
+        }
+        super.onDestroyView();
+    }
 }

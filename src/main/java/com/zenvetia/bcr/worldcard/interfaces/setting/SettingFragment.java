@@ -970,7 +970,8 @@ public class SettingFragment extends PreferenceFragment {
                                     // "com.zenvetia.update" only when the pick differs from the
                                     // stored sort field. It must run before the switch below saves
                                     // the new value, or the comparison would always match.
-                                    if (AppPreferenceManager.getInstance().getSortField(getActivity()) != which) {
+                                    if (AppPreferenceManager.getInstance().getSortField(getActivity())
+                                            != (which == 2 ? 5 : (which == 3 ? 4 : which))) {
                                         // A different sort order clears the selected group card in
                                         // MainActivity before listeners are told to refresh.
                                         MainActivity.mSelectedGroupCardID = null;

@@ -87,6 +87,11 @@ public class ShareFragment extends Fragment {
         ShareFragment shareFragment = new ShareFragment();
         shareFragment.mSharedCardIDs = sharedCardIDs;
         shareFragment.mActionType = actionType;
+        // Kept in the arguments too, which the system restores when it recreates this fragment.
+        Bundle args = new Bundle();
+        args.putStringArrayList("shared_card_ids", sharedCardIDs);
+        args.putInt("action_type", actionType);
+        shareFragment.setArguments(args);
 
         return shareFragment;
     }
@@ -102,6 +107,10 @@ public class ShareFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mSharedCardIDs = getArguments().getStringArrayList("shared_card_ids");
+            mActionType = getArguments().getInt("action_type");
+        }
         View rootView = inflater.inflate(R.layout.fragment_share, container, false);
 
         FrameLayout buttonGoBack = (FrameLayout) rootView.findViewById(R.id.frameLayout_BackButton);
@@ -347,11 +356,9 @@ public class ShareFragment extends Fragment {
         switch (mActionType) {
             case ACTION_TYPE.SHARE:
                 mFileFormat = 7;
-                AppPreferenceManager.getInstance().setSharedFileFormat(mActivity, 7);
                 break;
             case ACTION_TYPE.EXPORT:
                 mFileFormat = 5;
-                AppPreferenceManager.getInstance().setExportedFileFormat(mActivity, 5);
                 break;
         }
 
@@ -642,6 +649,7 @@ public class ShareFragment extends Fragment {
         mCheckBoxVCF.setChecked(false);
         mCheckBoxImage.setChecked(false);
         mCheckBoxText.setChecked(false);
+        mCheckBoxSalesforce.setChecked(false);
     }
 
     /**
@@ -1133,6 +1141,10 @@ public class ShareFragment extends Fragment {
                     Toast.makeText(mActivity, R.string.Tip_ExportFailed, Toast.LENGTH_SHORT).show();
                 }
 
+                if (mExportProgressDialog != null && mExportProgressDialog.isShowing()) {
+                    mExportProgressDialog.dismiss();
+                }
+
                 mActivity.finish();
             } else {
                 // Position 1 keeps the files locally and finishes here. Positions 2–4 hand the
@@ -1165,9 +1177,9 @@ public class ShareFragment extends Fragment {
     }
 
     public class UploadTask extends AsyncTask<String, Integer, Integer> {
-        int mReturnCode = 0;
-        boolean mIsCreatingFolder = false;
-        boolean mIsUploadingFile = false;
+        volatile int mReturnCode = 0;
+        volatile boolean mIsCreatingFolder = false;
+        volatile boolean mIsUploadingFile = false;
         private int mFileListIndex;
         private int mFileListLength;
         private double mSubPercentage;
@@ -1195,7 +1207,8 @@ public class ShareFragment extends Fragment {
             // When not logged in, nothing is uploaded and the result is -1.
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
 
-                mIsCreatingFolder = CloudStorageManager.getInstance().createFolder(
+                mIsCreatingFolder = true;
+                if (!CloudStorageManager.getInstance().createFolder(
                         mActivity,
                         folderName,
                         desFolderName,
@@ -1217,7 +1230,9 @@ public class ShareFragment extends Fragment {
                             @Override
                             public void onProgress(int id, long bytesUpload, long fileSize) {
                             }
-                        });
+                        })) {
+                    mIsCreatingFolder = false;
+                }
 
                 // Order matters for this wait. The folder callback starts the first upload, which
                 // sets mIsUploadingFile, before it clears mIsCreatingFolder. Each upload callback
@@ -1269,7 +1284,8 @@ public class ShareFragment extends Fragment {
         private void uploadFileList(final CloudEntry cloudEntry, final String[] filePathList) {
             int driveType = 0;
 
-            mIsUploadingFile = CloudStorageManager.getInstance().uploadFile(
+            mIsUploadingFile = true;
+            if (!CloudStorageManager.getInstance().uploadFile(
                     mActivity,
                     cloudEntry,
                     new File(filePathList[mFileListIndex]).getName(),
@@ -1315,7 +1331,9 @@ public class ShareFragment extends Fragment {
                             }
                             Log.d(TAG, "mIsUploadingFile set false");
                         }
-                    });
+                    })) {
+                mIsUploadingFile = false;
+            }
         }
     }
 }

@@ -182,11 +182,15 @@ public class FileManager {
                 }
 
                 FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                FileChannel dst = null;
+                try {
+                    dst = new FileOutputStream(backupDB).getChannel();
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    src.close();
+                    if (dst != null)
+                        dst.close();
+                }
 
                 callMediaScanner(context, new String[] {backupDBPath});
                 return true;
@@ -239,7 +243,7 @@ public class FileManager {
 
                 callMediaScanner(context, new String[] {backupDBPath});
                 PPLog.debugLog("20190326", "備份的數據庫刪除 : " + delete);
-                return true;
+                return !backupDB.exists();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,7 +264,7 @@ public class FileManager {
 
             callMediaScanner(context, new String[] {currentDBPath});
             PPLog.debugLog("20190326", "數據庫刪除 : " + delete);
-            return true;
+            return !currentDB.exists();
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "Exception: " + e.getMessage());

@@ -405,7 +405,7 @@ private static final String TAG = "ImageManager";
 		int phoneCount = aCard.mNormalizedFields.get(1).size();
 		String phoneDefault = "";
 		// Phone and fax each take the first matching entry. If there is no phone match, the first
-		// entry is used unprefixed, and that entry may itself be a fax.
+		// entry is used unprefixed, unless it is the fax already shown.
 		for (int i = 0; i < phoneCount; i++)
 		{
 			CardFieldModel field = aCard.mNormalizedFields.get(1).get(i);
@@ -425,7 +425,7 @@ private static final String TAG = "ImageManager";
                 fax = "Fax: " + field.mValue;
             }
 		}
-		if (!StringUtil.isValid(phone))
+		if (!StringUtil.isValid(phone) && !fax.equals("Fax: " + phoneDefault))
 		{
 			phone = phoneDefault;
 		}
@@ -574,6 +574,8 @@ private static final String TAG = "ImageManager";
 						// Each round decodes the untouched source again rather than the last
 						// output, so quality losses don't build up between attempts.
 						bitmap = BitmapFactory.decodeFile(aSourcePath);
+						if (bitmap == null)
+							break;
 						
 						fos = new FileOutputStream(new File(aTargetPath));
 						

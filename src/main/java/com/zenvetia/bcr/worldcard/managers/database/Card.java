@@ -2292,16 +2292,16 @@ public class Card extends DatabaseBase {
 										
 						// A run of equal names is closed when the next name differs or when the
 						// pair is the last one. It is only sorted if it spans at least two cards
-						// (cardIndex - startOfSameName > 0).
+						// (endOfSameName - startOfSameName > 0).
 						int startOfSameName = 0;
 						for (int cardIndex = 0; cardIndex < duplicatedCardList.size() - 1; cardIndex++) {
 		
 							CardModel beforeCardModel = duplicatedCardList.get(cardIndex);
 							CardModel afterCardModel = duplicatedCardList.get(cardIndex + 1);
+							int endOfSameName = (beforeCardModel.mDisplayName.compareToIgnoreCase(afterCardModel.mDisplayName) == 0) ? cardIndex + 1 : cardIndex;
 		
 							if ((beforeCardModel.mDisplayName.compareToIgnoreCase(afterCardModel.mDisplayName) != 0 || 
-								cardIndex == duplicatedCardList.size() - 2) && cardIndex - startOfSameName > 0) {
-									int endOfSameName = cardIndex;
+								cardIndex == duplicatedCardList.size() - 2) && endOfSameName - startOfSameName > 0) {
 
 										// Sort cards with the same name by their field count, descending.
 										Collections.sort(duplicatedCardList.subList(startOfSameName, endOfSameName + 1),										 
@@ -2895,11 +2895,12 @@ public class Card extends DatabaseBase {
                         // A span of equal display names ends where the next name differs or at the
                         // last pair. Only spans of two or more cards are reordered.
                         if (o1.mDisplayName.compareToIgnoreCase(o2.mDisplayName) != 0 || nIndex == tmpCard.size() - 2) {
-                            if (nIndex - nIndexStart > 0) {
+                            int nRunEnd = (o1.mDisplayName.compareToIgnoreCase(o2.mDisplayName) == 0) ? nIndex + 1 : nIndex;
+                            if (nRunEnd - nIndexStart > 0) {
                                 // Cards with the most phones go first, so the card that leads a
                                 // span becomes c1 in duplicateCards and holds the largest phone
                                 // set. Every phone of a later card must be found in c1's set.
-                                Collections.sort(tmpCard.subList(nIndexStart, nIndex + 1), new Comparator<CardModel>() {
+                                Collections.sort(tmpCard.subList(nIndexStart, nRunEnd + 1), new Comparator<CardModel>() {
                                     @Override
                                     public int compare(CardModel o1, CardModel o2) {
                                         int nCount = o1.mNormalizedFields.get(0).size();
@@ -2912,7 +2913,7 @@ public class Card extends DatabaseBase {
                                 // returned.
                                 int nStart = nIndexStart;
                                 int nEnd = nIndexStart + 1;
-                                for (int sub = nIndexStart; sub < nIndex; sub++) {
+                                for (int sub = nIndexStart; sub < nRunEnd; sub++) {
                                     o1 = tmpCard.get(sub);
                                     o2 = tmpCard.get(sub + 1);
                                     if (o1.mNormalizedFields.get(0).size() != o2.mNormalizedFields.get(0).size()) {
@@ -2932,7 +2933,7 @@ public class Card extends DatabaseBase {
                                         nEnd++;
                                     } else {
                                         nEnd++;
-                                        if (sub == nIndex - 1) {
+                                        if (sub == nRunEnd - 1) {
                                             Collections.sort(tmpCard.subList(nStart, nEnd), new Comparator<CardModel>() {
                                                 @Override
                                                 public int compare(CardModel o1, CardModel o2) {
@@ -3425,9 +3426,6 @@ public class Card extends DatabaseBase {
 		ArrayList<CardModel> result = new ArrayList<CardModel>();
 		
 		ArrayList<String> cardIdList = new ArrayList<String>();
-
-		queryString = queryString.replace("'", "''");
-		escapeString = escapeString.replace("'", "''");
 		
 		if (mSQL != null && queryString != null && queryString.length() > 0) {
 			String sqlStr = "SELECT DISTINCT CardID FROM WCCardField";
@@ -3481,7 +3479,7 @@ public class Card extends DatabaseBase {
 		
 		ArrayList<String> cardIdList = new ArrayList<String>();
 
-		String escapedString = queryString.replace("'", "''");
+		String escapedString = queryString;
 		
 		if (mSQL != null && queryString != null && queryString.length() > 0) {
 			String sqlStr = "SELECT DISTINCT CardID FROM WCCardField";

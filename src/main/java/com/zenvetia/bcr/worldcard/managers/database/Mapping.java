@@ -110,6 +110,7 @@ public class Mapping extends DatabaseBase {
 				}
 				if (!targetGoogleId.equals("")) {
 					Log.v("maptest", "secondRound");
+					cur.close();
 					cur = mSQL.rawQuery("SELECT CardID FROM Mapping_Table" + " WHERE "
 							+ "RawId" + " = ?", new String[] { String.valueOf(rawId) });
 					while (cur.moveToNext()) {

@@ -741,7 +741,7 @@ public class WCXF extends DatabaseBase
 			if(result) 
 			{
 				//split into WCCardField
-				MAX_FIELDID = DBManager.mCard.getMaxFieldID();
+				MAX_FIELDID = DBManager.mCard.getMaxFieldID() + 1;
 				
 				args = new ContentValues();
 				
@@ -853,6 +853,7 @@ public class WCXF extends DatabaseBase
 				
 				MAX_FIELDID = DBManager.mCard.getMaxFieldID() + 1;
 				insertAddress(aContext, cpn_data_path, cpn_data_encoding_id, language, encoded_id, card_id, record.mAddress.mOtherArray, 303, MAX_FIELDID);
+				MAX_FIELDID = DBManager.mCard.getMaxFieldID() + 1;
 				
 				FIELD_ORDER = 0;
 				//company

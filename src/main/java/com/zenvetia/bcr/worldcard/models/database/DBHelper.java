@@ -53,9 +53,9 @@ public class DBHelper extends SQLiteOpenHelper
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // One try covers all statements, so a failure skips the rest. The exception is swallowed,
-        // so SQLiteOpenHelper still commits the tables made so far and records version 1. onCreate
-        // then never runs again for that file.
+        // One try covers all statements, so a failure skips the rest. The exception is logged and
+        // rethrown, so SQLiteOpenHelper rolls back the tables made so far and records no version.
+        // onCreate then runs again on the next open of that file.
         try {
             db.execSQL("CREATE TABLE WCCard (RecordID INTEGER UNIQUE PRIMARY KEY,CardID TEXT,GroupID INTEGER,DisplayName TEXT,FirstName TEXT,LastName TEXT,DisplayCompany TEXT,DisplayAddress TEXT," +
                     "DisplayGPS TEXT,FirstNameSectionTitle TEXT,LastNameSectionTitle TEXT,CompanySectionTitle TEXT,CreateTime TEXT,ModifiedTime TEXT,RecognizedTime TEXT,FrontRecogLang INTEGER," +
@@ -83,6 +83,7 @@ public class DBHelper extends SQLiteOpenHelper
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d(TAG, "Exception: " + ex.getMessage());
+            throw new RuntimeException(ex);
         }
     }
     @Override

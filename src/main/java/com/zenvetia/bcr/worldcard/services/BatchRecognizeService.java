@@ -155,12 +155,15 @@ public class BatchRecognizeService extends Service {
                 BufferedInputStream bos = new BufferedInputStream(fis);
                 DataInputStream dos = new DataInputStream(bos);
 
-                while (dos.available() != 0) {
-                    response = dos.readUTF();
+                try {
+                    while (dos.available() != 0) {
+                        response = dos.readUTF();
+                    }
+                } finally {
+                    dos.close();
+                    bos.close();
+                    fis.close();
                 }
-                dos.close();
-                bos.close();
-                fis.close();
             }
         }catch(FileNotFoundException e) {
             e.printStackTrace();
@@ -169,6 +172,18 @@ public class BatchRecognizeService extends Service {
         }
 
         return response;
+    }
+
+    /**
+     * Index of the first info for the given side (0 front, others rear), or fallback if none.
+     */
+    private int getSideInfoIndex(BatchModel model, int side, int fallback) {
+        for (int i = 0; i < model.mInfos.size(); i++) {
+            if ((model.mInfos.get(i).mCardSide == 0) == (side == 0)) {
+                return i;
+            }
+        }
+        return fallback;
     }
 
     private IRecognize.Stub mBinder = new IRecognize.Stub() {
@@ -322,7 +337,6 @@ public class BatchRecognizeService extends Service {
                                         Arrays.fill(resultPtr[i], 0, resultPtr[i].length, (char) 0);
                                     }
 
-                                    int buffPtrIdx = 0;
                                     boolean isFrontProcessed = false;
                                     boolean isRearProcessed = false;
                                     boolean isFront = true;
@@ -330,8 +344,7 @@ public class BatchRecognizeService extends Service {
                                     isSuccess = true;
 
                                     // At most one front and one rear image are recognized per
-                                    // card; later infos for a side already seen are skipped, so
-                                    // buffPtrIdx never goes past 1.
+                                    // card; later infos for a side already seen are skipped.
                                     for (ModelInfo info : model.mInfos) {
 
                                         PPLog.debugLog("20190409", "這個圖片是正面還是背面? " + info.mCardSide);
@@ -446,11 +459,11 @@ public class BatchRecognizeService extends Service {
                                             Log.d("ZenveTia", "Batch Understanding_BizCard_Batch isJpeg=" + isJpeg);
                                             Log.d("ZenveTia", "Batch Understanding_BizCard_Batch raw.length=" + raw.length);
                                             LogUtil.writeToLogFile(getApplicationContext(), "Understanding_BizCard_Batch=" +   mIsStop + "\n");
-                                            // resultPtr is indexed by processing order, not by
-                                            // side. An exception here or anywhere in the loop,
+                                            // resultPtr is indexed by side, 0 for front and 1 for
+                                            // rear. An exception here or anywhere in the loop,
                                             // including one from mSignature, ends the whole run
                                             // through the outer catch.
-                                            int rtn_code = JNISDK.Understanding_BizCard_Batch(mDBPath.getBytes(), raw, isJpeg, info.mZoomSize, resultPtr[buffPtrIdx++], nOrientation, (byte) nRecogLang, (byte) nTransLang, mSignature[0].toCharsString().getBytes()); // 進行辨識
+                                            int rtn_code = JNISDK.Understanding_BizCard_Batch(mDBPath.getBytes(), raw, isJpeg, info.mZoomSize, resultPtr[isFront ? 0 : 1], nOrientation, (byte) nRecogLang, (byte) nTransLang, mSignature[0].toCharsString().getBytes()); // 進行辨識
 
                                             Log.d("ZenveTia", "Batch rtn_code = " + rtn_code);
 
@@ -504,23 +517,25 @@ public class BatchRecognizeService extends Service {
 
                                     LogUtil.writeToLogFile(BatchRecognizeService.this, "insertCompletedCard CardID=" + model.mCardID + "\n");
                                     // 無論辨識成功或失敗都一定要儲存此名片至資料庫
-                                    if (model.mInfos.size() == 2) { // 正反面名片
+                                    if (model.mInfos.size() >= 2) { // 正反面名片
                                         PPLog.debugLog("20190409", "找到正反兩面的名片圖");
                                         PPLog.debugLog("20190409", "看看正面的辨認語系是: " + String.valueOf(model.mInfos.get(0).mRecogLang));
                                         PPLog.debugLog("20190409", "看看背面的辨認語系是: " + String.valueOf(model.mInfos.get(1).mRecogLang));
-                                        card_model.mFrontRecognizedLang = String.valueOf(model.mInfos.get(0).mRecogLang);  // 正面辨識語系
-                                        card_model.mRearRecognizedLang = String.valueOf(model.mInfos.get(1).mRecogLang);   // 背面辨識語系
+                                        int frontIdx = getSideInfoIndex(model, 0, 0);
+                                        int rearIdx = getSideInfoIndex(model, 1, 1);
+                                        card_model.mFrontRecognizedLang = String.valueOf(model.mInfos.get(frontIdx).mRecogLang);  // 正面辨識語系
+                                        card_model.mRearRecognizedLang = String.valueOf(model.mInfos.get(rearIdx).mRecogLang);   // 背面辨識語系
 
-                                        // Index 0 is parsed as the front and index 1 as the rear,
-                                        // matching resultPtr[0] and resultPtr[1].
-                                        for (int i = 0 ; i < model.mInfos.size() ; i++) {
+                                        // Slot 0 is parsed as the front and slot 1 as the rear,
+                                        // each with the language of the first info for that side.
+                                        for (int i = 0 ; i < resultPtr.length ; i++) {
                                             if (i == 0) {
                                                 parser_param.mCardSide = 0;  // 0: Front, 1(or others): Back.
                                             } else {
                                                 parser_param.mCardSide = 1;  // 0: Front, 1(or others): Back.
                                             }
 
-                                            parser_param.mRecogLang = (byte) model.mInfos.get(i).mRecogLang;
+                                            parser_param.mRecogLang = (byte) model.mInfos.get(i == 0 ? frontIdx : rearIdx).mRecogLang;
 
                                             ParserUtil.parseKernelResult(BatchRecognizeService.this, card_model, resultPtr[i], parser_param);
                                         }
@@ -535,7 +550,7 @@ public class BatchRecognizeService extends Service {
                                         parser_param.mCardSide = 0;  // 0: Front, 1(or others): Back.
                                         parser_param.mRecogLang = (byte) model.mInfos.get(0).mRecogLang;
 
-                                        ParserUtil.parseKernelResult(BatchRecognizeService.this, card_model, resultPtr[0], parser_param);
+                                        ParserUtil.parseKernelResult(BatchRecognizeService.this, card_model, resultPtr[isFront ? 0 : 1], parser_param);
 
                                         CardModelManager.filterEmptyOrDuplicateFields(card_model.mNormalizedFields);
 
@@ -661,6 +676,10 @@ public class BatchRecognizeService extends Service {
             PPLog.debugLog("20190409", "BatchRecognizeAsyncTask 執行完畢, mIsRecognizing 要被重置為 false");
             // Allows the next startRecognize to queue a new task.
             mIsRecognizing = false;
+            // A start request that arrived after the loop ended is run now.
+            if (mIsRunning) {
+                new BatchRecognizeThread().run();
+            }
 
             // notifyAll must be called while holding the monitor of mBatchSignal, otherwise it
             // throws IllegalMonitorStateException.

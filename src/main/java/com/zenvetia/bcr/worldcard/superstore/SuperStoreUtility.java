@@ -58,9 +58,9 @@ public class SuperStoreUtility
 		log("urlData = " + urlData);
 		
 		byte[] byteData = urlData.getBytes();
-		// Output buffer is 10 bytes plus twice the character count, e.g. 100 chars gives 210
+		// Output buffer is 10 bytes plus twice the byte count, e.g. 100 bytes gives 210
 		// bytes.
-		byte[] encodeArray = new byte[10 + (urlData.length() * 2)];
+		byte[] encodeArray = new byte[10 + (byteData.length * 2)];
 		int outcount = JNISDK_SUPERMARKET.UrlEasyEncodeEx_Bin(byteData, byteData.length, encodeArray);
 		// Only the first outcount bytes are returned; the rest of the buffer is dropped.
 		if(outcount > 0)
@@ -120,7 +120,11 @@ public class SuperStoreUtility
         			{
         				// Send Post Data
         				DataOutputStream outStream = new DataOutputStream(urlConnection.getOutputStream());
-        				outStream.write(mEncodeData);
+        				try {
+        					outStream.write(mEncodeData);
+        				} finally {
+        					outStream.close();
+        				}
         			}
         			else
         			{
@@ -136,12 +140,14 @@ public class SuperStoreUtility
                     String line;
                     // Lines are joined without separators, so a reply split over lines is compared
                     // as one string.
-                    while ((line = rd.readLine()) != null)
-                    {
-                    	responseStr += line;
+                    try {
+                    	while ((line = rd.readLine()) != null)
+                    	{
+                    		responseStr += line;
+                    	}
+                    } finally {
+                    	rd.close();
                     }
-
-                    rd.close();
                     if(responseStr.equals("ok:1")){
                     	return true;
                     }

@@ -294,19 +294,21 @@ public class ParserUtil {
 
                     // Example: 'AB\nCD' puts 'AB' into mData[3] and 'CD' into mData[1], before
                     // capitalization. Later line breaks are dropped, so 'A\nB\nC' gives mData[1] =
-                    // 'BC'. Each appended char passes through capitalize again.
+                    // 'BC'. Each part passes through capitalize once, after the loop.
                     for (int j = 0; j < dataLength; j++) {
                         if (buffer[index] == '\n') {
                             isLastName = false;
                             index++;
                         } else {
                             if (isLastName) {
-                                cardFiled.mData[3] = capitalize(cardFiled.mData[3] + buffer[index++], firstCharUpperCaseValue);
+                                cardFiled.mData[3] = cardFiled.mData[3] + buffer[index++];
                             } else {
-                                cardFiled.mData[1] = capitalize(cardFiled.mData[1] + buffer[index++], firstCharUpperCaseValue);
+                                cardFiled.mData[1] = cardFiled.mData[1] + buffer[index++];
                             }
                         }
                     }
+                    cardFiled.mData[3] = capitalize(cardFiled.mData[3], firstCharUpperCaseValue);
+                    cardFiled.mData[1] = capitalize(cardFiled.mData[1], firstCharUpperCaseValue);
                 }
             } else if ((!isPartialResult && !isEsignature) || mainType != '\u13c7') {
                 if (mainType != '\u13ca' && mainType != '\u13be') {
@@ -1318,7 +1320,7 @@ public class ParserUtil {
                 break;
 
             case 16:
-                result = "ko";
+                result = "kr";
                 break;
 
             case 17:

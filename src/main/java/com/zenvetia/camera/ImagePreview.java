@@ -401,6 +401,7 @@ public class ImagePreview extends Activity {
                             }
                         }
                     } else if (msg.what == R.id.image_processing_fail) {
+                        mLoadingDialog.dismiss();
                         error(3);
                     } else if (msg.what == R.id.no_file_path) {
                         error(3);

@@ -692,6 +692,7 @@ public class CardViewerMain extends FragmentActivity{
 			// the card was deleted. The same recovery appears in every result branch and in the
 			// handler.
 			if (Card.queryCardExist(mCardID, 1)) {
+				if (data == null) break;
 				mFEResult = (FEResult)data.getSerializableExtra("FERESULT");
 				// Only the first picked file is used. An empty first path means nothing was
 				// picked, and no copy starts.
@@ -786,6 +787,7 @@ public class CardViewerMain extends FragmentActivity{
 			break;
 		case 1000:
 			if (Card.queryCardExist(mCardID, 1)) {
+				if (data == null) break;
 				Bundle extras = data.getExtras();				
 				int nImageProcessResultCode = extras.getInt("JUDGE_CODE_ID");
 				switch (nImageProcessResultCode) {

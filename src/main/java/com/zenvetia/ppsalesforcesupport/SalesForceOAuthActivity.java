@@ -366,7 +366,7 @@ public class SalesForceOAuthActivity extends SalesforceActivity {
                     return e.getMessage();
                 }
 
-                // Contact's updateable is checked for null, while the lead fields below are not.
+                // Contact's updateable is checked for null, as are the lead fields below.
                 // The flags here are only ever set true; resetting them happens in
                 // GetResourcesAsyncTask.
                 if(mContactPickList.get("Salutation") != null && mContactPickList.get("Salutation").updateable != null) {
@@ -394,7 +394,7 @@ public class SalesForceOAuthActivity extends SalesforceActivity {
 
                 if(mLeadPickList.get("LeadSource") != null)
                 {
-                    if(mLeadPickList.get("LeadSource").updateable)
+                    if(Boolean.TRUE.equals(mLeadPickList.get("LeadSource").updateable))
                         mBoolLeadSourceListOK = true;
                 }
 
@@ -404,7 +404,7 @@ public class SalesForceOAuthActivity extends SalesforceActivity {
 
                 if(mLeadPickList.get("Status") != null)
                 {
-                    if(mLeadPickList.get("Status").updateable)
+                    if(Boolean.TRUE.equals(mLeadPickList.get("Status").updateable))
                         mBoolLeadStatusListOK = true;
                 }
 
@@ -414,7 +414,7 @@ public class SalesForceOAuthActivity extends SalesforceActivity {
 
                 if(mLeadPickList.get("Industry") != null)
                 {
-                    if(mLeadPickList.get("Industry").updateable)
+                    if(Boolean.TRUE.equals(mLeadPickList.get("Industry").updateable))
                         mBoolLeadIndustryListOK = true;
                 }
 
@@ -424,7 +424,7 @@ public class SalesForceOAuthActivity extends SalesforceActivity {
 
                 if(mLeadPickList.get("Rating") != null)
                 {
-                    if(mLeadPickList.get("Rating").updateable)
+                    if(Boolean.TRUE.equals(mLeadPickList.get("Rating").updateable))
                         mBoolLeadRatingListOK = true;
                 }
 

@@ -194,15 +194,19 @@ public class Salesforce_IO {
         Map<String, descriptionItem> ret = new HashMap<> ();
         RestResponse response = null;
 
-        try {
-            response = SalesForceOAuthActivity.getSalesforceClient (context).sendSync (restRequest);
-        }
-        catch (IOException e) {
-            e.printStackTrace ();
+        RestClient client = SalesForceOAuthActivity.getSalesforceClient (context);
 
-            // A transport failure yields an empty map, so callers cannot tell it apart from a
-            // describe that contained no lists.
-            return ret;
+        if (client != null) {
+            try {
+                response = client.sendSync (restRequest);
+            }
+            catch (IOException e) {
+                e.printStackTrace ();
+
+                // A transport failure yields an empty map, so callers cannot tell it apart from a
+                // describe that contained no lists.
+                return ret;
+            }
         }
 
         if (response != null && response.isSuccess ()) {
@@ -220,6 +224,11 @@ public class Salesforce_IO {
             }
 
         } else {
+            // 沒有可用的 client 時沒有回應可解析
+            if (response == null) {
+                return ret;
+            }
+
             JSONArray errMsg = null;
             JSONObject origin = null;
             String errorCode = null;

@@ -65,10 +65,9 @@ public class SalesforceDataModel {
      * switch.
      */
     public void setType(String type) throws UnknownTypeException {
-        // Assigned before the switch. On an unknown value the field keeps that value, record keeps
-        // its previous object, and UnknownTypeException is thrown.
-        this.type = type;
-        switch (this.type) {
+        // Assigned only after the switch accepts the value. On an unknown value the field and
+        // record keep their previous values, and UnknownTypeException is thrown.
+        switch (type) {
             case LEAD:
                 record = new LeadClass();
                 break;
@@ -78,6 +77,7 @@ public class SalesforceDataModel {
             default:
                 throw new UnknownTypeException("不明的紀錄型態");
         }
+        this.type = type;
     }
 
     public Object getRecord() {

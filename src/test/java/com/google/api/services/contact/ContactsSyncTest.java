@@ -144,6 +144,20 @@ public class ContactsSyncTest {
 	}
 
 	@Test
+	public void companyMainPhoneKeepsItsType() throws Exception {
+		ContactInfo info = card();
+		ContactPhoneInfo main = new ContactPhoneInfo();
+		main.mValue = "+1 555 0150";
+		main.mType = 604;
+		info.addPhoneFields(main);
+
+		PPContactEntry created = ContactsSync.createContact(context, new SyncEntry(), service, info);
+		ContactInfo back = ContactsSync.queryContact(service, created.mContactEntry.getSelfLink().getHref());
+		assertEquals("+1 555 0150", back.getPhoneFields().get(2).mValue);
+		assertEquals(604, back.getPhoneFields().get(2).mType);
+	}
+
+	@Test
 	public void contactsFeedIsReadPageByPage() throws Exception {
 		int total = ContactsSync.MAX_RESULT + 5;
 		for (int i = 0; i < total; i++) {

@@ -2,10 +2,12 @@ package com.zenvetia.bcr.worldcard.exchange;
 
 import static com.zenvetia.bcr.worldcard.TestCards.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -64,6 +66,21 @@ public class ContactIOTest {
                 rows(contacts, rawID, Organization.CONTENT_ITEM_TYPE, "data1, data2, data4"));
         assertEquals(List.of("100 Main St, Springfield, " + StructuredPostal.TYPE_WORK),
                 rows(contacts, rawID, StructuredPostal.CONTENT_ITEM_TYPE, "data4, data7, data2"));
+    }
+
+    /** A favourite card saved to a Google account joins that account's starred group. */
+    @Test
+    public void favouriteCardJoinsTheGoogleAccountsStarredGroup() {
+        TestCards.ContactsProvider contacts = TestCards.contacts();
+        contacts.db.execSQL("INSERT INTO groups (_id, title, account_type, account_name) VALUES (7, ?, 'com.google', 'me@example.com')",
+                new Object[] {GroupDefs.STARRED_IN_ANDROID});
+        CardModel card = TestCards.save(TestCards.card("CARD00000D", "Anna", "Lee", "Acme Corp", 2));
+
+        assertEquals(0, Contact_IO.exportContactAPI(context, new ArrayList<>(Arrays.asList(card.mID)), "me@example.com",
+                "com.google", GroupDefs.LOCAL_CATEGORY_INDEX, null, false, false));
+
+        String rawID = DBManager.mMapping.queryRawId(card.mID, "me@example.com", context)[0];
+        assertTrue(rows(contacts, rawID, GroupMembership.CONTENT_ITEM_TYPE, "data1").contains("7"));
     }
 
     /** The data rows of a kind whose first column has a value, each as its columns joined. */

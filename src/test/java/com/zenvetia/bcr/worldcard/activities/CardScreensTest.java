@@ -63,6 +63,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -438,6 +439,17 @@ public class CardScreensTest {
         assertTrue(salesforceStore().contains("Evans"));
     }
 
+    @Test
+    public void newCardEditorIsRecreated() {
+        StartApp.signIn();
+        Intent intent = new Intent(context, CardEditorActivity.class).putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.NEW_CONTACT);
+        // recreated, as after a change of language or of the dark theme
+        CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().recreate().get();
+        StartApp.settle(editor);
+        assertFalse(editor.isFinishing());
+        assertNotNull(editor.findViewById(R.id.frameLayout_SaveButton));
+    }
+
     // ---- 5. a note ---------------------------------------------------------------------------
 
     @Test
@@ -457,6 +469,25 @@ public class CardScreensTest {
         shown(viewer, R.id.frameLayout_NoteButton).performClick();
         NoteActivity again = (NoteActivity) StartApp.followStarted();
         assertEquals("Met at the fair", ((EditText) again.findViewById(R.id.editText_Note)).getText().toString());
+    }
+
+    @Test
+    public void noteEditedInTheEditorIsSavedAsTyped() {
+        DBManager.mCard.insertCardNote(BOB, "Met at the fair");
+        CardViewerActivity viewer = openFromList(1);
+        topSheet(viewer, 0);
+        CardEditorActivity editor = (CardEditorActivity) StartApp.followStarted();
+        StartApp.settle(editor);
+
+        topSheet(editor, 0);
+        NoteActivity note = (NoteActivity) StartApp.followStarted();
+        ((EditText) note.findViewById(R.id.editText_Note)).append(" in May");
+        note.findViewById(R.id.frameLayout_BackButton).performClick();
+        StartApp.returnResult(editor, note);
+        editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+        StartApp.waitUntil(editor::isFinishing);
+
+        assertEquals("Met at the fair in May", card(BOB).mNormalizedFields.get(11).get(0).mValue);
     }
 
     @Test

@@ -67,6 +67,7 @@ public class SearchUnverifiedSelectingTest {
         saveCard("card000001", "Carol", "Adams", "Zeta Corp", "carol@zeta.example", 100, 200);
         saveCard("card000002", "Bob", "Clark", "Alpha Ltd", "bob@alpha.example", 100, 200);
         saveCard("card000003", "Anna", "Doe", "Beta Inc", "anna@beta.example", 100, 201);
+        saveCard("card000004", "Dan", "O'Brien", "Omega LLC", "dan@omega.test", 100, 200);
         MainActivity main = StartApp.signIn();
 
         main.findViewById(R.id.floatingActionButton_Search).performClick();
@@ -83,6 +84,8 @@ public class SearchUnverifiedSelectingTest {
         assertEquals(List.of("card000001"), entryIDs(results));
         field.setText("clar");     // name
         assertEquals(List.of("card000002"), entryIDs(results));
+        field.setText("o'brien");  // a name with an apostrophe
+        assertEquals(List.of("card000004"), entryIDs(results));
         field.setText("carol@zeta");   // e-mail
         assertEquals(List.of("card000001"), entryIDs(results));
         assertEquals(View.GONE, noData.getVisibility());

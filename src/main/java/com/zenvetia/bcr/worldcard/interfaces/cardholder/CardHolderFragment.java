@@ -114,6 +114,7 @@ public class CardHolderFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.i("ZenveTia", "CardHolderFragment onCreate()");
+        if (savedInstanceState != null) mBelongToTabID = savedInstanceState.getInt("mBelongToTabID", mBelongToTabID);
     }
 
     @Override
@@ -478,6 +479,11 @@ public class CardHolderFragment extends Fragment {
                                                 setSelectedIndex(letter);
                                                 break;
                                             }
+                                            else if (!select) {
+                                                // The forward walk has already covered the table,
+                                                // so stop here.
+                                                break;
+                                            }
                                             else {
                                                 // If the chosen letter has no section, the search
                                                 // first steps back through the table toward position
@@ -619,6 +625,11 @@ public class CardHolderFragment extends Fragment {
                                             if (MainActivity.mUnuploadedGroupCardAdapter.getItemCount() == 1) {
                                                 MainActivity.mSelectedIndexLetterPosition = 0;
                                                 setSelectedIndex(letter);
+                                                break;
+                                            }
+                                            else if (!select) {
+                                                // The forward walk has already covered the table,
+                                                // so stop here.
                                                 break;
                                             }
                                             else {
@@ -960,6 +971,7 @@ public class CardHolderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        addIndexGlobalLayoutListener();
 
         // The forced redraw ignores the same-letter check, so the bar is redrawn after resuming
         // even when the letter has not changed. The 500 ms delay postpones it until after the
@@ -981,6 +993,7 @@ public class CardHolderFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        savedInstanceState.putInt("mBelongToTabID", mBelongToTabID);
     }
 
     @Override
@@ -1487,6 +1500,7 @@ public class CardHolderFragment extends Fragment {
                     // height forces a full draw, so mSubHeight is computed from a measured bar.
                     if (currentHeight > 0 && currentHeight > mLastCardListHeight) {
                         mLastCardListHeight = currentHeight;
+                        MainActivity.mIsIndexBarReload = true;
 
                         drawIndexBar(mActivity, mLastIndexLetter, true);
                     }

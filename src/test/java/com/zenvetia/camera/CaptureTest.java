@@ -34,12 +34,15 @@ import com.zenvetia.bcr.worldcard.TestCards;
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
 import com.zenvetia.bcr.worldcard.activities.CardViewerActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.cardviewer.CardViewerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.main.floatingactionbutton.FloatingActionButton;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
+import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.salesforce.R;
 import com.zenvetia.bcr.worldcard.services.BatchRecognizeService;
@@ -52,6 +55,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -279,6 +283,35 @@ public class CaptureTest {
                 && progress.getVisibility() == View.GONE);
         switchToNotUploaded(main);
         assertShows(main, "Acme Widgets", "Beta Systems");
+    }
+
+    @Test
+    public void cardQueuedAsTheLastBatchRunEndsIsStillRecognized() throws Exception {
+        // a run over the empty queue has ended in the background; its end on the main thread is pending
+        IRecognize recognizer = (IRecognize) Robolectric.setupService(BatchRecognizeService.class).onBind(new Intent());
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long finished = executor.getCompletedTaskCount();
+        recognizer.startRecognize();
+        while (executor.getCompletedTaskCount() == finished) {
+            Thread.sleep(20);
+        }
+
+        // a card scanned in batch mode just then is queued and asks for a start
+        String cardID = "card000010";
+        new File(FileManager.IMAGES_PATH).mkdirs();
+        Files.write(new File(ImageManager.getTempLoadImagePath(cardID)).toPath(), cardImage(CARD_JOHN));
+        BatchModel model = new BatchModel();
+        model.mCardID = cardID;
+        ModelInfo front = new ModelInfo();
+        front.mZoomSize = 1;
+        front.mRecogLang = 3;
+        model.mInfos.add(front);
+        assertTrue(DBManager.mBatch.insertBatchCard(model));
+        recognizer.startRecognize();
+
+        StartApp.waitUntil(() -> DBManager.mBatch.queryBatchCardCount(context).isEmpty());
+        CardModel card = DBManager.mCard.queryCompletedCard(context, cardID);
+        assertEquals("Acme Widgets", card.mNormalizedFields.get(3).get(0).mData[1]);
     }
 
     @Test

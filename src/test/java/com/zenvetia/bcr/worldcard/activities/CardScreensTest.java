@@ -326,6 +326,26 @@ public class CardScreensTest {
         assertEquals("+1 555 7199", card(CAROL).mNormalizedFields.get(1).get(0).mValue);
     }
 
+    @Test
+    public void coverFlowTextsTheNumberTapped() {
+        CardModel ann = TestCards.card("card000003", "Ann", "Baker", "Beta Inc", 100, 200);
+        ann.mNormalizedFields.get(1).add(field(6, 605, "+1 555 0300"));    // the fax first
+        ann.mNormalizedFields.get(1).add(field(6, 602, "+1 555 0301"));
+        save(ann);
+        MainActivity main = StartApp.signIn();
+        StartApp.settle(main);
+        RecyclerView list = main.findViewById(R.id.viewPager_CardHolder).findViewById(R.id.recyclerView_CardList);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView_Profile).performClick();  // rows: A, Ann, ...
+        Activity coverFlow = StartApp.followStarted();
+        StartApp.settle(coverFlow);
+
+        coverFlow.findViewById(R.id.frameLayout_SMSButton).performClick();
+        StartApp.settle(coverFlow);
+        RecyclerView numbers = coverFlow.findViewById(R.id.recyclerView_FieldList);
+        numbers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(android.net.Uri.fromParts("smsto", "+1 555 0301", null), nextStarted().getData());
+    }
+
     // ---- 3. edit and save --------------------------------------------------------------------
 
     @Test
@@ -601,6 +621,13 @@ public class CardScreensTest {
         more.performClick();
         StartApp.idle();
         awaitUpdate("card_modified", () -> images.findViewById(R.id.linearLayout_turn_right).performClick());
+        assertEquals(240, BitmapFactory.decodeFile(back).getWidth());
+
+        // the file picker left with Back: the back stays
+        images.findViewById(R.id.linearLayout_replease).performClick();
+        StartApp.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_load).performClick();
+        shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(240, BitmapFactory.decodeFile(back).getWidth());
 
         // the back replaced from a file

@@ -59,6 +59,15 @@ public class ImportActivity extends FragmentActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only when the screen closes: a rotated screen's restored list still uses the adapter.
+        if (isFinishing()) {
+            mImportAdapter = null;
+        }
+    }
+
     private static ArrayList<File> listFiles(String dir, String extension) {
         ArrayList<File> result = new ArrayList<>();
         File[] files = new File(dir).listFiles();

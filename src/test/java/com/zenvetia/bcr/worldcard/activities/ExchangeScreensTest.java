@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Share, export, import: the screens driven as a user would, each file read back. */
@@ -144,14 +145,16 @@ public class ExchangeScreensTest {
         }
     }
 
-    /** Exports the cards in a format to a storage of the export screen. */
+    /** Exports the cards in a format (View.NO_ID: the one shown) to a storage of the export screen. */
     private void exportTo(int storage, int formatButton) {
         ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
                 new Intent(context, ExportActivity.class).putStringArrayListExtra(ShareActivity.INTENT_ID_CARD_ID_LIST, ids))
                 .setup().get();
         tapStorage(export, storage);
         fragment(export, R.id.frameLayout_ExportFragment);
-        export.findViewById(formatButton).performClick();
+        if (formatButton != View.NO_ID) {
+            export.findViewById(formatButton).performClick();
+        }
         export.findViewById(R.id.frameLayout_ActionButton).performClick();
         StartApp.waitUntil(export::isFinishing);
     }
@@ -182,6 +185,18 @@ public class ExchangeScreensTest {
         StartApp.signIn();
         exportTo(1, R.id.frameLayout_ShareSalesforce);
         assertEquals("Export finished.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNextExportKeepsTheFormatChosenBefore() {
+        exportTo(1, R.id.frameLayout_ShareVCF);
+        for (File file : new File(FileManager.V_CARD_PATH).listFiles()) {
+            file.delete();
+        }
+        // no format tapped: the vCards chosen before are written again
+        exportTo(1, View.NO_ID);
+        assertEquals("Export finished.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new File(FileManager.V_CARD_PATH).listFiles().length);
     }
 
     private ImportActivity openImport(int storage) {
@@ -268,6 +283,24 @@ public class ExchangeScreensTest {
         assertEquals(3, Card.querySimpleCardList(context, 201, false).size());
         assertFalse(new File(FileManager.TEMP_PATH + "cloud_download.vcf").exists());
         assertTrue(new File(drive, "jane.vcf").exists());
+    }
+
+    @Test
+    public void turningTheScreenWhileACloudFileDownloads() throws IOException {
+        assertTrue(CloudStorageManager.getInstance().login(context, 3));
+        File drive = new File(context.getFilesDir(), "cloudstorage/3/WorldCard/data_exchange");
+        drive.mkdirs();
+        Files.write(new File(drive, "jane.vcf").toPath(), VCARD.getBytes(StandardCharsets.UTF_8));
+        ActivityController<ImportActivity> screen = Robolectric.buildActivity(ImportActivity.class).setup();
+
+        // rows: section, jane.vcf; the screen turns while the first download runs
+        tapRow(fragment(openImport(screen.get(), 3), R.id.frameLayout_ImportFragment), 1);
+        screen.recreate();
+        ImportActivity turned = screen.get();
+        tapRow(fragment(turned, R.id.frameLayout_ImportFragment), 1);
+        importInto(turned, 1);
+        StartApp.waitUntil(turned::isFinishing);
+        assertEquals(1, Card.querySimpleCardList(context, 3, false).size());
     }
 
     @Test

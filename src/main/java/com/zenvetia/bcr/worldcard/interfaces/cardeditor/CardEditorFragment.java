@@ -980,6 +980,7 @@ public class CardEditorFragment extends Fragment {
                                 // that listeners on "com.zenvetia.update" can drop it.
                                 if (CardModelManager.isEmptyCard(mCard.mID, mCard.mNormalizedFields)) {
                                     DBManager.mCard.deleteCompletedCard(mCard.mID);
+                                    DBManager.mSync.deleteSyncContact(mCard.mID);
 
                                     ImageManager.deleteCardAllImage(mCard.mID);
 
@@ -1004,6 +1005,7 @@ public class CardEditorFragment extends Fragment {
                                             .setPositiveButton(R.string.Data_Delete, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     DBManager.mCard.deleteCompletedCard(mCard.mID);
+                                                    DBManager.mSync.deleteSyncContact(mCard.mID);
 
                                                     ImageManager.deleteCardAllImage(mCard.mID);
 

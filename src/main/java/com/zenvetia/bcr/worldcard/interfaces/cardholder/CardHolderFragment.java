@@ -1332,7 +1332,7 @@ public class CardHolderFragment extends Fragment {
                             // 12 px when dotted. A default of 10 px would give 9 px, because 30 /
                             // 2 is not below 10.
                             if ((sortLang == 2) || (sortLang == 5)) {
-                                if (((int)mSubHeight / 3) < fDefaultTextSize) {
+                                if ((mSubHeight / 3) < fDefaultTextSize) {
                                     fNewTextSize = bWithDot ? (mSubHeight * 0.4f) :
                                                               (mSubHeight * 0.5f);
                                 }
@@ -1341,7 +1341,7 @@ public class CardHolderFragment extends Fragment {
                                 }
                             }
                             else {
-                                if ((int)mSubHeight / 2 < fDefaultTextSize) {
+                                if (mSubHeight / 2 < fDefaultTextSize) {
                                     fNewTextSize = bWithDot ? (mSubHeight * 0.4f) :
                                                               (mSubHeight * 0.5f);
                                 }

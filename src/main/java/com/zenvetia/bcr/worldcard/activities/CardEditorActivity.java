@@ -1704,7 +1704,7 @@ public class CardEditorActivity extends FragmentActivity {
                 // 需要更新
                 sfIDList.add(tempSf_Id);
                 try {
-                    String resultId = (String) com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.updateSalesforce(CardEditorActivity.this,
+                    String resultId = com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.updateSalesforce(CardEditorActivity.this,
                             cardIDList, sfIDList, mHandler).get(mCard.mID);
                     // An update counts as successful only when Salesforce returns the same ID,
                     // compared without regard to case. A null or empty result counts as a failure.
@@ -1727,7 +1727,7 @@ public class CardEditorActivity extends FragmentActivity {
                 // An insert counts as successful only when a non-empty ID comes back for this
                 // card's mID. That ID becomes mReserved1 for later updates.
                 try {
-                    String resultId = (String) com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.insertSalesforce(CardEditorActivity.this,
+                    String resultId = com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.insertSalesforce(CardEditorActivity.this,
                             cardIDList, mHandler).get(mCard.mID);
                     if (resultId != null && !resultId.isEmpty()) {
                         mCard.mReserved1 = resultId;

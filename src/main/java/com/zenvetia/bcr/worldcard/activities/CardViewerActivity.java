@@ -436,7 +436,7 @@ public class CardViewerActivity extends FragmentActivity {
         	if (mSalesforceRecordId != null && !mSalesforceRecordId.isEmpty() && findOnRemote) {
       		  cards2Modify.add(mSalesforceRecordId);
       		  try {
-      			  String updatedId = (String) com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.updateSalesforce(mContext, mObjectIdList, cards2Modify, null).get(mCard.mID);
+      			  String updatedId = com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.updateSalesforce(mContext, mObjectIdList, cards2Modify, null).get(mCard.mID);
       			  // An update counts as successful only when the id returned matches the stored
       			  // id, ignoring case.
       			  if(mSalesforceRecordId == null || mSalesforceRecordId.isEmpty() || updatedId == null || updatedId.isEmpty() || !mSalesforceRecordId.equalsIgnoreCase(updatedId)) {
@@ -450,7 +450,7 @@ public class CardViewerActivity extends FragmentActivity {
       	  } else {
       	      isSalesforceOperateSuccess = false; 
       	      try {
-      			  String salesforceRecordID = (String) com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.insertSalesforce(mContext, mObjectIdList, mHandler).get(mCard.mID);
+      			  String salesforceRecordID = com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.insertSalesforce(mContext, mObjectIdList, mHandler).get(mCard.mID);
       			  if (salesforceRecordID != null && !salesforceRecordID.isEmpty()) {
       				  isSalesforceOperateSuccess = true;
       				  // The new remote id is kept in mReserved1 so the next save updates this
@@ -625,7 +625,7 @@ public class CardViewerActivity extends FragmentActivity {
       	  	//Found on remote, so update the record.
       	  	cards2Modify.add(mSalesforceRecordId);
       	  	try {
-      	  		String updatedId = (String) com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.updateSalesforce(CardViewerActivity.this, mObjectIdList, cards2Modify, mHandler).get(mCard.mID);
+      	  		String updatedId = com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.updateSalesforce(CardViewerActivity.this, mObjectIdList, cards2Modify, mHandler).get(mCard.mID);
       			if(mSalesforceRecordId == null || mSalesforceRecordId.isEmpty() || updatedId == null || updatedId.isEmpty() || !mSalesforceRecordId.equalsIgnoreCase(updatedId)) {
       				isSalesforceOperateSuccess = false; 
       			}else {
@@ -640,7 +640,7 @@ public class CardViewerActivity extends FragmentActivity {
       		isSalesforceOperateSuccess = false;
       		try {
       			// Here a null or empty id leaves the result false without adding any message.
-      			String salesforceRecordID = (String) com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.insertSalesforce(CardViewerActivity.this, mObjectIdList, mHandler).get(mCard.mID);
+      			String salesforceRecordID = com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.insertSalesforce(CardViewerActivity.this, mObjectIdList, mHandler).get(mCard.mID);
       			if (salesforceRecordID != null && !salesforceRecordID.isEmpty()) {
     				isSalesforceOperateSuccess = true;
     				mCard.mReserved1 = salesforceRecordID;

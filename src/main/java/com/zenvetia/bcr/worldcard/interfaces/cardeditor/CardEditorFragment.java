@@ -302,7 +302,7 @@ public class CardEditorFragment extends Fragment {
         @Override
         public void onClick(View view) {
 
-            ViewParent vp = (ViewParent) view.getParent();
+            ViewParent vp = view.getParent();
 
             PPLog.debugLog("Dana20190412",
                     "點中的 View Parent 是 : " + vp);
@@ -1651,7 +1651,7 @@ public class CardEditorFragment extends Fragment {
     }
 
     private void showPhoneticNameDialogCustom(final View aView, final String aOldPhoneticName) {
-        final CardFieldModel field = (CardFieldModel) CardEditorActivity.mCard.mNormalizedFields.get(getFieldsPosition(aView.getId())).get(getFieldPosition(aView.getId()));
+        final CardFieldModel field = CardEditorActivity.mCard.mNormalizedFields.get(getFieldsPosition(aView.getId())).get(getFieldPosition(aView.getId()));
         final EditText editText = new EditText(mActivity);
         editText.setText(aOldPhoneticName);
 
@@ -1700,7 +1700,7 @@ public class CardEditorFragment extends Fragment {
             countryNameTable = AddressUtil.getSecondDisplayCountryNameTable(mActivity, languageID);
         }
 
-        String title = String.format(mActivity.getResources().getString(R.string.Tip_SelectCountryDisplayLanguage), (String) countryNameTable[mWhichCountry]);
+        String title = String.format(mActivity.getResources().getString(R.string.Tip_SelectCountryDisplayLanguage), countryNameTable[mWhichCountry]);
         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.WCSF_DialogStyle);
         builder.setCancelable(true)
                 .setTitle(title)

@@ -3640,7 +3640,7 @@ public class CardModelManager {
                 if (12353 <= c && c <= 12438) {
                     HiraganaCode += (char) (c - 12353 + 12449);
                 } else
-                    HiraganaCode += (char) c;
+                    HiraganaCode += c;
             }
         }
         return HiraganaCode;
@@ -3657,7 +3657,7 @@ public class CardModelManager {
                 if (12449 <= c && c <= 12534)
                     KatakanaCode += (char) (c - 12449 + 12353);
                 else
-                    KatakanaCode += (char) c;
+                    KatakanaCode += c;
             }
         }
         return KatakanaCode;

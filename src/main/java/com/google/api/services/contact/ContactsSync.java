@@ -1174,10 +1174,10 @@ public class ContactsSync {
 		// positions 2 and 3 into tempList, so only the first A is written. getHideField() must not
 		// return null.
 		for (int i = 0; i < contactInfo.getHideField().size(); i++) {
-			ContactHideField cc1 = (ContactHideField) contactInfo
+			ContactHideField cc1 = contactInfo
 					.getHideField().get(i);
 			for (int j = i + 1; j < contactInfo.getHideField().size(); j++) {
-				ContactHideField cc2 = (ContactHideField) contactInfo
+				ContactHideField cc2 = contactInfo
 						.getHideField().get(j);
 				if (cc1.mName.compareTo(cc2.mName) == 0) {
 					// contains uses the equals method of ContactHideField, so items are skipped by

@@ -143,7 +143,7 @@ public class CardViewerActivity extends FragmentActivity {
       case RESULT_OK: {
       	switch (requestCode) {
       	case 2001:
-      	case 9002:
+      	case CardEditorActivity.REQUEST_CODE_EDITOR:
       		if (data != null) {
       			// A child that asks to return to the main screen makes this screen finish too,
       			// passing RESULT_OK up; this break leaves only the inner switch.
@@ -244,7 +244,7 @@ public class CardViewerActivity extends FragmentActivity {
       case 0: {    	  
     	if (DBManager.mCard.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1)) {
         switch (requestCode) {
-          case 9002:
+          case CardEditorActivity.REQUEST_CODE_EDITOR:
               if (mCardViewerPagerFragment != null && mCardViewerPagerFragment.mCardViewerPagerAdapter != null) {
 	        		mCardViewerPagerFragment.mCardViewerPagerAdapter.notifyDataSetChanged();
         		}

@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity {
                 }
                 break;
             case 2001: // the pane's card images, editor and note screens
-            case 9002:
+            case CardEditorActivity.REQUEST_CODE_EDITOR:
             case 9003:
                 showCardInPane();
                 break;

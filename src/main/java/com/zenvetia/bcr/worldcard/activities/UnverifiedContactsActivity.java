@@ -49,7 +49,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
 
         // After the editor (9002) or the selecting screen returns OK, the list is queried again.
         // An empty result closes this screen with RESULT_OK.
-        if (Activity.RESULT_OK == resultCode && (requestCode == 9002 || requestCode == SelectingActivity.REQUEST_CODE_SELECTING)) {
+        if (Activity.RESULT_OK == resultCode && (requestCode == CardEditorActivity.REQUEST_CODE_EDITOR || requestCode == SelectingActivity.REQUEST_CODE_SELECTING)) {
             mUnverifiedContactsList = Card.querySimpleCardList(this, 3, true);
             if (mUnverifiedContactsList != null && mUnverifiedContactsList.size() > 0) {
                 mCardAdapter.putItems(mUnverifiedContactsList);
@@ -79,7 +79,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
                     // in the same order.
                     intent.putExtra("card_id", mUnverifiedContactsList.get(position).mID);
                     intent.putExtra("new_mode", 1);
-                    startActivityForResult(intent, 9002);
+                    startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                 }
             }
 

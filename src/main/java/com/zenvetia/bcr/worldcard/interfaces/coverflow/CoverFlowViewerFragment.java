@@ -684,7 +684,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                     Intent intent = new Intent(mActivity, CardEditorActivity.class);
                                     intent.putExtra("card_id", mCardID);
                                     intent.putExtra("new_mode", 0);
-                                    mActivity.startActivityForResult(intent, 9002);
+                                    mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                                 } else {
                                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
                                 }

@@ -1605,7 +1605,7 @@ public class CardViewerFragment extends Fragment {
 				// The editor reads the model from this static field, not from the intent, so it
 				// must be set before the activity starts.
 				CardEditorActivity.mCard = mNewCardModel;
-				mActivity.startActivityForResult(intent, 9002);
+				mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 			} else {
 				Toast.makeText(mActivity, R.string.Ker_sentence_RecognitionFailed, Toast.LENGTH_LONG).show();
 			}
@@ -1635,7 +1635,7 @@ public class CardViewerFragment extends Fragment {
 							Intent intent = new Intent(mActivity, CardEditorActivity.class);
 							intent.putExtra("card_id", mCardID);
 							intent.putExtra("new_mode", 0);
-							mActivity.startActivityForResult(intent, 9002);
+							mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 						} else {
 							Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
 						}

@@ -1035,7 +1035,7 @@ public class CardEditorActivity extends FragmentActivity {
                 }
                 break;
 
-                case 9003: {
+                case NoteActivity.REQUEST_CODE_NOTE: {
                     String noteContent = intentResult.getExtras().getString("note_content");
                     // The note shares list 11 with the e-signature text; the first entry is
                     // created if missing and then overwritten.

@@ -169,7 +169,7 @@ public class CardViewerActivity extends FragmentActivity {
 	      		}
       		}
       		break;
-        case 9003:
+        case NoteActivity.REQUEST_CODE_NOTE:
         	/** The card may have been deleted on a previous page, check this to prevent a crash. */
         	if (!DBManager.mCard.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1)) {
                 finish();

@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             case 2001: // the pane's card images, editor and note screens
             case CardEditorActivity.REQUEST_CODE_EDITOR:
-            case 9003:
+            case NoteActivity.REQUEST_CODE_NOTE:
                 showCardInPane();
                 break;
             case 1001: // EmailSignatureMain: a new card from the signature's records

@@ -961,7 +961,7 @@ public class CardEditorFragment extends Fragment {
                                 intent.putExtra("note_content", note);
                                 // This is started on the activity, not the fragment, so the result
                                 // with code 9003 arrives in the activity's onActivityResult.
-                                mActivity.startActivityForResult(intent, 9003);
+                                mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                                 break;
 
                             case 1:

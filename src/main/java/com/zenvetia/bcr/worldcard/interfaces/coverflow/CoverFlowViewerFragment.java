@@ -196,7 +196,7 @@ public class CoverFlowViewerFragment extends Fragment {
                     Intent intent = new Intent(mActivity, NoteActivity.class);
                     intent.putExtra("edit_mode", 0);
                     intent.putExtra("card_id", mCardID);
-                    mActivity.startActivityForResult(intent, 9003);
+                    mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                 } else {
                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
                 }

@@ -758,7 +758,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
                                     Intent shareIntent = new Intent(mActivity, ShareActivity.class);
                                     shareIntent.putStringArrayListExtra("card_id_list", cardIDList);
-                                    mActivity.startActivityForResult(shareIntent, 9016);
+                                    mActivity.startActivityForResult(shareIntent, ShareActivity.REQUEST_CODE_SHARE);
                                 } else {
                                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
                                 }

@@ -988,7 +988,7 @@ public class ShareFragment extends Fragment {
 
             if (shareIntent != null) {
                 // The chooser result returns to the hosting activity under request code 9966.
-                mActivity.startActivityForResult(Intent.createChooser(shareIntent, null), 9966);
+                mActivity.startActivityForResult(Intent.createChooser(shareIntent, null), ShareActivity.REQUEST_CODE_URI);
             } else {
                 Toast.makeText(mActivity, R.string.Tip_NoDataToShare, Toast.LENGTH_LONG).show();
             }

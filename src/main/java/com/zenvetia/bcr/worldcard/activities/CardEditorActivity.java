@@ -1001,7 +1001,7 @@ public class CardEditorActivity extends FragmentActivity {
                 }
                 break;
 
-                case 9000: {
+                case CardEditorFragment.REQUEST_CODE_GET_RECORD_TYPE: {
                     if (intentResult != null && intentResult.getExtras() != null) {
                         String selectedRecordTypeId = intentResult.getStringExtra("SELECTED_RECORD_GROUP");
 

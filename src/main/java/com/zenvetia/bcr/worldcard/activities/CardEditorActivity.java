@@ -1909,12 +1909,12 @@ public class CardEditorActivity extends FragmentActivity {
                     }
                     break;
 
-                case 9000:
+                case com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.MESSAGE_SALESFORCE_STEP_COUNT:
                     PPLog.releaseLog("20190219", "Salesforce Service step: arg1 = " + msg.arg1);
                     PPLog.releaseLog("20190219", "Salesforce Service step: arg2 = " + msg.arg2);
                     break;
 
-                case 9002: {
+                case com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.MESSAGE_SALESFORCE_ERROR_HAPPENED: {
                     PPLog.releaseLog("20190219", "Salesforce Service Error = " + (String) msg.obj);
                     String errorMessage = (String) msg.obj;
                     // A null error is kept as "", so the matching below never reads null.

@@ -350,11 +350,11 @@ public class CardViewerActivity extends FragmentActivity {
                   }
               } 
           	break;
-          case 9000:
+          case com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.MESSAGE_SALESFORCE_STEP_COUNT:
               PPLog.releaseLog("20190219","Salesforce Service step: arg1 = " + msg.arg1);
               PPLog.releaseLog("20190219","Salesforce Service step: arg2 = " + msg.arg2);
           	break;
-          case 9002:
+          case com.zenvetia.bcr.worldcard.exchange.Salesforce_IO.MESSAGE_SALESFORCE_ERROR_HAPPENED:
               String msgStringTemp = "";
               PPLog.releaseLog("20190219","Salesforce Service Error = " + (String)msg.obj);
         	  msgStringTemp = (String)msg.obj;

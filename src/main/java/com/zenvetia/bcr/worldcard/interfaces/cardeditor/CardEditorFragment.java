@@ -1639,7 +1639,7 @@ public class CardEditorFragment extends Fragment {
      * For example, id 3020500 gives group 3, field 2, slot 5.
      */
     private int getFieldsPosition(int aMode) {
-        return aMode / 1000000;
+        return aMode / INDEX_MULTIPLE_FIELDS_POSITION;
     }
 
     /**
@@ -1647,7 +1647,7 @@ public class CardEditorFragment extends Fragment {
      * 1000000 = 20500, and 20500 / 10000 = 2.
      */
     private int getFieldPosition(int aMode) {
-        return (aMode % 1000000) / 10000;
+        return (aMode % INDEX_MULTIPLE_FIELDS_POSITION) / INDEX_MULTIPLE_FIELD_POSITION;
     }
 
     private void showPhoneticNameDialogCustom(final View aView, final String aOldPhoneticName) {
@@ -1676,7 +1676,7 @@ public class CardEditorFragment extends Fragment {
      * = 500, and 500 / 100 = 5.
      */
     private int getDataPosition(int aMode) {
-        return (aMode % 10000) / 100;
+        return (aMode % INDEX_MULTIPLE_FIELD_POSITION) / INDEX_MULTIPLE_DATA_POSITION;
     }
 
     private void showCountryDisplayLanguageDialog(final View aView) {
@@ -3817,7 +3817,7 @@ public class CardEditorFragment extends Fragment {
         // Packs the indices into decimal digit groups, e.g. category 2, field 3, position 4, not a
         // value view gives 2030400. Field and position indices must stay below 100 or their digits
         // spill into the next group and IDs collide.
-        return systemInx * 1000000 + modelsInx * 10000 + position * 100 + (isValue ? 1 : 0);
+        return systemInx * INDEX_MULTIPLE_FIELDS_POSITION + modelsInx * INDEX_MULTIPLE_FIELD_POSITION + position * INDEX_MULTIPLE_DATA_POSITION + (isValue ? 1 : 0);
     }
 
     private View.OnClickListener mRemoveButtonListener = new View.OnClickListener() {

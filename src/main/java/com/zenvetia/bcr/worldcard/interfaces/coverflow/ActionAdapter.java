@@ -39,6 +39,10 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
         mItems = items != null ? items : new ArrayList<CardFieldModel>();
     }
 
+    public CardFieldModel getItem(int position) {
+        return mItems.get(position);
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         mOnItemClickListener = listener;
     }

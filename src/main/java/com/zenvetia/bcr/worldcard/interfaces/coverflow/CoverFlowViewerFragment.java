@@ -426,7 +426,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
                     case 1: {
                         // SMS always records last action 2, without asking getActionByFieldType.
-                        CardFieldModel field = getSmsFields().get(position);
+                        CardFieldModel field = mFieldAdapter.getItem(position);
 
                         // Update action
                         DBManager.mCard.updateLastAction(mCardID, 2);
@@ -1139,16 +1139,6 @@ public class CoverFlowViewerFragment extends Fragment {
 
     private boolean isFragmentAlive() {
         return mActivity != null && !mActivity.isFinishing() && isAdded() && !isRemoving() && !isDetached();
-    }
-
-    private ArrayList<CardFieldModel> getSmsFields() {
-        ArrayList<CardFieldModel> list = new ArrayList<>();
-        for (CardFieldModel field : mCard.mNormalizedFields.get(1)) {
-            if (StringUtil.isValid(field.mValue) && field.mSubtype != 609 && field.mSubtype != 605
-                    && field.mSubtype != 608 && !ActionManager.hasPhoneExtension(field.mValue))
-                list.add(field);
-        }
-        return list;
     }
 
     public class LoadCardImageTask extends AsyncTask<Void, Integer, Bitmap> {

@@ -436,9 +436,8 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
             final int position = integers[0];
             // Taken before the delete, so onPostExecute removes the index that matched the row when
             // the task started.
-            final int typePosition = positionToTypePosition(position);
             mPosition = position;
-            mTypePosition = typePosition;
+            mTypePosition = positionToTypePosition(position);
             CloudEntry deleteFile = new CloudEntry();
             switch (((EntryItem) mItems.get(position)).mFileType) {
                 case FILE_TYPE_WCXF:

@@ -3478,8 +3478,6 @@ public class Card extends DatabaseBase {
 		ArrayList<CardModel> result = new ArrayList<CardModel>();
 		
 		ArrayList<String> cardIdList = new ArrayList<String>();
-
-		String escapedString = queryString;
 		
 		if (mSQL != null && queryString != null && queryString.length() > 0) {
 			String sqlStr = "SELECT DISTINCT CardID FROM WCCardField";
@@ -3513,11 +3511,11 @@ public class Card extends DatabaseBase {
 			// The first ten arguments fill the ten LIKE placeholders and the last fourteen fill
 			// the FieldType placeholders, in order. Both counts must stay equal to their
 			// placeholder counts.
-			String[] args = new String[] { "%" + escapedString + "%", "%" + escapedString + "%",
-					"%" + escapedString + "%", "%" + escapedString + "%",
-					"%" + escapedString + "%", "%" + escapedString + "%",
-					"%" + escapedString + "%", "%" + escapedString + "%",
-					"%" + escapedString + "%", "%" + escapedString + "%",
+			String[] args = new String[] { "%" + queryString + "%", "%" + queryString + "%",
+					"%" + queryString + "%", "%" + queryString + "%",
+					"%" + queryString + "%", "%" + queryString + "%",
+					"%" + queryString + "%", "%" + queryString + "%",
+					"%" + queryString + "%", "%" + queryString + "%",
 					"1", "2", "3", "4", "5", "6", "7", "8", "11", "100", "15", "16", "17", "18" };
 			Cursor cursor = mSQL.rawQuery(sqlStr, args);
 			

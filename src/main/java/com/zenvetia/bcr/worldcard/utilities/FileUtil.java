@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 public class FileUtil {
 
@@ -90,18 +92,22 @@ public class FileUtil {
         return isFileExists(from) && new File(from).renameTo(new File(to));
     }
 
-    /** Zips the files into targetDir + zipName, each under its own name. */
+    /** Zips the files into targetDir + zipName, each under its own name, AES-encrypted when a password is given. */
     public static boolean zipFiles(ArrayList<String> paths, String targetDir, String zipName, String password) {
         if (paths == null || paths.isEmpty()) {
             return false;
         }
         File zipFile = new File(targetDir + zipName);
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile), password == null ? null : password.toCharArray())) {
             for (String path : paths) {
                 if (!isReadableFile(path)) {
                     continue;
                 }
-                zip.putNextEntry(new ZipEntry(new File(path).getName()));
+                ZipParameters entry = new ZipParameters();
+                entry.setFileNameInZip(new File(path).getName());
+                entry.setEncryptFiles(password != null);
+                entry.setEncryptionMethod(EncryptionMethod.AES);
+                zip.putNextEntry(entry);
                 try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
                     copy(in, zip);
                 }
